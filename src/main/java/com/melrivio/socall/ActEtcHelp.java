@@ -1,0 +1,77 @@
+package com.melrivio.socall;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v7.app.ActionBarActivity;
+import android.view.MenuItem;
+import android.widget.TextView;
+
+import java.io.BufferedInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+/**
+ * Shows a plain-text help file read from the app assets.
+ */
+public class ActEtcHelp extends ActionBarActivity {
+
+	Context	mContext;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_etc_help);
+		ActMain.setAppBackground(findViewById( R.id.top_layout));
+		
+		mContext=this;
+		
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		
+		String textFileName="roaming_help.txt";
+		
+		TextView settingText=(TextView)findViewById(R.id.textSetting);
+		settingText.setTextColor( 0xff000000);
+		
+		// App type 400 gets its own help file; all other types use the roaming one.
+		if ( ActMain.appType==400 )
+			textFileName="namyang_help.txt";
+		
+		String title=getIntent().getStringExtra( "title");
+		
+		// Without a non-empty "title" extra, the screen closes at once and no text is loaded.
+		if ( title==null || title.equals("")){
+			finish();
+			return;
+		}
+		else{
+			settingText.setText( loadText( textFileName ));
+		}
+	}
+	
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		int id=item.getItemId();
+		
+		if ( id== android.R.id.home ){
+			// Reports a cancel to the caller before going back.
+			setResult( RESULT_CANCELED );
+			onBackPressed();
+		}
+		return super.onOptionsItemSelected(item);
+	}
+	
+    /**
+     * Reads an asset into a String using the platform default charset. Returns null if the asset
+     * cannot be opened.
+     */
+    public String loadText( String path ) {  
+        String test = null;  
+        try{  
+            InputStream is = (mContext).getAssets().open(path);  
+            BufferedInputStream bis = new BufferedInputStream(is);  
+            byte[] buffer = new byte[4096];   
+            bis.read(buffer);   
+            test=new String(buffer);  
+        } catch (IOException e){}
+        return test;
+    }	/// end of loadText()
+}

@@ -1,0 +1,7 @@
+package com.velrania.vietnamcall;
+
+/**
+ * Empty subclass that exposes the shared activity under this package.
+ */
+public class ActCallProcess extends com.melrivio.socall.ActCallProcess {
+}

@@ -1,0 +1,7 @@
+package com.velrania.vietnamcall;
+
+/**
+ * Adds nothing; it makes the base activity available under this package.
+ */
+public class ActContactAll extends com.melrivio.socall.ActContactAll {
+}

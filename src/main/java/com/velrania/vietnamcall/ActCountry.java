@@ -1,0 +1,7 @@
+package com.velrania.vietnamcall;
+
+/**
+ * Empty subclass that exposes the shared activity in this package.
+ */
+public class ActCountry extends com.melrivio.socall.ActCountry {
+}

@@ -1,0 +1,7 @@
+package com.velrania.vietnamcall;
+
+/**
+ * Adds nothing; it publishes the shared activity within this package.
+ */
+public class ActGtoIntent extends com.melrivio.socall.ActGtoIntent {
+}

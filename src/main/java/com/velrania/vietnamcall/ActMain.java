@@ -1,0 +1,7 @@
+package com.velrania.vietnamcall;
+
+/**
+ * Empty subclass that makes the base activity available within this package.
+ */
+public class ActMain extends com.melrivio.socall.ActMain {
+}
