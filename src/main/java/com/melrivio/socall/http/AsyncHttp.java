@@ -73,10 +73,11 @@ public class AsyncHttp extends AsyncTask<String, Void, Boolean>{
 	AsyncHttpListener mListener;
 	String _strResult;
 
-	final static String _baseUrl = "http://203.0.113.21/sj/";
+	// The system property socall.server points the app at another server (the local one in stubs/).
+	final static String _baseUrl = System.getProperty("socall.server", "http://203.0.113.21") + "/sj/";
 	
-	final static String _baseFax = "http://203.0.113.81/mms/";
-    final static String _baseSJ = "http://voice-api.example/zerobase/skb/";
+	final static String _baseFax = System.getProperty("socall.server", "http://203.0.113.81") + "/mms/";
+    final static String _baseSJ = System.getProperty("socall.server", "http://voice-api.example") + "/zerobase/skb/";
 
 	static final public int work_country = 5001;
 	
@@ -264,7 +265,7 @@ public class AsyncHttp extends AsyncTask<String, Void, Boolean>{
 
 			if ( _work == work_product_point )
 			{
-				String url = "http://203.0.113.117/ny070/?pnumber="+params[0];
+				String url = System.getProperty("socall.server", "http://203.0.113.117") + "/ny070/?pnumber="+params[0];
 				return doReadUrl(url);
 			}
 			else if ( _work == work_fax_auth )

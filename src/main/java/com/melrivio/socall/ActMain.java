@@ -1,0 +1,110 @@
+package com.melrivio.socall;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTabHost;
+import android.support.v7.app.ActionBarActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+
+/**
+ * The main screen: the tabs of the app (0 call, 1 contacts, 2 history, 3 group talk, 4 points, 5 etc).
+ * Switching a tab attaches its fragment again, so the fragment's onResume picks up what the caller
+ * left in its statics.
+ */
+public class ActMain extends ActionBarActivity {
+	// 100: SoCall, 200: Vietnam (this build), 300: SJ Roaming, 400: Namyang
+	public static int appType = 200;
+
+	public static final int requestUser = 9001;
+
+	// The tab that the next ActMain opens with.
+	public static int start_tab = 0;
+
+	FragmentTabHost mTabHost;
+	ArrayList<Integer> mTabLabels = new ArrayList<Integer>();
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_main);
+
+		mTabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
+		mTabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
+
+		int tab = start_tab;
+		start_tab = 0;
+		mTabHost.setCurrentTabByTag(String.valueOf(tab));
+		updateTitle();
+
+		startActivity(new Intent(this, ActIntro.class));
+	}
+
+	void addTab(int index, Class<? extends Fragment> fragment, int label) {
+		mTabHost.addTab(mTabHost.newTabSpec(String.valueOf(index)).setIndicator(getString(label)), fragment, null);
+		mTabLabels.add(label);
+	}
+
+	public void changeTab(int index) {
+		mTabHost.setCurrentTabByTag(String.valueOf(index));
+	}
+
+	/** Reads the title and the tab labels again, after the language was changed. */
+	public void updateTitle() {
+		setTitle(R.string.app_name);
+		for (int i = 0; i < mTabLabels.size(); i++) {
+			View tab = mTabHost.getTabWidget().getChildTabViewAt(i);
+			TextView title = tab == null ? null : (TextView) tab.findViewById(android.R.id.title);
+			if (title != null)
+				title.setText(mTabLabels.get(i));
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+
+		// Results of activities that fragments started through this activity.
+		if ((requestCode >> 16) != 0)
+			return;
+		String tab = null;
+		if (requestCode == 1001 || requestCode == requestUser)
+			tab = "0";
+		else if (requestCode == 2002)
+			tab = "1";
+		else if (requestCode == 4001)
+			tab = "2";
+		Fragment fragment = tab == null ? null : getSupportFragmentManager().findFragmentByTag(tab);
+		if (fragment != null)
+			fragment.onActivityResult(requestCode, resultCode, data);
+	}
+
+	public static void setAppBackground(View v) {
+		if (v != null)
+			v.setBackgroundColor(appType == 200 ? 0xfffbeeea : 0xffe8f2f5);
+	}
+
+	/** No banner is served to this app: the banner area stays hidden. */
+	public static void setBanner(Activity activity, View banner) {
+		if (banner != null)
+			banner.setVisibility(View.GONE);
+	}
+
+	/** Every view below root whose tag equals tag. */
+	public static ArrayList<View> findViewWithTag(ViewGroup root, String tag) {
+		ArrayList<View> found = new ArrayList<View>();
+		for (int i = 0; root != null && i < root.getChildCount(); i++) {
+			View child = root.getChildAt(i);
+			if (tag.equals(child.getTag()))
+				found.add(child);
+			if (child instanceof ViewGroup)
+				found.addAll(findViewWithTag((ViewGroup) child, tag));
+		}
+		return found;
+	}
+}

@@ -1,0 +1,7 @@
+package localserver;
+
+/** The local server's pages for group talk (issue 7). */
+class GtoPages {
+    static void register(LocalServer server) {
+    }
+}
