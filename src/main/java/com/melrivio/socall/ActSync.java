@@ -122,7 +122,7 @@ public class ActSync extends ActionBarActivity {
 		}
 	}
 	
-	String getDeviceId() {
+	String getPhoneDeviceId() {
 		String deviceId = null;
 		try {
 			TelephonyManager tManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
@@ -144,7 +144,7 @@ public class ActSync extends ActionBarActivity {
 	
 	void syncPhoneData(ProgressHandler handler) {
 		String appver = getAppVersionName();
-		String deviceid = getDeviceId();
+		String deviceid = getPhoneDeviceId();
 		TelephonyManager tm = (TelephonyManager) getApplicationContext().getSystemService(TELEPHONY_SERVICE);
 
 		SharedPreferences pref = getSharedPreferences("userPref", 0); 
