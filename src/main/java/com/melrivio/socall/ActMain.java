@@ -36,6 +36,18 @@ public class ActMain extends ActionBarActivity {
 
 		mTabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
 		mTabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
+		// tab 0: call
+
+		// tab 1: contacts
+
+		// tab 2: history
+
+		// tab 3: group talk
+
+		// tab 4: points
+
+		// tab 5: etc
+
 
 		int tab = start_tab;
 		start_tab = 0;

@@ -1,0 +1,42 @@
+package com.melrivio.socall;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import localserver.LocalServer;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** The phone's side for tests: the local server, a user who went through registration, waiting. */
+public class TestPhone {
+    public static LocalServer server() throws Exception {
+        return LocalServer.get();
+    }
+
+    /** userPref as the registration chain leaves it, for a Vietnamese number. */
+    public static void registered(String phoneNumber) {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("userPref", 0).edit()
+                .putString("Language", "enUS")
+                .putString("phoneNumber", phoneNumber)
+                .putBoolean("Agreement", true)
+                .putString("deviceId", "test-device")
+                .putBoolean("syncNumber", true)
+                .putString("countryIso", "vn")
+                .commit();
+    }
+
+    /** Runs the main looper until done holds (background tasks post their results to it). */
+    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
