@@ -17,7 +17,7 @@ for aar in $T/aar/*.aar $T/aar-test/*.aar; do
   [ -f "$dir/classes.jar" ] && (cd $out && unzip -qo ../../"$dir"/classes.jar)
 done
 aapt package -f -m -M src/main/AndroidManifest.xml -S src/main/res -S $T/aar/appcompat-v7/res \
-  -A src/main/assets --auto-add-overlay --extra-packages android.support.v7.appcompat \
+  $(test -d src/main/assets && echo -A src/main/assets) --auto-add-overlay --extra-packages android.support.v7.appcompat \
   --custom-package com.melrivio.socall \
   -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r -F $T/resources.ap_
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
