@@ -2,14 +2,21 @@ package com.melrivio.socall;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
+import android.provider.ContactsContract;
 import android.os.Looper;
 
 import java.util.function.BooleanSupplier;
 
 import localserver.LocalServer;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import phone.PhoneContacts;
 
 /** The phone's side for tests: the local server, a user who went through registration, waiting. */
 public class TestPhone {
@@ -38,5 +45,28 @@ public class TestPhone {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Registers the phone's contacts (stubs/java/phone) holding these name, mobile number pairs. */
+    public static void phoneContacts(String... nameNumber) {
+        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        for (int i = 0; i + 1 < nameNumber.length; i += 2) {
+            ContentValues raw = new ContentValues();
+            raw.put(ContactsContract.RawContacts.CONTACT_ID, 0);
+            long id = ContentUris.parseId(resolver.insert(ContactsContract.RawContacts.CONTENT_URI, raw));
+            ContentValues name = new ContentValues();
+            name.put(ContactsContract.Data.RAW_CONTACT_ID, id);
+            name.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
+            name.put(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME, nameNumber[i]);
+            name.put(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME, "");
+            resolver.insert(ContactsContract.Data.CONTENT_URI, name);
+            ContentValues number = new ContentValues();
+            number.put(ContactsContract.Data.RAW_CONTACT_ID, id);
+            number.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
+            number.put(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
+            number.put(ContactsContract.CommonDataKinds.Phone.NUMBER, nameNumber[i + 1]);
+            resolver.insert(ContactsContract.Data.CONTENT_URI, number);
+        }
     }
 }
