@@ -2,6 +2,7 @@ package com.melrivio.socall;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
@@ -54,6 +55,11 @@ public class ActMain extends ActionBarActivity {
 		mTabHost.setCurrentTabByTag(String.valueOf(tab));
 		updateTitle();
 
+		// A new user (or one who left the setup unfinished) goes through the registration chain.
+		SharedPreferences pref = getSharedPreferences("userPref", MODE_PRIVATE);
+		if (pref.getString("phoneNumber", "").length() < 1 || !pref.getBoolean("Agreement", false)
+				|| pref.getString("deviceId", "").length() < 1 || !pref.getBoolean("syncNumber", false))
+			startActivityForResult(new Intent(this, ActLanguage.class), requestUser);
 		startActivity(new Intent(this, ActIntro.class));
 	}
 

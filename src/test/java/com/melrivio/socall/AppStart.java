@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
 
 import localserver.LocalServer;
 
@@ -25,11 +26,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * The README's start: starts the app as a phone's launcher (or `am start`) would, follows the
  * activities it starts, and saves each screen as target/start/NN-Name.png with its texts printed.
- * -Dactivity=class (default: the manifest's launcher), -Ddata=URI, -Dextras=key=value,key=value
+ * -Dactivity=class (default: the manifest's launcher), -Ddata=URI, -Dextras=key=value,key=value;
+ * the registration screens are answered with -Dlanguage=enUS and the phone's line number -Dphone
+ * (-Danswer=false leaves them unanswered).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,6 +41,9 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         LocalServer.get();
+        // The phone's side: a Vietnamese SIM with its line number (-Dphone), a few contacts.
+        TestPhone.newPhone(System.getProperty("phone", "0912345678"));
+        TestPhone.phoneContacts("Lan", "+84901234567", "Minh", "+84 98 765 4321", "Ji-woo", "+821012345678", "Office", "0283123456");
         Intent intent;
         String name = System.getProperty("activity", "");
         if (name.isEmpty()) {
@@ -56,13 +63,7 @@ public class AppStart {
         }
 
         ArrayList<Activity> shown = new ArrayList<Activity>();
-        while (intent != null && shown.size() < 10) {
-            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-            shown.add(activity);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            intent = shadowOf(activity).getNextStartedActivity();
-        }
+        run(intent, shown);
 
         File dir = new File("target/start");
         dir.mkdirs();
@@ -73,6 +74,59 @@ public class AppStart {
             save(root, new File(dir, file));
             System.out.println("== " + activity.getClass().getName() + (activity.isFinishing() ? " (finished)" : "") + "  -> target/start/" + file);
             printTexts(root, "  ");
+        }
+        System.out.println("== userPref " + RuntimeEnvironment.getApplication().getSharedPreferences("userPref", 0).getAll());
+    }
+
+    /**
+     * Starts the activity, answers a registration screen as -Dlanguage (koKR, enUS, viVN, zhCN,
+     * jaJP) says, then follows the activities it starts (the last started is on top) and hands
+     * their results back, as the phone's activity stack would.
+     */
+    static Activity run(Intent intent, ArrayList<Activity> shown) throws Exception {
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        final Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        shown.add(activity);
+        // The number screen is ready once it has the rate table and has filled in the country.
+        waitFor(() -> !(activity instanceof ActEtcMyInfoEdit) || activity.getSharedPreferences("userPref", 0).contains("countryIso"));
+        answer(activity);
+        while (shown.size() < 20) {
+            waitFor(() -> activity.isFinishing() || shadowOf(activity).peekNextStartedActivity() != null);
+            ArrayList<Intent> started = new ArrayList<Intent>();
+            for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; )
+                started.add(next);
+            ArrayList<Intent> forResult = new ArrayList<Intent>();
+            for (ShadowActivity.IntentForResult next; (next = shadowOf(activity).getNextStartedActivityForResult()) != null; )
+                forResult.add(next.intent);
+            if (started.isEmpty())
+                break;
+            for (Intent next : started) {
+                Activity child = run(next, shown);
+                if (child.isFinishing() && forResult.stream().anyMatch(next::filterEquals))
+                    shadowOf(activity).receiveResult(next, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+            }
+        }
+        return activity;
+    }
+
+    static void answer(Activity activity) {
+        if (!Boolean.parseBoolean(System.getProperty("answer", "true")))
+            return;
+        int language = "koKR enUS viVN zhCN jaJP".indexOf(System.getProperty("language", "enUS")) / 5;
+        if (activity instanceof ActLanguage)
+            activity.findViewById(new int[] {R.id.language_btn_korean, R.id.language_btn_english, R.id.language_btn_viet,
+                    R.id.language_btn_chinese, R.id.language_btn_japanese}[language]).performClick();
+        else if (activity instanceof ActEtcMyInfoEdit)
+            activity.findViewById(R.id.myinfo_edit_btn_okay).performClick();
+        else if (activity instanceof ActAgreement)
+            activity.findViewById(R.id.agreement_btn_agree).performClick();
+    }
+
+    /** Runs the main looper (its clock too) while background work finishes, until done or 3 s. */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(30);
         }
     }
 

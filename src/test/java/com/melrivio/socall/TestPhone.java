@@ -2,19 +2,27 @@ package com.melrivio.socall;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.provider.ContactsContract;
+import android.telephony.TelephonyManager;
 import android.os.Looper;
 
+import com.melrivio.socall.data.DataContact;
+import com.melrivio.socall.data.DataCountry;
+import com.melrivio.socall.data.DataRawContact;
+
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import localserver.LocalServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
 import phone.PhoneContacts;
 
@@ -45,6 +53,26 @@ public class TestPhone {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A Vietnamese phone as a new user has it: SIM and network (vn), its line number, permissions. */
+    public static void newPhone(String lineNumber) throws Exception {
+        // A new install: the data classes keep their first Context in statics, so they start over.
+        for (Class<?> data : new Class<?>[] {DataCountry.class, DataContact.class, DataRawContact.class}) {
+            Field instance = data.getDeclaredField("_instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowTelephonyManager tm = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
+        tm.setNetworkCountryIso("vn");
+        tm.setSimCountryIso("vn");
+        tm.setNetworkOperator("45204");
+        tm.setNetworkOperatorName("Viettel");
+        tm.setSimOperatorName("Viettel");
+        tm.setLine1Number(lineNumber);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS, Manifest.permission.CALL_PHONE);
     }
 
     /** Registers the phone's contacts (stubs/java/phone) holding these name, mobile number pairs. */
