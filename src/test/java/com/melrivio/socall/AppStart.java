@@ -97,7 +97,8 @@ public class AppStart {
                 started.add(next);
             ArrayList<Intent> forResult = new ArrayList<Intent>();
             for (ShadowActivity.IntentForResult next; (next = shadowOf(activity).getNextStartedActivityForResult()) != null; )
-                forResult.add(next.intent);
+                if (next.requestCode >= 0)
+                    forResult.add(next.intent);
             if (started.isEmpty())
                 break;
             for (Intent next : started) {

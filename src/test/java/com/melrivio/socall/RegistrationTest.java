@@ -38,6 +38,8 @@ public class RegistrationTest {
     /** Starts the screen the activity asked for under requestUser. */
     Activity next(Activity from, Class<?> expected) {
         IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+        if (started.intent.getComponent().getClassName().equals(ActIntro.class.getName()))
+            started = shadowOf(from).getNextStartedActivityForResult();
         assertEquals(expected.getName(), started.intent.getComponent().getClassName());
         assertEquals(ActMain.requestUser, started.requestCode);
         return Robolectric.buildActivity(expected.asSubclass(Activity.class), started.intent).setup().get();
