@@ -8,6 +8,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.provider.ContactsContract;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.os.Looper;
 
@@ -55,7 +56,7 @@ public class TestPhone {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A Vietnamese phone as a new user has it: SIM and network (vn), its line number, permissions. */
+    /** A Vietnamese phone as a new user has it: SIM and network (vn), line number, device ids, permissions. */
     public static void newPhone(String lineNumber) throws Exception {
         // A new install: the data classes keep their first Context in statics, so they start over.
         for (Class<?> data : new Class<?>[] {DataCountry.class, DataContact.class, DataRawContact.class}) {
@@ -71,6 +72,8 @@ public class TestPhone {
         tm.setNetworkOperatorName("Viettel");
         tm.setSimOperatorName("Viettel");
         tm.setLine1Number(lineNumber);
+        tm.setDeviceId("356938035643809");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS, Manifest.permission.CALL_PHONE);
     }
