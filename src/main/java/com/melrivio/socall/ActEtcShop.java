@@ -74,6 +74,7 @@ public class ActEtcShop extends ActionBarActivity implements AsyncHttpListener {
 				
 		// Bind to the in-app billing service
 		Intent serviceIntent = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+		serviceIntent.setPackage("com.android.vending");
 		// Binding is asynchronous, so mService stays null until onServiceConnected runs. buyItem
 		// and alreadyPurchaseItems call it directly and only catch and print exceptions.
 		bindService(serviceIntent, mServiceConn, Context.BIND_AUTO_CREATE);

@@ -45,6 +45,7 @@ public class ActMain extends ActionBarActivity {
 		// tab 3: group talk
 
 		// tab 4: points
+		addTab(4, FragAd.class, R.string.tab_point);
 
 		// tab 5: etc
 
@@ -92,6 +93,10 @@ public class ActMain extends ActionBarActivity {
 		else if (requestCode == 4001)
 			tab = "2";
 		Fragment fragment = tab == null ? null : getSupportFragmentManager().findFragmentByTag(tab);
+		if (requestCode == 10001)
+			for (Fragment f : getSupportFragmentManager().getFragments())
+				if (f instanceof FragShop)
+					fragment = f;
 		if (fragment != null)
 			fragment.onActivityResult(requestCode, resultCode, data);
 	}

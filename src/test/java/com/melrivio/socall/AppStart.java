@@ -37,6 +37,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         LocalServer.get();
+        TestPhone.store(new com.android.vending.billing.StoreStandIn());
         Intent intent;
         String name = System.getProperty("activity", "");
         if (name.isEmpty()) {

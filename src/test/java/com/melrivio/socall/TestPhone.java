@@ -2,10 +2,15 @@ package com.melrivio.socall;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
 import android.os.Looper;
 
 import java.util.function.BooleanSupplier;
+
+import com.android.vending.billing.StoreStandIn;
 
 import localserver.LocalServer;
 
@@ -38,5 +43,12 @@ public class TestPhone {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The phone's store: its billing service answers the store's bind intent (com.android.vending). */
+    public static void store(IBinder billing) {
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(StoreStandIn.BIND).setPackage(StoreStandIn.PACKAGE),
+                new ComponentName(StoreStandIn.PACKAGE, "InAppBillingService"), billing);
     }
 }
