@@ -262,7 +262,7 @@ public class ActEtcShop extends ActionBarActivity implements AsyncHttpListener {
             PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
              
             if (pendingIntent != null) {
-                mHelper.launchPurchaseFlow(this, getPackageName(), requestPurchase, mPurchaseFinishedListener, payload);
+                mHelper.launchPurchaseFlow(this, product_id, requestPurchase, mPurchaseFinishedListener, payload);
             } else {
             	showMessage("결제 진행 불가");
             }
