@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.brabelor.lib.AES_Util;
 import com.brabelor.lib.FreePangPang;
@@ -40,6 +41,18 @@ public class AdTest {
     static String shownTitle() {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return shadowOf(dialog).getTitle().toString();
+    }
+
+    @Test
+    public void pointTabRefreshesTheBalanceFromTheServer() throws Exception {
+        TextView point = (TextView) pointTab().findViewById(R.id.ad_so_point);
+        assertEquals(main.getString(R.string.comment_no_point), point.getText().toString());
+
+        TestPhone.server().account("84901110009").addPoints(150, "test");
+        shadowOf(main).clickMenuItem(R.id.action_ad_sync);
+        TestPhone.idleUntil(() -> "150p".equals(point.getText().toString()));
+        assertEquals("150p", point.getText().toString());
+        assertEquals(150, main.getSharedPreferences("userPref", 0).getInt("CurPoints", 0));
     }
 
     @Test
