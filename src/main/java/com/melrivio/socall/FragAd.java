@@ -178,7 +178,7 @@ public class FragAd extends Fragment implements AsyncHttpListener, TJPlacementLi
 		});
 		
 		SharedPreferences pref = getActivity().getSharedPreferences("userPref", 0); 
-		String countryIso = pref.getString("countryIso", null);
+		String countryIso = pref.getString("countryIso", "");
 		if (countryIso.equalsIgnoreCase("kr")) {
 		}
 		
