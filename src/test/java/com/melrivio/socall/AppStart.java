@@ -44,6 +44,7 @@ public class AppStart {
         // The phone's side: a Vietnamese SIM with its line number (-Dphone), a few contacts.
         TestPhone.newPhone(System.getProperty("phone", "0912345678"));
         TestPhone.phoneContacts("Lan", "+84901234567", "Minh", "+84 98 765 4321", "Ji-woo", "+821012345678", "Office", "0283123456");
+        TestPhone.store(new com.android.vending.billing.StoreStandIn());
         Intent intent;
         String name = System.getProperty("activity", "");
         if (name.isEmpty()) {

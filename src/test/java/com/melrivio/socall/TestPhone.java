@@ -3,10 +3,13 @@ package com.melrivio.socall;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
 import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -18,6 +21,8 @@ import com.melrivio.socall.data.DataRawContact;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+
+import com.android.vending.billing.StoreStandIn;
 
 import localserver.LocalServer;
 
@@ -99,5 +104,12 @@ public class TestPhone {
             number.put(ContactsContract.CommonDataKinds.Phone.NUMBER, nameNumber[i + 1]);
             resolver.insert(ContactsContract.Data.CONTENT_URI, number);
         }
+    }
+
+    /** The phone's store: its billing service answers the store's bind intent (com.android.vending). */
+    public static void store(IBinder billing) {
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(StoreStandIn.BIND).setPackage(StoreStandIn.PACKAGE),
+                new ComponentName(StoreStandIn.PACKAGE, "InAppBillingService"), billing);
     }
 }
