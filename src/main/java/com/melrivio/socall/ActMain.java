@@ -37,10 +37,12 @@ public class ActMain extends ActionBarActivity {
 		mTabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
 		mTabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
 		// tab 0: call
+		addTab(0, FragCall.class, R.string.tab_call);
 
 		// tab 1: contacts
 
 		// tab 2: history
+		addTab(2, FragHistory.class, R.string.tab_history);
 
 		// tab 3: group talk
 

@@ -1,0 +1,6 @@
+/* Stand-in for the ad SDK (ad services are not rebuilt): no ad is ever available. */
+package com.fyber.ads;
+
+public enum AdFormat {
+    OFFER_WALL, REWARDED_VIDEO
+}
