@@ -65,6 +65,13 @@ public class ActMain extends ActionBarActivity {
 		startActivity(new Intent(this, ActIntro.class));
 	}
 
+	/** Back from the phone's dialer (or any other screen): the call that was placed is done. */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		FragCall.callProcessing = false;
+	}
+
 	void addTab(int index, Class<? extends Fragment> fragment, int label) {
 		mTabHost.addTab(mTabHost.newTabSpec(String.valueOf(index)).setIndicator(getString(label)), fragment, null);
 		mTabLabels.add(label);

@@ -1,0 +1,234 @@
+package com.melrivio.socall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.widget.TextView;
+
+import com.melrivio.socall.data.DataCountry;
+import com.melrivio.socall.data.DataHistory;
+
+import java.time.Duration;
+
+import localserver.LocalServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The call tab as ActMain hosts it, against the local server. */
+@RunWith(RobolectricTestRunner.class)
+public class CallTest {
+    static int phones = 0;
+    String phone;
+    LocalServer.Account account;
+    ActivityController<ActMain> controller;
+    ActMain main;
+
+    @Before
+    public void setUp() throws Exception {
+        TestPhone.newPhone("0912345678");
+        phone = "849100000" + (10 + phones++);
+        TestPhone.registered(phone);
+        account = TestPhone.server().account(phone);
+        FragCall.callProcessing = false;
+    }
+
+    void start(String countryIso, int points) throws Exception {
+        account.addPoints(points, "test");
+        RuntimeEnvironment.getApplication().getSharedPreferences("userPref", 0).edit()
+                .putString("countryIso", countryIso).commit();
+        controller = Robolectric.buildActivity(ActMain.class).setup();
+        main = controller.get();
+        TestPhone.idleUntil(() -> text(R.id.call_so_point).equals(points + "p") && DataCountry.getPointList(main).size() > 0);
+        shadowOf(main).getNextStartedActivity(); // the splash
+    }
+
+    String text(int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    void type(String digits) {
+        for (char d : digits.toCharArray()) {
+            int[] boxes = {R.id.call_num_box11, R.id.call_num_box1, R.id.call_num_box2, R.id.call_num_box3, R.id.call_num_box4,
+                    R.id.call_num_box5, R.id.call_num_box6, R.id.call_num_box7, R.id.call_num_box8, R.id.call_num_box9};
+            main.findViewById(boxes[d - '0']).performClick();
+        }
+    }
+
+    Intent dialled() throws InterruptedException {
+        TestPhone.idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    AlertDialog dialog() throws InterruptedException {
+        TestPhone.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @Test
+    public void dialPadShowsPointsFlagAndNumber() throws Exception {
+        start("vn", 700);
+        assertEquals("700p", text(R.id.call_so_point));
+        assertNotNull(((android.widget.ImageView) main.findViewById(R.id.call_num_country)).getDrawable());
+        type("9123");
+        main.findViewById(R.id.call_num_box12).performClick();
+        assertEquals("+84912", text(R.id.call_num_recent));
+    }
+
+    @Test
+    public void pointCallDialsAccessNumberAndCostsAMinute() throws Exception {
+        start("kr", 1000);
+        type("912345678");
+        main.findViewById(R.id.call_btn_point).performClick();
+        Intent call = dialled();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel://0270981000", call.getDataString());
+        assertEquals(880, account.points);                       // 2.0 points a second to Vietnam
+        assertEquals("+84912345678", account.calls.get(0).getString("to"));
+        DataHistory.History last = DataHistory.getList(main, true).get(0);
+        assertEquals("912345678", last.number);
+        assertEquals(2, last.free);
+        assertEquals(880, main.getSharedPreferences("userPref", 0).getInt("CurPoints", 0));
+    }
+
+    @Test
+    public void freeCallsThenAPointCallWhenTheDayIsUsedUp() throws Exception {
+        start("kr", 1000);
+        type("912345678");
+        for (int i = 0; i < 3; i++) {
+            main.findViewById(R.id.call_btn_free).performClick();
+            assertEquals("tel://0270981000", dialled().getDataString());
+            controller.pause().resume();                        // back from the dialer
+        }
+        assertEquals(1000, account.points);
+        main.findViewById(R.id.call_btn_free).performClick();
+        assertTrue(dialog().isShowing());                        // Result 30: dials by itself after 2 s
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("tel://0270981000", dialled().getDataString());
+        assertEquals(880, account.points);
+    }
+
+    @Test
+    public void callbackWaitsForTheServersCall() throws Exception {
+        start("vn", 500);
+        type("912345678");
+        main.findViewById(R.id.call_btn_point).performClick();   // "Call Back" for a user in Vietnam
+        TestPhone.idleUntil(() -> account.calls.size() == 1);
+        TestPhone.idleUntil(() -> !FragCall.callProcessing);
+        assertEquals("callback", account.calls.get(0).getString("type"));
+        assertEquals(380, account.points);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals(4, DataHistory.getList(main, true).get(0).free);
+    }
+
+    @Test
+    public void answersLeadWhereTheCodeSendsThem() throws Exception {
+        start("kr", 150);
+        type("912345678");
+        main.findViewById(R.id.call_btn_point).performClick();   // Result 20: low balance, OK dials
+        AlertDialog low = dialog();
+        low.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("tel://0270981000", dialled().getDataString());
+        controller.pause().resume();
+
+        assertEquals(30, account.points);
+
+        ShadowAlertDialog.reset();
+        main.findViewById(R.id.call_btn_point).performClick();   // Result 4: less than a minute left
+        assertEquals(main.getString(R.string.msg_call_nopoint), shadowOf(dialog()).getMessage().toString());
+        assertEquals(1, account.calls.size());
+
+        ShadowAlertDialog.reset();
+        type("12345678");                                       // 17 digits: Result 10, the server's message
+        main.findViewById(R.id.call_btn_point).performClick();
+        assertTrue(shadowOf(dialog()).getMessage().toString().contains("not a phone number"));
+        assertTrue(!FragCall.callProcessing);
+    }
+
+    @Test
+    public void httpFailureLetsTheUserTryAgain() throws Exception {
+        start("kr", 1000);
+        type("912345678");
+        // the call page is out of order (404) for this request
+        java.lang.reflect.Field field = LocalServer.class.getDeclaredField("pages");
+        field.setAccessible(true);
+        java.util.Map<String, LocalServer.Page> pages = (java.util.Map<String, LocalServer.Page>) field.get(TestPhone.server());
+        LocalServer.Page page = pages.put("auth_app_viet.php", request -> null);
+        try {
+            main.findViewById(R.id.call_btn_point).performClick();
+            TestPhone.idleUntil(() -> !FragCall.callProcessing);
+        } finally {
+            pages.put("auth_app_viet.php", page);
+        }
+        assertTrue(!FragCall.callProcessing);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertEquals(0, account.calls.size());
+    }
+
+    @Test
+    public void withoutDataTheAccessNumberIsDialledWithTheTarget() throws Exception {
+        start("kr", 1000);
+        type("912345678");
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        main.getSharedPreferences("userPref", 0).edit().putString("2step_kr", "0270985000").commit();
+        // the disconnected mobile network as the phone reports it
+        android.net.NetworkInfo off = org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                android.net.NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, android.net.NetworkInfo.State.DISCONNECTED);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, off);
+        main.findViewById(R.id.call_btn_point).performClick();
+        assertEquals("tel:0270985000,84912345678", dialled().getDataString());
+        assertEquals(0, account.calls.size());
+    }
+
+    @Test
+    public void pickedCountryIsShownAndDialled() throws Exception {
+        start("kr", 1000);
+        main.findViewById(R.id.call_num_country).performClick();
+        Intent pick = shadowOf(main).getNextStartedActivity();
+        assertEquals(ActCountry.class.getName(), pick.getComponent().getClassName());
+        ActCountry picker = Robolectric.buildActivity(ActCountry.class, pick).setup().get();
+        android.widget.ListView list = (android.widget.ListView) picker.findViewById(R.id.country_list);
+        shadowOf(list).populateItems();
+        int row = 0;
+        while (!((DataCountry.Country) list.getItemAtPosition(row)).enname.equals("United States"))
+            row++;
+        assertTrue(((TextView) list.getChildAt(row).findViewById(R.id.list_country_rate)).getText().toString().contains("P/min"));
+        shadowOf(list).performItemClick(row);
+        assertTrue(picker.isFinishing());
+        shadowOf(main).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("+1", text(R.id.call_num_recent));
+    }
+
+    @Test
+    public void callScreensFollowTheCallState() throws Exception {
+        start("kr", 1000);
+        main.getSharedPreferences("userPref", 0).edit().putString("Ad", "1").commit();
+        type("912345678");
+        main.findViewById(R.id.call_btn_point).performClick();
+        dialled();
+        for (String state : new String[] {TelephonyManager.EXTRA_STATE_OFFHOOK, TelephonyManager.EXTRA_STATE_IDLE})
+            main.sendBroadcast(new Intent("android.intent.action.PHONE_STATE").putExtra(TelephonyManager.EXTRA_STATE, state)
+                    .setPackage(main.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent end = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ActCallEnd.class.getName(), end.getComponent().getClassName());
+        ActCallEnd screen = Robolectric.buildActivity(ActCallEnd.class, end).setup().get();
+        assertTrue(((TextView) screen.findViewById(R.id.end_name)).getText().length() > 0);
+    }
+}
