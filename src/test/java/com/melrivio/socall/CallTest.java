@@ -231,4 +231,16 @@ public class CallTest {
         ActCallEnd screen = Robolectric.buildActivity(ActCallEnd.class, end).setup().get();
         assertTrue(((TextView) screen.findViewById(R.id.end_name)).getText().length() > 0);
     }
+
+    @Test
+    public void menuOpensHowToAndSettings() throws Exception {
+        start("vn", 0);
+        shadowOf(main).clickMenuItem(R.id.action_call_howto);
+        Intent howTo = shadowOf(main).getNextStartedActivity();
+        ActWebView web = Robolectric.buildActivity(ActWebView.class, howTo).setup().get();
+        assertEquals(main.getString(R.string.title_etc_help), web.getSupportActionBar().getTitle());
+        assertEquals("file:///android_asset/help.html", shadowOf((android.webkit.WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+        shadowOf(main).clickMenuItem(R.id.action_settings);
+        assertEquals(ActEtcSetting.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
 }
