@@ -234,7 +234,7 @@ public class CallTest {
 
     @Test
     public void menuOpensHowToAndSettings() throws Exception {
-        start("vn", 0);
+        start("vn", 10);
         shadowOf(main).clickMenuItem(R.id.action_call_howto);
         Intent howTo = shadowOf(main).getNextStartedActivity();
         ActWebView web = Robolectric.buildActivity(ActWebView.class, howTo).setup().get();
