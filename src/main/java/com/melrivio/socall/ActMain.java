@@ -38,10 +38,12 @@ public class ActMain extends ActionBarActivity {
 		mTabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
 		mTabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
 		// tab 0: call
+		addTab(0, FragCall.class, R.string.tab_call);
 
 		// tab 1: contacts
 
 		// tab 2: history
+		addTab(2, FragHistory.class, R.string.tab_history);
 
 		// tab 3: group talk
 
@@ -62,6 +64,13 @@ public class ActMain extends ActionBarActivity {
 				|| pref.getString("deviceId", "").length() < 1 || !pref.getBoolean("syncNumber", false))
 			startActivityForResult(new Intent(this, ActLanguage.class), requestUser);
 		startActivity(new Intent(this, ActIntro.class));
+	}
+
+	/** Back from the phone's dialer (or any other screen): the call that was placed is done. */
+	@Override
+	protected void onResume() {
+		super.onResume();
+		FragCall.callProcessing = false;
 	}
 
 	void addTab(int index, Class<? extends Fragment> fragment, int label) {
