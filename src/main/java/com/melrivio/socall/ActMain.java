@@ -5,10 +5,12 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTabHost;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.ActionBarActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -27,16 +29,17 @@ public class ActMain extends ActionBarActivity {
 	// The tab that the next ActMain opens with.
 	public static int start_tab = 0;
 
-	FragmentTabHost mTabHost;
+	LinearLayout mTabBar;
 	ArrayList<Integer> mTabLabels = new ArrayList<Integer>();
+	ArrayList<Class<? extends Fragment>> mTabFragments = new ArrayList<Class<? extends Fragment>>();
+	int mCurrentTab = -1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 
-		mTabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
-		mTabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
+		mTabBar = (LinearLayout) findViewById(R.id.tab_bar);
 		// tab 0: call
 		addTab(0, FragCall.class, R.string.tab_call);
 
@@ -55,7 +58,7 @@ public class ActMain extends ActionBarActivity {
 
 		int tab = start_tab;
 		start_tab = 0;
-		mTabHost.setCurrentTabByTag(String.valueOf(tab));
+		changeTab(tab);
 		updateTitle();
 
 		// A new user (or one who left the setup unfinished) goes through the registration chain.
@@ -73,24 +76,51 @@ public class ActMain extends ActionBarActivity {
 		FragCall.callProcessing = false;
 	}
 
-	void addTab(int index, Class<? extends Fragment> fragment, int label) {
-		mTabHost.addTab(mTabHost.newTabSpec(String.valueOf(index)).setIndicator(getString(label)), fragment, null);
+	void addTab(final int index, Class<? extends Fragment> fragment, int label) {
+		TextView tab = (TextView) getLayoutInflater().inflate(R.layout.tab_indicator, mTabBar, false);
+		tab.setTag(index);
+		tab.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				changeTab(index);
+			}
+		});
+		mTabBar.addView(tab);
 		mTabLabels.add(label);
+		mTabFragments.add(fragment);
 	}
 
+	/** Shows tab index: the shown tab's fragment is detached, the new one attached (its onResume runs). */
 	public void changeTab(int index) {
-		mTabHost.setCurrentTabByTag(String.valueOf(index));
+		int position = -1;
+		for (int i = 0; i < mTabBar.getChildCount(); i++) {
+			mTabBar.getChildAt(i).setSelected(mTabBar.getChildAt(i).getTag().equals(index));
+			if (mTabBar.getChildAt(i).getTag().equals(index))
+				position = i;
+		}
+		if (position < 0 || index == mCurrentTab)
+			return;
+
+		FragmentManager manager = getSupportFragmentManager();
+		FragmentTransaction transaction = manager.beginTransaction();
+		Fragment shown = manager.findFragmentByTag(String.valueOf(mCurrentTab));
+		if (shown != null)
+			transaction.detach(shown);
+		Fragment next = manager.findFragmentByTag(String.valueOf(index));
+		if (next == null)
+			transaction.add(R.id.realtabcontent, Fragment.instantiate(this, mTabFragments.get(position).getName()), String.valueOf(index));
+		else
+			transaction.attach(next);
+		transaction.commit();
+		manager.executePendingTransactions();
+		mCurrentTab = index;
 	}
 
 	/** Reads the title and the tab labels again, after the language was changed. */
 	public void updateTitle() {
 		setTitle(R.string.app_name);
-		for (int i = 0; i < mTabLabels.size(); i++) {
-			View tab = mTabHost.getTabWidget().getChildTabViewAt(i);
-			TextView title = tab == null ? null : (TextView) tab.findViewById(android.R.id.title);
-			if (title != null)
-				title.setText(mTabLabels.get(i));
-		}
+		for (int i = 0; i < mTabLabels.size(); i++)
+			((TextView) mTabBar.getChildAt(i)).setText(mTabLabels.get(i));
 	}
 
 	@Override

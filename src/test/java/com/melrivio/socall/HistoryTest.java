@@ -64,7 +64,7 @@ public class HistoryTest {
 
         shadowOf(list).performItemClick(0);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(0, ((android.widget.TabHost) main.findViewById(android.R.id.tabhost)).getCurrentTab());
+        assertEquals(0, main.mCurrentTab);
         assertEquals("+84912345678", ((TextView) main.findViewById(R.id.call_num_recent)).getText().toString());
     }
 

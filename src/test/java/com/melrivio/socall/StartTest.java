@@ -2,10 +2,10 @@ package com.melrivio.socall;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.TabHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +22,7 @@ public class StartTest {
                 .getLaunchIntentForPackage("com.velrania.vietnamcall");
         ActMain main = Robolectric.buildActivity(com.velrania.vietnamcall.ActMain.class, launch).setup().get();
 
-        assertNotNull((TabHost) main.findViewById(android.R.id.tabhost));
+        assertTrue(main.findViewById(R.id.tab_bar).isShown());
         Intent splash = shadowOf(main).getNextStartedActivity();
         assertEquals(ActIntro.class.getName(), splash.getComponent().getClassName());
     }
