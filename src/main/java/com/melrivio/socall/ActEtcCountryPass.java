@@ -4,26 +4,22 @@ import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 import android.view.MenuItem;
 
-/**
- * The hidden screen that a long press on the settings row opens. Nothing in the app says what it
- * holds, so it shows its title on the app background and goes back on up.
- */
+/** Hidden screen behind a long press on the settings row; it holds nothing the app reads. */
 public class ActEtcCountryPass extends ActionBarActivity {
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.fragment_etc);
+		setContentView(R.layout.activity_etc_list);
 		ActMain.setAppBackground(findViewById(R.id.top_layout));
-
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		getSupportActionBar().setTitle(R.string.title_etc_country_pass);
+		findViewById(R.id.etc_list_edit).setVisibility(android.view.View.GONE);
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == android.R.id.home) {
 			onBackPressed();
+			return true;
 		}
 		return super.onOptionsItemSelected(item);
 	}

@@ -37,16 +37,19 @@ public class ActMain extends ActionBarActivity {
 		mTabHost = (FragmentTabHost) findViewById(android.R.id.tabhost);
 		mTabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
 		// tab 0: call
+		addTab(0, FragCall.class, R.string.tab_call);
 
 		// tab 1: contacts
 
 		// tab 2: history
+		addTab(2, FragHistory.class, R.string.tab_history);
 
 		// tab 3: group talk
 
 		// tab 4: points
 
 		// tab 5: etc
+		addTab(5, FragEtc.class, R.string.tab_etc);
 
 
 		int tab = start_tab;
