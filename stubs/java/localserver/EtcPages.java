@@ -16,6 +16,9 @@ class EtcPages {
     /** Coupon redemptions per number, newest last: [date, FromNo, points, balance, type, coupon]. */
     static final Map<String, List<JSONArray>> redeemed = new HashMap<String, List<JSONArray>>();
 
+    /** The service code of each type of call record. */
+    static final Map<String, String> SERVICES = Map.of("point", "SJ80", "free", "SJ81", "gct", "SJ82", "callback", "SJ84");
+
     static void register(LocalServer server) {
         // 5008: "0" with the new balance, "1" unknown code or date, "2" suspended, "3" expired or
         // already redeemed by this number, "4" a coupon worth no points.
@@ -59,16 +62,17 @@ class EtcPages {
             }
             return rows.toString();
         });
-        // 5002: the calls of "user" started in "month" of this year, as [AppCode, start, duration, target, points].
+        // 5002: the calls of "user" placed in "month" of this year (as CallPages records them), as
+        // [AppCode of the service, start, duration, target, points].
         server.page("userstatic.php", request -> {
             String month = String.format("%s-%02d", LocalServer.now().substring(0, 4), Integer.parseInt(request.getString("month")));
             JSONArray rows = new JSONArray();
             LocalServer.Account account = server.account(request.optString("user"));
             synchronized (account) {
                 for (JSONObject call : account.calls)
-                    if (call.optString("start").startsWith(month))
-                        rows.put(new JSONArray().put(call.optString("AppCode")).put(call.optString("start"))
-                                .put("" + call.optInt("duration")).put(call.optString("target")).put("" + call.optInt("points")));
+                    if (call.optString("date").startsWith(month))
+                        rows.put(new JSONArray().put(SERVICES.getOrDefault(call.optString("type"), "SJ8P")).put(call.getString("date"))
+                                .put("" + call.optInt("duration")).put(call.optString("to")).put("" + call.optInt("price")));
             }
             return rows.toString();
         });

@@ -111,7 +111,7 @@ public class ActEtcSetting extends ActionBarActivity implements AdapterView.OnIt
 								// The new locale is applied to the base context resources so that
 								// strings reload. The adapter and title are redrawn here, and the
 								// other screens are flagged so they rebuild later.
-								Locale locale = new Locale(items[_selectedLang]);
+								Locale locale = new Locale(items[_selectedLang].substring(0, 2), items[_selectedLang].substring(2));
 								Locale.setDefault(locale);
 								Configuration config = new Configuration();
 								config.locale = locale;

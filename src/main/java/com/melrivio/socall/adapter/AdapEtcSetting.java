@@ -88,9 +88,9 @@ public class AdapEtcSetting extends BaseAdapter {
 			for(int i=0; i<_listLanguage.length; i++){
 				wrapper.getValue()[i].setText(_listLanguage[i]);
 				
-				// A partial code matches, so a stored "ko" finds "ko_KR". The highlight colour
-				// marks the chosen language.
-				if(_langs[i].contains(setting)){
+				// The stored code ("viVN") starts with the language of its entry ("vi"). The
+				// highlight colour marks the chosen language.
+				if(setting.startsWith(_langs[i].substring(0, 2))){
 					wrapper.getValue()[i].setTextColor(0xFFFFF600);
 				}else{
 					wrapper.getValue()[i].setTextColor(Color.WHITE);
