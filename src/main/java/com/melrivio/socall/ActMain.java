@@ -54,6 +54,7 @@ public class ActMain extends ActionBarActivity {
 		addTab(4, FragAd.class, R.string.tab_point);
 
 		// tab 5: etc
+		addTab(5, FragEtc.class, R.string.tab_etc);
 
 
 		int tab = start_tab;

@@ -103,6 +103,13 @@ public class FragEtc extends Fragment implements AdapterView.OnItemClickListener
 		_etcList.setAdapter(_etcAdapter);
 		_etcList.setOnItemClickListener(this);
 		_etcList.setOnItemLongClickListener(this);
+		_shop = (Button)getView().findViewById(R.id.etc_shop);
+		_shop.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(getActivity(), ActEtcShop.class));
+			}
+		});
 		
 		setHasOptionsMenu(true);
 	}
