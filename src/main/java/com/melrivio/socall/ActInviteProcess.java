@@ -49,6 +49,7 @@ public class ActInviteProcess extends ActionBarActivity {
 
         // The handler is built on the UI thread, so the progress text is updated there.
         ProgressHandler handler = new ProgressHandler(this, _progress);
+        endFlag = false;
 
         mTask = new AsyncTask<String, Void, String>() {
 

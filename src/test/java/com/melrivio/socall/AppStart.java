@@ -37,6 +37,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         LocalServer.get();
+        Robolectric.setupContentProvider(phone.CallLogProvider.class, android.provider.CallLog.AUTHORITY);
         Intent intent;
         String name = System.getProperty("activity", "");
         if (name.isEmpty()) {
