@@ -2,14 +2,29 @@ package com.melrivio.socall;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
+import android.provider.ContactsContract;
+import android.telephony.TelephonyManager;
 import android.os.Looper;
 
+import com.melrivio.socall.data.DataContact;
+import com.melrivio.socall.data.DataCountry;
+import com.melrivio.socall.data.DataRawContact;
+
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import localserver.LocalServer;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowTelephonyManager;
+
+import phone.PhoneContacts;
 
 /** The phone's side for tests: the local server, a user who went through registration, waiting. */
 public class TestPhone {
@@ -38,5 +53,48 @@ public class TestPhone {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A Vietnamese phone as a new user has it: SIM and network (vn), its line number, permissions. */
+    public static void newPhone(String lineNumber) throws Exception {
+        // A new install: the data classes keep their first Context in statics, so they start over.
+        for (Class<?> data : new Class<?>[] {DataCountry.class, DataContact.class, DataRawContact.class}) {
+            Field instance = data.getDeclaredField("_instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowTelephonyManager tm = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
+        tm.setNetworkCountryIso("vn");
+        tm.setSimCountryIso("vn");
+        tm.setNetworkOperator("45204");
+        tm.setNetworkOperatorName("Viettel");
+        tm.setSimOperatorName("Viettel");
+        tm.setLine1Number(lineNumber);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS, Manifest.permission.CALL_PHONE);
+    }
+
+    /** Registers the phone's contacts (stubs/java/phone) holding these name, mobile number pairs. */
+    public static void phoneContacts(String... nameNumber) {
+        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        for (int i = 0; i + 1 < nameNumber.length; i += 2) {
+            ContentValues raw = new ContentValues();
+            raw.put(ContactsContract.RawContacts.CONTACT_ID, 0);
+            long id = ContentUris.parseId(resolver.insert(ContactsContract.RawContacts.CONTENT_URI, raw));
+            ContentValues name = new ContentValues();
+            name.put(ContactsContract.Data.RAW_CONTACT_ID, id);
+            name.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE);
+            name.put(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME, nameNumber[i]);
+            name.put(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME, "");
+            resolver.insert(ContactsContract.Data.CONTENT_URI, name);
+            ContentValues number = new ContentValues();
+            number.put(ContactsContract.Data.RAW_CONTACT_ID, id);
+            number.put(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
+            number.put(ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
+            number.put(ContactsContract.CommonDataKinds.Phone.NUMBER, nameNumber[i + 1]);
+            resolver.insert(ContactsContract.Data.CONTENT_URI, number);
+        }
     }
 }
