@@ -46,6 +46,7 @@ public class ActMain extends ActionBarActivity {
 		addTab(2, FragHistory.class, R.string.tab_history);
 
 		// tab 3: group talk
+		addTab(3, FragGto.class, R.string.tab_gto);
 
 		// tab 4: points
 
