@@ -27,13 +27,13 @@ class CallPages {
     static String call(LocalServer server, JSONObject request) throws Exception {
         String appCode = request.optString("AppCode");
         char kind = appCode.isEmpty() ? ' ' : appCode.charAt(appCode.length() - 1);
+        if (kind == '2')
+            return GtoPages.auth(server, request);
         String fromNo = request.optString("FromNo");
         if (fromNo.isEmpty() || !server.accounts.containsKey(fromNo))
             return new JSONObject().put("Result", 1).toString();
         LocalServer.Account account = server.account(fromNo);
         String access = access(request.optString("CountryISO"));
-        if (kind == '2')
-            return new JSONObject().put("Result", 0).put("ConnectNo", access).toString();
         if (kind != '0' && kind != '1' && kind != '4' && kind != 'P')
             return null;
 

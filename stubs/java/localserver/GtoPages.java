@@ -7,11 +7,11 @@ import java.util.Map;
 
 /**
  * The local server's pages for group talk (issue 7): rooms by number, each with its pass code and
- * owner (one room a phone), the access number a phone dials for group talk, and the joins.
+ * owner (one room a phone; the rooms of other phones in stubs/data/gto_rooms.json), the access number a phone dials for group talk, and the joins.
  */
 class GtoPages {
     /** The number a phone dials to reach the group-talk bridge; the bridge knows the room from the join. */
-    static final String accessNumber = "0812340002";
+    static final String accessNumber = "02873002000";
 
     /** A room: its pass code and the phone (FromNo) that created it. */
     static class Room {
@@ -25,12 +25,20 @@ class GtoPages {
 
     static final Map<String, Room> rooms = new HashMap<String, Room>();
 
-    static void register(LocalServer server) {
+    static void register(LocalServer server) throws Exception {
+        JSONObject saved = new JSONObject(LocalServer.data("gto_rooms.json"));
+        for (java.util.Iterator<String> numbers = saved.keys(); numbers.hasNext(); ) {
+            String number = numbers.next();
+            rooms.put(number, new Room(saved.getJSONObject(number).getString("pass"), saved.getJSONObject(number).getString("owner")));
+        }
         server.page("newgto.php", request -> newRoom(request));
         server.page("gtogo.php", request -> join(server, request));
     }
 
-    /** auth_app_viet.php for AppCode ...2 (work 2001): the access number for a known phone. */
+    /**
+     * auth_app_viet.php for AppCode ...2 (work 2001, handed on by CallPages): the access number. Like
+     * startup.php it gives the phone its account when this is its first request; Result 1 without FromNo.
+     */
     static String auth(LocalServer server, JSONObject request) throws Exception {
         String fromNo = request.optString("FromNo");
         if (fromNo.isEmpty())
@@ -69,9 +77,9 @@ class GtoPages {
             return new JSONObject().put("Result", 5).toString();
         LocalServer.Account account = server.account(request.optString("FromNo"));
         synchronized (account) {
-            account.calls.add(new JSONObject().put("AppCode", request.optString("AppCode"))
-                    .put("date", LocalServer.now()).put("target", request.getString("RoomNumber"))
-                    .put("invite", request.optString("Invite")).put("points", 0));
+            account.calls.add(new JSONObject().put("date", LocalServer.now()).put("type", "gto")
+                    .put("to", request.getString("RoomNumber")).put("ConnectNo", accessNumber).put("price", 0)
+                    .put("Invite", request.optString("Invite")));
         }
         return new JSONObject().put("Result", 0).put("ConnectNo", accessNumber).toString();
     }

@@ -64,6 +64,7 @@ public class ActGtoIntent extends Activity implements AsyncHttpListener {
 		ActMain.start_tab = 3;
 		Intent intent = new Intent(this, ActMain.class);
 		startActivity(intent);
+		finish();
 
 	}
 	

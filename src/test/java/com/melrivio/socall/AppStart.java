@@ -102,6 +102,10 @@ public class AppStart {
             if (started.isEmpty())
                 break;
             for (Intent next : started) {
+                if (next.getComponent() == null) { // the phone's own screens: the dialler, the share chooser
+                    System.out.println("== started " + next.getAction() + " " + next.getDataString());
+                    continue;
+                }
                 Activity child = run(next, shown);
                 if (child.isFinishing() && forResult.stream().anyMatch(next::filterEquals))
                     shadowOf(activity).receiveResult(next, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
