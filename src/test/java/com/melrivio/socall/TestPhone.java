@@ -13,6 +13,8 @@ import android.os.Looper;
 
 import com.melrivio.socall.data.DataContact;
 import com.melrivio.socall.data.DataCountry;
+import com.melrivio.socall.data.DataGto;
+import com.melrivio.socall.data.DataHistory;
 import com.melrivio.socall.data.DataRawContact;
 
 import java.lang.reflect.Field;
@@ -58,7 +60,7 @@ public class TestPhone {
     /** A Vietnamese phone as a new user has it: SIM and network (vn), its line number, permissions. */
     public static void newPhone(String lineNumber) throws Exception {
         // A new install: the data classes keep their first Context in statics, so they start over.
-        for (Class<?> data : new Class<?>[] {DataCountry.class, DataContact.class, DataRawContact.class}) {
+        for (Class<?> data : new Class<?>[] {DataCountry.class, DataContact.class, DataRawContact.class, DataGto.class, DataHistory.class}) {
             Field instance = data.getDeclaredField("_instance");
             instance.setAccessible(true);
             instance.set(null, null);
