@@ -240,6 +240,7 @@ public class GtoTest {
         ActGtoIntent join = Robolectric.buildActivity(com.velrania.vietnamcall.ActGtoIntent.class, link).setup().get();
         assertEquals(ActMain.class.getName(), started(join).getComponent().getClassName());
         assertEquals(3, ActMain.start_tab);
+        ActMain.start_tab = 0;
         assertTrue(join.isFinishing());
     }
 

@@ -16,7 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Test
-    public void launcherShowsTabsWithSplashOnTop() {
+    public void launcherShowsTabsWithSplashOnTop() throws Exception {
+        TestPhone.server(); // before AsyncHttp is loaded: its addresses follow socall.server
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.velrania.vietnamcall");
         ActMain main = Robolectric.buildActivity(com.velrania.vietnamcall.ActMain.class, launch).setup().get();
