@@ -45,6 +45,7 @@ public class AppStart {
         TestPhone.newPhone(System.getProperty("phone", "0912345678"));
         TestPhone.phoneContacts("Lan", "+84901234567", "Minh", "+84 98 765 4321", "Ji-woo", "+821012345678", "Office", "0283123456");
         TestPhone.store(new com.android.vending.billing.StoreStandIn());
+        Robolectric.setupContentProvider(phone.CallLogProvider.class, android.provider.CallLog.AUTHORITY);
         Intent intent;
         String name = System.getProperty("activity", "");
         if (name.isEmpty()) {
@@ -103,6 +104,10 @@ public class AppStart {
             if (started.isEmpty())
                 break;
             for (Intent next : started) {
+                if (next.getComponent() == null) { // the phone's own screens: the dialler, the share chooser
+                    System.out.println("== started " + next.getAction() + " " + next.getDataString());
+                    continue;
+                }
                 Activity child = run(next, shown);
                 if (child.isFinishing() && forResult.stream().anyMatch(next::filterEquals))
                     shadowOf(activity).receiveResult(next, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());

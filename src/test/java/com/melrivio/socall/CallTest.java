@@ -77,7 +77,8 @@ public class CallTest {
     }
 
     AlertDialog dialog() throws InterruptedException {
-        TestPhone.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        TestPhone.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 

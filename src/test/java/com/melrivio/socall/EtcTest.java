@@ -115,7 +115,8 @@ public class EtcTest {
         SharedPreferences pref = coupon.getSharedPreferences("userPref", 0);
         int points = pref.getInt("CurPoints", 0);
         ((Button) coupon.findViewById(R.id.coupon_submit)).performClick();
-        TestPhone.idleUntil(() -> pref.getInt("CurPoints", 0) != points || ShadowAlertDialog.getLatestAlertDialog() != before);
+        TestPhone.idleUntil(() -> pref.getInt("CurPoints", 0) != points || ShadowAlertDialog.getLatestAlertDialog() != before
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
     }
 
     static String refusal() {
