@@ -41,6 +41,7 @@ public class ActMain extends ActionBarActivity {
 		addTab(0, FragCall.class, R.string.tab_call);
 
 		// tab 1: contacts
+		addTab(1, FragContacts.class, R.string.tab_contacts);
 
 		// tab 2: history
 		addTab(2, FragHistory.class, R.string.tab_history);

@@ -64,6 +64,10 @@ public class AppStart {
 
         ArrayList<Activity> shown = new ArrayList<Activity>();
         run(intent, shown);
+        if (shown.get(0) instanceof ActMain) { // -Dtab=N: the user then taps tab N
+            ((ActMain) shown.get(0)).changeTab(Integer.getInteger("tab", 0));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
 
         File dir = new File("target/start");
         dir.mkdirs();
