@@ -125,9 +125,13 @@ public class ContactsTest {
         contacts.onCreateOptionsMenu(menu, main.getMenuInflater());
         SearchView search = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.action_contact_search));
 
+        menu(main, R.id.action_contact_edit);
         search.setQuery("BI", false);
         assertEquals(1, contacts._contactList.getAdapter().getCount());
         assertEquals("Binh", name(0));
+        // A bookmark set while searching keeps the list searched.
+        row(0).findViewById(R.id.list_contact_bookmark).performClick();
+        assertEquals(1, contacts._contactList.getAdapter().getCount());
         search.setQuery("", false);
         assertEquals(2, contacts._contactList.getAdapter().getCount());
     }

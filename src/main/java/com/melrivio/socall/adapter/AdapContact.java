@@ -141,6 +141,7 @@ public class AdapContact extends BaseAdapter {
 	 * Rebuilds only the list for the current app type. A null or empty search keeps every entry.
 	 */
 	public void refreshContact(String search) {
+		_filter = search;
 		// app types 300 and 400 list the device's own contacts
 		if (ActMain.appType != 300 && ActMain.appType != 400) {
 			mList = new ArrayList<Contact>();
