@@ -222,6 +222,8 @@ public class ContactsTest {
     public void addFromThePhoneCopiesAContactIntoTheBook() {
         TestPhone.phoneContacts("Ji-woo", "+821012345678");
         DataRawContact.syncDevice(RuntimeEnvironment.getApplication(), null);
+        // The sync saved her too; the user has since deleted her from the app's book.
+        DataContact.getInstance(RuntimeEnvironment.getApplication()).delContact(DataContact.getList(RuntimeEnvironment.getApplication()).get(0));
         openTab();
         assertEquals(0, contacts._contactList.getAdapter().getCount());
 
