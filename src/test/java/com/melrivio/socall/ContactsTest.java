@@ -40,6 +40,7 @@ public class ContactsTest {
 
     @Before
     public void registeredPhone() throws Exception {
+        TestPhone.server(); // the call tab asks it for the points
         TestPhone.newPhone("0912345678");
         TestPhone.registered("84912345678");
         DataCountry.getInstance(RuntimeEnvironment.getApplication());

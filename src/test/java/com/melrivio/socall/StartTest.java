@@ -16,7 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Test
-    public void launcherShowsTabsWithSplashOnTop() {
+    public void launcherShowsTabsWithSplashOnTop() throws Exception {
+        TestPhone.server(); // before the call tab fixes AsyncHttp's addresses for the whole run
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("com.velrania.vietnamcall");
         ActMain main = Robolectric.buildActivity(com.velrania.vietnamcall.ActMain.class, launch).setup().get();
