@@ -3,6 +3,9 @@ package com.melrivio.socall;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -10,6 +13,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -27,13 +31,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The README's start: starts the app as a phone's launcher (or `am start`) would, follows the
  * activities it starts, and saves each screen as target/start/NN-Name.png with its texts printed.
  * -Dactivity=class (default: the manifest's launcher), -Ddata=URI, -Dextras=key=value,key=value;
  * the registration screens are answered with -Dlanguage=enUS and the phone's line number -Dphone
- * (-Danswer=false leaves them unanswered).
+ * (-Danswer=false leaves them unanswered); -Dtab=N then shows tab N, -Dtap=... taps on (see tap()).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -70,6 +75,9 @@ public class AppStart {
             ((ActMain) shown.get(0)).changeTab(Integer.getInteger("tab", 0));
             shadowOf(Looper.getMainLooper()).idle();
         }
+        for (String tap : System.getProperty("tap", "").split(","))
+            if (!tap.isEmpty())
+                tap(shown, tap);
 
         File dir = new File("target/start");
         dir.mkdirs();
@@ -81,6 +89,9 @@ public class AppStart {
             System.out.println("== " + activity.getClass().getName() + (activity.isFinishing() ? " (finished)" : "") + "  -> target/start/" + file);
             printTexts(root, "  ");
         }
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (dialog != null && dialog.isShowing())
+            System.out.println("== dialog: " + shadowOf(dialog).getTitle() + " / " + shadowOf(dialog).getMessage());
         System.out.println("== userPref " + RuntimeEnvironment.getApplication().getSharedPreferences("userPref", 0).getAll());
     }
 
@@ -96,7 +107,13 @@ public class AppStart {
         // The number screen is ready once it has the rate table and has filled in the country.
         waitFor(() -> !(activity instanceof ActEtcMyInfoEdit) || activity.getSharedPreferences("userPref", 0).contains("countryIso"));
         answer(activity);
-        while (shown.size() < 20) {
+        follow(activity, shown);
+        return activity;
+    }
+
+    /** Runs what the activity started, handing results back, as the phone's activity stack would. */
+    static void follow(final Activity activity, ArrayList<Activity> shown) throws Exception {
+        while (shown.size() < 30) {
             waitFor(() -> activity.isFinishing() || shadowOf(activity).peekNextStartedActivity() != null);
             ArrayList<Intent> started = new ArrayList<Intent>();
             for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; )
@@ -117,7 +134,53 @@ public class AppStart {
                     shadowOf(activity).receiveResult(next, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
             }
         }
-        return activity;
+    }
+
+    /**
+     * -Dtap=a,b,...: what the user then does on the top screen, in turn: `id` taps the view with that
+     * id, `id#N` taps row N of a list, `id=text` types into a field, `menu:id` picks a menu item,
+     * `dialog:positive` / `dialog:negative` / `dialog:N` answers the dialog on top, `tab:N` picks a tab, `back` is the back key.
+     */
+    static void tap(ArrayList<Activity> shown, String tap) throws Exception {
+        Activity top = shown.get(0);
+        for (Activity a : shown)
+            if (!a.isFinishing())
+                top = a;
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        String name = tap.replaceAll("^(menu|dialog|tab):|[#=].*$", "");
+        if (tap.equals("back"))
+            top.onBackPressed();
+        else if (tap.startsWith("tab:"))
+            ((ActMain) shown.get(0)).changeTab(Integer.parseInt(name));
+        else if (tap.startsWith("dialog:") && name.matches("\\d+"))
+            dialog.getListView().performItemClick(null, Integer.parseInt(name), 0);
+        else if (tap.startsWith("dialog:"))
+            dialog.getButton(name.equals("positive") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+        else if (tap.startsWith("menu:"))
+            shadowOf(top).clickMenuItem(R.id.class.getField(name).getInt(null));
+        else {
+            View view = top.findViewById(R.id.class.getField(name).getInt(null));
+            if (view == null && dialog != null && dialog.isShowing())
+                view = dialog.findViewById(R.id.class.getField(name).getInt(null));
+            if (view == null)
+                throw new IllegalArgumentException("no view " + name + " on " + top.getClass().getName());
+            if (tap.contains("#"))
+                ((AdapterView<?>) view).performItemClick(null, Integer.parseInt(tap.substring(tap.indexOf('#') + 1)), 0);
+            else if (tap.contains("="))
+                ((TextView) view).setText(tap.substring(tap.indexOf('=') + 1));
+            else
+                view.performClick();
+        }
+        // Let the request it sent come back (no progress dialog left), then follow what it started.
+        for (int i = 0; i < 100 && (i < 3 || ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing()); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(30);
+        }
+        follow(top, shown);
+        AlertDialog shownNow = ShadowAlertDialog.getLatestAlertDialog();
+        if (shownNow != dialog && shownNow != null && shownNow.isShowing())
+            System.out.println("== after " + tap + ", dialog: " + shadowOf(shownNow).getTitle() + " / " + shadowOf(shownNow).getMessage());
     }
 
     static void answer(Activity activity) {
