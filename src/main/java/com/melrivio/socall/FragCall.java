@@ -269,7 +269,7 @@ public class FragCall extends Fragment implements AsyncHttpListener {
 										new DialogInterface.OnClickListener() {
 											public void onClick(DialogInterface dialog, int id) {
 												dialog.dismiss();
-												((ActMain)getActivity()).changeTab(3);
+												((ActMain)getActivity()).changeTab(4);
 											}
 										}).setNegativeButton(getString(R.string.title_dialog_cancel),
 										new DialogInterface.OnClickListener() {

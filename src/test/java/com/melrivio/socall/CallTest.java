@@ -126,6 +126,16 @@ public class CallTest {
     }
 
     @Test
+    public void withNoPointsTheDialogOpensThePointTab() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("userPref", 0).edit().putString("countryIso", "kr").commit();
+        main = Robolectric.buildActivity(ActMain.class).setup().get();
+        main.findViewById(R.id.call_btn_point).performClick();
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, main.mCurrentTab);
+    }
+
+    @Test
     public void callbackWaitsForTheServersCall() throws Exception {
         start("vn", 500);
         type("912345678");
