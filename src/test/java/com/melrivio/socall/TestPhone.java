@@ -63,8 +63,28 @@ public class TestPhone {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** SIMs the start can play: country, network operator (MCC+MNC), operator name, a line number. */
+    static final String[][] SIMS = {{"vn", "45204", "Viettel", "0912345678"}, {"kr", "45005", "SK Telecom", "01012345678"},
+            {"us", "310260", "T-Mobile", "2025550123"}, {"cn", "46000", "China Mobile", "13812345678"}};
+
+    static String[] sim(String country) {
+        for (String[] sim : SIMS)
+            if (sim[0].equals(country))
+                return sim;
+        throw new IllegalArgumentException("no SIM of " + country + " (vn, kr, us, cn)");
+    }
+
+    static String lineNumber(String country) {
+        return sim(country)[3];
+    }
+
     /** A Vietnamese phone as a new user has it: SIM and network (vn), line number, device ids, permissions. */
     public static void newPhone(String lineNumber) throws Exception {
+        newPhone("vn", lineNumber);
+    }
+
+    /** A phone with a SIM of that country (SIMS) as a new user has it. */
+    public static void newPhone(String country, String lineNumber) throws Exception {
         // A new install: the data classes keep their first Context in statics, so they start over.
         for (Class<?> data : new Class<?>[] {DataCountry.class, DataContact.class, DataRawContact.class, DataGto.class, DataHistory.class}) {
             Field instance = data.getDeclaredField("_instance");
@@ -73,11 +93,12 @@ public class TestPhone {
         }
         Context app = RuntimeEnvironment.getApplication();
         ShadowTelephonyManager tm = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
-        tm.setNetworkCountryIso("vn");
-        tm.setSimCountryIso("vn");
-        tm.setNetworkOperator("45204");
-        tm.setNetworkOperatorName("Viettel");
-        tm.setSimOperatorName("Viettel");
+        String[] sim = sim(country);
+        tm.setNetworkCountryIso(sim[0]);
+        tm.setSimCountryIso(sim[0]);
+        tm.setNetworkOperator(sim[1]);
+        tm.setNetworkOperatorName(sim[2]);
+        tm.setSimOperatorName(sim[2]);
         tm.setLine1Number(lineNumber);
         tm.setDeviceId("356938035643809");
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
