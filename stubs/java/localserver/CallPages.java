@@ -4,7 +4,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The local server's pages for calls (issue 4): auth_app_viet.php (point call SJ80, free call SJ81,
+ * The local server's pages for calls: auth_app_viet.php (point call SJ80, free call SJ81,
  * group-talk number SJ82, told apart by the last character of AppCode), callback.php (SJ84) and
  * request.php (the paid-call form). The caller must have an account (Result 1 otherwise); the access
  * number is picked by the caller's CountryISO from stubs/data/access_numbers.json; each call is

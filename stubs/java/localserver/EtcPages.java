@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The local server's pages for the etc tab's screens (issue 5): coupons (the table is
+ * The local server's pages for the etc tab's screens: coupons (the table is
  * stubs/data/coupons.json), the coupons a number redeemed, its calls by month and its point ledger.
  */
 class EtcPages {

@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The local server's pages for group talk (issue 7): rooms by number, each with its pass code and
+ * The local server's pages for group talk: rooms by number, each with its pass code and
  * owner (one room a phone; the rooms of other phones in stubs/data/gto_rooms.json), the access number a phone dials for group talk, and the joins.
  */
 class GtoPages {

@@ -12,7 +12,7 @@ import java.util.Set;
 import java.util.UUID;
 
 /**
- * The local server's pages for the point shop (issue 8): googlepaylist.php (5007) hands out the
+ * The local server's pages for the point shop: googlepaylist.php (5007) hands out the
  * payload that the phone's next purchase must carry and the purchase history; googlepay.php (5006)
  * checks a purchase sent after the store consumed it and adds the pack's points once.
  */

@@ -4,7 +4,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * The local server's pages for the start and the registration (issue 3).
+ * The local server's pages for the start and the registration.
  * - socall_rate_table.php (work 5001): the point-call rate table of stubs/data/rate_table.csv as
  *   [name, code, points per second to a landline, to a mobile].
  * - startup.php (5010): the access numbers of stubs/data/service.json ("startup").

@@ -36,12 +36,6 @@ public class ActAgreement extends ActionBarActivity {
 	}
 
 	@Override
-	public void onBackPressed() {
-		setResult(RESULT_CANCELED);
-		super.onBackPressed();
-	}
-
-	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == ActMain.requestUser && resultCode == RESULT_OK) {

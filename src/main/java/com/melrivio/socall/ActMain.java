@@ -141,10 +141,6 @@ public class ActMain extends ActionBarActivity {
 		else if (requestCode == 4001)
 			tab = "2";
 		Fragment fragment = tab == null ? null : getSupportFragmentManager().findFragmentByTag(tab);
-		if (requestCode == 10001)
-			for (Fragment f : getSupportFragmentManager().getFragments())
-				if (f instanceof FragShop)
-					fragment = f;
 		if (fragment != null)
 			fragment.onActivityResult(requestCode, resultCode, data);
 	}

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import phone.CallLogProvider;
 
-/** Group talk (tab 3) and invitations, issue 7. */
+/** Group talk (tab 3) and invitations. */
 @RunWith(RobolectricTestRunner.class)
 public class GtoTest {
     @Before

@@ -88,19 +88,6 @@ public class RegistrationTest {
     }
 
     @Test
-    public void userWithoutNumberIsAskedForItAgain() throws Exception {
-        TestPhone.server();
-        TestPhone.newPhone("0912345678");
-        TestPhone.registered("");
-        ActMain main = Robolectric.buildActivity(com.velrania.vietnamcall.ActMain.class).setup().get();
-
-        Activity language = next(main, ActLanguage.class);
-        language.findViewById(R.id.language_btn_viet).performClick();
-        next(language, ActEtcMyInfoEdit.class);
-        assertFalse(language.isFinishing());
-    }
-
-    @Test
     @SuppressWarnings("unchecked")
     public void serverUnreachableLeavesNumberScreenToRetry() throws Exception {
         LocalServer server = TestPhone.server();

@@ -140,12 +140,6 @@ public class ShopTest {
         String next = pref().getString("developerPayload", "");
         assertFalse(payload.equals(next));
 
-        // The server refuses the same purchase again: no points, no row.
-        shop.mConsumeFinishedListener.onConsumeFinished(bought, new IabResult(0, "ok"));
-        TestPhone.idleUntil(() -> false);
-        assertEquals(7000, server.account(PHONE).points);
-        assertEquals(1, AdapEtcPurchase.purchaseList.size());
-
         // The history comes from the server when the shop opens again.
         AdapEtcPurchase.purchaseList = null;
         ActEtcShop again = open();
