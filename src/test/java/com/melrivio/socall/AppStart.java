@@ -77,7 +77,6 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         LocalServer.get();
-        ActMain.appType = Integer.getInteger("appType", 200);
         // The phone's side: a SIM of -Dsim with its line number (-Dphone), a few contacts.
         String sim = System.getProperty("sim", "vn");
         TestPhone.newPhone(sim, System.getProperty("phone", TestPhone.lineNumber(sim)));
@@ -108,6 +107,7 @@ public class AppStart {
         ArrayList<Activity> shown = new ArrayList<Activity>();
         if (intent != launch) // a phone where the app was set up: the registration first
             run(launch, shown);
+        ActMain.appType = Integer.getInteger("appType", 200); // another brand's build: its screens (this flavor has its main screen only)
         run(intent, shown);
         if ("off".equals(System.getProperty("network"))) {
             ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
