@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.melrivio.socall.data.DataCountry;
 import com.melrivio.socall.data.DataHistory;
+import com.melrivio.socall.data.DataRawContact;
 
 import java.time.Duration;
 
@@ -95,6 +96,8 @@ public class CallTest {
     @Test
     public void pointCallDialsAccessNumberAndCostsAMinute() throws Exception {
         start("kr", 1000);
+        TestPhone.phoneContacts("Lan", "+84901234567");         // the sync copies her (mobile only) into the book
+        DataRawContact.syncDevice(main, null);
         type("912345678");
         main.findViewById(R.id.call_btn_point).performClick();
         Intent call = dialled();
@@ -104,6 +107,7 @@ public class CallTest {
         assertEquals("+84912345678", account.calls.get(0).getString("to"));
         DataHistory.History last = DataHistory.getList(main, true).get(0);
         assertEquals("912345678", last.number);
+        assertEquals("+84912345678", last.name);                 // no contact has the number
         assertEquals(2, last.free);
         assertEquals(880, main.getSharedPreferences("userPref", 0).getInt("CurPoints", 0));
     }

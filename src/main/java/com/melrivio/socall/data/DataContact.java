@@ -209,7 +209,7 @@ public class DataContact extends SQLiteOpenHelper {
 			for(int i = 0; i < _contactList.size(); i++) {
 				Contact contact = _contactList.get(_contactList.keyAt(i));
 				if(contact.country == ctry_country) {
-					if(contact.wired_phone.equals(phone) || contact.wireless_phone.equals(phone))
+					if(phone.equals(contact.wired_phone) || phone.equals(contact.wireless_phone))
 						return contact;
 				}
 			}
