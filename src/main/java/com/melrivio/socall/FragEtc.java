@@ -104,6 +104,7 @@ public class FragEtc extends Fragment implements AdapterView.OnItemClickListener
 		_etcList.setOnItemClickListener(this);
 		_etcList.setOnItemLongClickListener(this);
 		_shop = (Button)getView().findViewById(R.id.etc_shop);
+		_shop.setVisibility(View.VISIBLE);
 		_shop.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -429,7 +430,7 @@ public class FragEtc extends Fragment implements AdapterView.OnItemClickListener
 		else if(position == roaming_invite)
 		{
 			Intent it = new Intent(Intent.ACTION_SEND);
-		    it.setType("text/plane");
+		    it.setType("text/plain");
 		    it.putExtra(Intent.EXTRA_TEXT, getString(R.string.msg_recommand_friend_sjroaming));
 		    startActivity(Intent.createChooser(it, "Share With"));
 		}
@@ -458,7 +459,7 @@ public class FragEtc extends Fragment implements AdapterView.OnItemClickListener
 		{
 		    //초대문자를 보낸다.
 		    Intent it = new Intent(Intent.ACTION_SEND);
-		    it.setType("text/plane");
+		    it.setType("text/plain");
 		    // Only types 100 and 200 get invitation text. Any other type opens the chooser with no
 		    // EXTRA_TEXT.
 		    if(ActMain.appType == 100)

@@ -87,6 +87,7 @@ public class EtcTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("userPref", 0).edit().putInt("CurPoints", 120).commit();
         ListView info = list(start(ActEtcMyInfo.class, tap(FragEtc.work_my_info)), R.id.list_etc);
         assertEquals("+" + number, text(info, 0, R.id.list_etc_content));
+        assertEquals(android.view.View.GONE, info.getRootView().findViewById(R.id.etc_shop).getVisibility());
         assertEquals(string(R.string.content_my_info_point) + "120p", text(info, 1, R.id.list_etc_content));
     }
 
@@ -100,6 +101,7 @@ public class EtcTest {
 
     @Test
     public void shopButtonOpensTheShop() {
+        assertEquals(android.view.View.VISIBLE, main.findViewById(R.id.etc_shop).getVisibility());
         main.findViewById(R.id.etc_shop).performClick();
         assertEquals(ActEtcShop.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
