@@ -77,7 +77,7 @@ class GtoPages {
             return new JSONObject().put("Result", 5).toString();
         LocalServer.Account account = server.account(request.optString("FromNo"));
         synchronized (account) {
-            account.calls.add(new JSONObject().put("date", LocalServer.now()).put("type", "gto")
+            account.calls.add(new JSONObject().put("date", LocalServer.now()).put("type", "gct")
                     .put("to", request.getString("RoomNumber")).put("ConnectNo", accessNumber).put("price", 0)
                     .put("Invite", request.optString("Invite")));
         }
