@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.melrivio.socall.data.DataContact;
 import com.melrivio.socall.data.DataCountry;
@@ -49,7 +50,7 @@ public class ActAddContact extends ActionBarActivity {
 			_wireless.setText(_contact.wireless_phone);
 		} else if (_lookup != null) {
 			DataRawContact.RawContact raw = DataRawContact.getInstance(this).getContact(_lookup);
-			String number = raw.wireless_phone != null ? raw.wireless_phone : raw.wired_phone;
+			String number = raw.wireless_phone.length() > 0 ? raw.wireless_phone : raw.wired_phone;
 			SharedPreferences pref = getSharedPreferences("userPref", 0);
 			_country = "cn".equalsIgnoreCase(pref.getString("countryIso", "")) ? DataCountry.fromNumCN(number) : DataCountry.fromNum(number);
 			_name.setText(raw.name);
@@ -87,7 +88,11 @@ public class ActAddContact extends ActionBarActivity {
 
 	void save() {
 		DataCountry.Country c = DataCountry.getCountry(this, _country);
-		if (c == null || _name.getText().length() == 0) {
+		if (_name.getText().length() == 0) {
+			Toast.makeText(this, getString(R.string.msg_contact_name), Toast.LENGTH_SHORT).show();
+			return;
+		}
+		if (c == null) {
 			startActivityForResult(new Intent(this, ActCountry.class), FragCall.requestCountry);
 			return;
 		}

@@ -57,6 +57,12 @@ public class ActGtoJoinList extends ActionBarActivity implements AsyncHttpListen
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		FragCall.callProcessing = false;
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
 		if (ActMain.appType == 100) {

@@ -16,6 +16,7 @@ import android.support.v4.view.MenuItemCompat;
 import android.support.v7.view.menu.MenuBuilder;
 import android.support.v7.widget.SearchView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The contacts tab (ActMain's tab 1) over the app's own contact book. */
 @RunWith(RobolectricTestRunner.class)
@@ -247,6 +249,20 @@ public class ContactsTest {
         assertEquals(1, contacts._contactList.getAdapter().getCount());
         assertEquals("Ji-woo", name(0));
         assertEquals("+821012345678", ((TextView) row(0).findViewById(R.id.list_contact_num)).getText().toString());
+    }
+
+    @Test
+    public void theFormAsksForTheNameAndTakesTheCountryOfALandline() {
+        DataRawContact.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL("INSERT INTO raw_contacts"
+                + " (device, name, wired_phone, wireless_phone, memo, rawid, lookup) VALUES (?, ?, ?, ?, ?, ?, ?)",
+                new Object[] {1, "", "+84281234567", " ", " ", 1, "landline"}); // a phone contact with a landline only
+        ActAddContact form = Robolectric.buildActivity(ActAddContact.class, new Intent().putExtra("lookup", "landline")).setup().get();
+        form.findViewById(R.id.add_contact_save).performClick();
+        assertEquals(form.getString(R.string.msg_contact_name), ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(form).getNextStartedActivity());
+        ((EditText) form.findViewById(R.id.add_contact_name)).setText("Minh");
+        form.findViewById(R.id.add_contact_save).performClick();
+        assertTrue(form.isFinishing());                          // Vietnam, from the landline: no country picker
     }
 
     @Test

@@ -205,6 +205,9 @@ public class GtoTest {
         row(list, 0).findViewById(R.id.list_gto_join_call).performClick();
         assertEquals("tel://02873002000", dialled(list));
         assertEquals("84987654321", lastHistory().number);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(list); // back from the dialer
+        row(list, 0).findViewById(R.id.list_gto_join_call).performClick();
+        assertEquals("tel://02873002000", dialled(list));
 
         ListView rooms = (ListView) list.findViewById(R.id.gto_join_list);
         rooms.performItemClick(row(list, 0), 0, 0);
