@@ -195,11 +195,17 @@ public class AppStart {
             System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());
     }
 
-    /** Each screen that was started for a result and has closed hands it to the screen that started it. */
+    /**
+     * Each screen that was started for a result and has closed hands it to the screen that started it;
+     * then each closed screen is destroyed.
+     */
     static void handBack() {
         for (Activity child : new ArrayList<Activity>(requests.keySet()))
             if (child.isFinishing())
                 shadowOf(parents.remove(child)).receiveResult(requests.remove(child), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        for (Activity closed : new ArrayList<Activity>(controllers.keySet()))
+            if (closed.isFinishing() && !requests.containsKey(closed))
+                controllers.remove(closed).pause().stop().destroy();
     }
 
     /**
