@@ -283,10 +283,14 @@ public class AppStart {
         Activity top = top(shown);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         String name = tap.replaceAll("^(menu|dialog|tab):|[#=].*$", "");
+        ActMain main = (ActMain) shown.get(0);
+        for (Activity a : shown)
+            if (a instanceof ActMain && !a.isFinishing())
+                main = (ActMain) a;
         if (tap.equals("back"))
             top.onBackPressed();
         else if (tap.startsWith("tab:"))
-            ((ActMain) shown.get(0)).changeTab(Integer.parseInt(name));
+            main.changeTab(Integer.parseInt(name));
         else if (tap.startsWith("dialog:") && name.matches("\\d+"))
             dialog.getListView().performItemClick(null, Integer.parseInt(name), 0);
         else if (tap.startsWith("dialog:"))
