@@ -293,8 +293,12 @@ public class AppStart {
             main.changeTab(Integer.parseInt(name));
         else if (tap.startsWith("dialog:") && name.matches("\\d+"))
             dialog.getListView().performItemClick(null, Integer.parseInt(name), 0);
-        else if (tap.startsWith("dialog:"))
-            dialog.getButton(name.equals("positive") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+        else if (tap.startsWith("dialog:")) {
+            View button = dialog.getButton(name.equals("positive") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE);
+            if (refused(tap, button))
+                return;
+            button.performClick();
+        }
         else if (tap.startsWith("menu:"))
             shadowOf(top).clickMenuItem(R.id.class.getField(name).getInt(null));
         else {
@@ -303,10 +307,8 @@ public class AppStart {
                 view = dialog.findViewById(R.id.class.getField(name).getInt(null));
             if (view == null)
                 throw new IllegalArgumentException("no view " + name + " on " + top.getClass().getName());
-            if (!view.isShown() || !view.isEnabled()) {
-                System.out.println("== refused " + tap + ": " + name + (view.isShown() ? " is not enabled" : " is not shown"));
+            if (refused(tap, view))
                 return;
-            }
             if (tap.contains("#"))
                 ((AdapterView<?>) view).performItemClick(null, Integer.parseInt(tap.substring(tap.indexOf('#') + 1)), 0);
             else if (tap.contains("="))
@@ -328,6 +330,14 @@ public class AppStart {
         follow(top, shown);
         ringBack(shown);
     }
+    /** A view that the user can't reach (not shown, not enabled) refuses the tap. */
+    static boolean refused(String tap, View view) {
+        if (view.isShown() && view.isEnabled())
+            return false;
+        System.out.println("== refused " + tap + ": " + (view.isShown() ? "not enabled" : "not shown"));
+        return true;
+    }
+
     static void answer(Activity activity) {
         if (!Boolean.parseBoolean(System.getProperty("answer", "true")))
             return;
