@@ -79,16 +79,16 @@ public class AppStart {
         LocalServer.get();
         // The phone's side: a SIM of -Dsim with its line number (-Dphone), a few contacts.
         String sim = System.getProperty("sim", "vn");
-        TestPhone.newPhone(sim, System.getProperty("phone", TestPhone.lineNumber(sim)));
+        TestPhone.newPhone(sim, System.getProperty("phone", TestPhone.sim(sim)[3]));
         TestPhone.phoneContacts("Lan", "+84901234567", "Minh", "+84 98 765 4321", "Ji-woo", "+821012345678", "Office", "0283123456");
         TestPhone.store(new com.android.vending.billing.StoreStandIn());
         Robolectric.setupContentProvider(phone.CallLogProvider.class, android.provider.CallLog.AUTHORITY);
-        front(RuntimeEnvironment.getApplication().getPackageName() + "/com.velrania.vietnamcall.ActIntro");
         File dir = new File("target/start");
         for (File old : dir.exists() ? dir.listFiles() : new File[0])
             old.delete();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        front(launch.getComponent());
         Intent intent = launch;
         String name = System.getProperty("activity", "");
         if (!name.isEmpty()) {
@@ -191,8 +191,9 @@ public class AppStart {
                 handBack();
             }
         }
-        for (; toasts < ShadowToast.shownToastCount(); toasts = ShadowToast.shownToastCount())
+        if (toasts < ShadowToast.shownToastCount())
             System.out.println("== toast: " + ShadowToast.getTextOfLatestToast());
+        toasts = ShadowToast.shownToastCount();
     }
 
     /**
@@ -204,7 +205,7 @@ public class AppStart {
             if (child.isFinishing())
                 shadowOf(parents.remove(child)).receiveResult(requests.remove(child), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         for (Activity closed : new ArrayList<Activity>(controllers.keySet()))
-            if (closed.isFinishing() && !requests.containsKey(closed))
+            if (closed.isFinishing())
                 controllers.remove(closed).pause().stop().destroy();
     }
 
@@ -225,13 +226,13 @@ public class AppStart {
                     .setPackage(app.getPackageName()), null);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        front("com.android.dialer/com.android.incallui.InCallActivity");
+        front(new ComponentName("com.android.dialer", "com.android.incallui.InCallActivity"));
         controllers.get(top).pause();
         System.out.println("== phone: in-call screen in front, " + top.getClass().getSimpleName() + " paused");
         phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
         follow(top, shown);
         phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
-        front(app.getPackageName() + "/" + top.getClass().getName());
+        front(top.getComponentName());
         follow(top, shown);
         controllers.get(top).resume();
         System.out.println("== phone: call ended, " + top.getClass().getSimpleName() + " resumed");
@@ -246,9 +247,9 @@ public class AppStart {
     }
 
     /** The screen in front of the phone, as ActivityManager's running tasks tell it. */
-    static void front(String component) {
+    static void front(ComponentName component) {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = ComponentName.unflattenFromString(component);
+        task.topActivity = component;
         shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
     }
 

@@ -74,10 +74,6 @@ public class TestPhone {
         throw new IllegalArgumentException("no SIM of " + country + " (vn, kr, us, cn)");
     }
 
-    static String lineNumber(String country) {
-        return sim(country)[3];
-    }
-
     /** A Vietnamese phone as a new user has it: SIM and network (vn), line number, device ids, permissions. */
     public static void newPhone(String lineNumber) throws Exception {
         newPhone("vn", lineNumber);
