@@ -10,7 +10,8 @@ import org.json.JSONObject;
  * number is picked by the caller's CountryISO from stubs/data/access_numbers.json; each call is
  * recorded in the caller's Account.calls. Point calls and callbacks are priced by the rate table
  * that socall_rate_table.php serves (price per second; the first minute is taken when the call is
- * put through).
+ * put through). ny070/ (a GET) is the prepaid lines' balance server: the Balance and CurrencyCode of
+ * the line pnumber in stubs/data/prepaid_lines.json, or no Balance for a line it doesn't hold.
  */
 class CallPages {
     static final int LOW_MINUTES = 5;       // fewer minutes than this left: a warning before dialling
@@ -22,6 +23,13 @@ class CallPages {
         server.page("callback.php", request -> call(server, request));
         server.page("request.php", request -> call(server, request.put("AppCode", "SJ8P")
                 .put("CountryCode", request.optString("Country"))));
+        server.page("ny070", request -> {
+            JSONArray lines = new JSONArray(LocalServer.data("prepaid_lines.json"));
+            for (int i = 0; i < lines.length(); i++)
+                if (lines.getJSONObject(i).getString("number").equals(request.optString("pnumber")))
+                    return lines.getJSONObject(i).toString();
+            return new JSONObject().put("Error", "unknown line").toString();
+        });
     }
 
     static String call(LocalServer server, JSONObject request) throws Exception {

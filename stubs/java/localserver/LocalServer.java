@@ -105,7 +105,7 @@ public class LocalServer {
 
     void handle(HttpExchange exchange) {
         try {
-            String path = exchange.getRequestURI().getPath();
+            String path = exchange.getRequestURI().getPath().replaceAll("/$", "");
             Page page = pages.get(path.substring(path.lastIndexOf('/') + 1));
             String body = read(exchange.getRequestBody());
             String answer = null;

@@ -280,8 +280,29 @@ public class EtcTest {
             assertEquals("Vietnam", use.getText().toString());
 
             brand(400);
-            assertEquals(3, list(Robolectric.buildActivity(ActEtcNamyangNumber.class, none).setup().get(), R.id.etc_list).getAdapter().getCount());
-            assertEquals(2, list(Robolectric.buildActivity(ActEtcNamyangSetting.class, none).setup().get(), R.id.namyang_setting_list).getAdapter().getCount());
+            assertEquals(4, list(Robolectric.buildActivity(ActEtcNamyangNumber.class, none).setup().get(), R.id.etc_list).getAdapter().getCount());
+            assertEquals(3, list(Robolectric.buildActivity(ActEtcNamyangSetting.class, none).setup().get(), R.id.namyang_setting_list).getAdapter().getCount());
+        } finally {
+            brand(200);
+        }
+    }
+
+    static void lookUp(ActProduct product, String line) throws Exception {
+        ((EditText) product.findViewById(R.id.product_input_number)).setText(line);
+        product.findViewById(R.id.btn_product_point).performClick();
+        TestPhone.idleUntil(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void productBalanceShowsForALineTheServerHolds() throws Exception {
+        try {
+            brand(400);
+            ActProduct product = Robolectric.buildActivity(ActProduct.class, new Intent()).setup().get();
+            TextView balance = (TextView) product.findViewById(R.id.product_point_view);
+            lookUp(product, "07099999999");
+            assertEquals("", balance.getText().toString());
+            lookUp(product, "07012345678");
+            assertEquals("12500 KRW", balance.getText().toString());
         } finally {
             brand(200);
         }
