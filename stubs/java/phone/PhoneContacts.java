@@ -14,8 +14,9 @@ import java.util.Map;
 /**
  * Stand-in for the phone's contacts (ContactsContract, authority com.android.contacts), which
  * Robolectric doesn't hold. It keeps raw contacts and their data rows in memory, one contact per
- * raw contact (same _id, lookup key "lookup<id>"), and answers only the queries and inserts the app
- * makes: contacts, contacts/lookup/KEY/ID[/data], data/ID; inserts into raw_contacts and data.
+ * raw contact (same _id, lookup key "lookup<id>"; none for a raw contact whose aggregation is
+ * disabled, as on a phone), and answers only the queries and inserts the app makes: contacts,
+ * contacts/lookup/KEY/ID[/data], data/ID; inserts into raw_contacts and data.
  * The README's start and the tests register it with Robolectric.setupContentProvider.
  */
 public class PhoneContacts extends ContentProvider {
@@ -36,7 +37,7 @@ public class PhoneContacts extends ContentProvider {
         if ("raw_contacts".equals(uri.getPathSegments().get(0))) {
             long id = contacts.size() + 1;
             row.put("_id", id);
-            row.put("lookup", "lookup" + id);
+            row.put("lookup", Integer.valueOf(3).equals(values.getAsInteger("aggregation_mode")) ? null : "lookup" + id);
             row.put("display_name", "");
             contacts.add(row);
             return Uri.withAppendedPath(uri, String.valueOf(id));
@@ -62,7 +63,7 @@ public class PhoneContacts extends ContentProvider {
         } else if (path.size() > 2 && path.get(1).equals("lookup")) {
             Map<String, Object> contact = null;
             for (Map<String, Object> c : contacts) {
-                if (c.get("lookup").equals(path.get(2))) {
+                if (path.get(2).equals(c.get("lookup"))) {
                     contact = c;
                 }
             }
@@ -77,7 +78,7 @@ public class PhoneContacts extends ContentProvider {
             }
         } else {
             for (Map<String, Object> c : contacts) {
-                if (selection == null || selection.replace(" ", "").equals("_id=" + c.get("_id"))) {
+                if (c.get("lookup") != null && (selection == null || selection.replace(" ", "").equals("_id=" + c.get("_id")))) {
                     rows.add(c);
                 }
             }

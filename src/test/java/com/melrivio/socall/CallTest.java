@@ -231,6 +231,15 @@ public class CallTest {
     }
 
     @Test
+    public void theCountrySearchTakesCharactersPastHangul() throws Exception {
+        start("kr", 1000);
+        main.findViewById(R.id.call_num_country).performClick();
+        ActCountry picker = Robolectric.buildActivity(ActCountry.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ((android.widget.EditText) picker.findViewById(R.id.country_search)).setText("ＵＳＡ");   // typed in full width
+        assertEquals(0, ((android.widget.ListView) picker.findViewById(R.id.country_list)).getAdapter().getCount());
+    }
+
+    @Test
     public void callScreensFollowTheCallState() throws Exception {
         start("kr", 1000);
         main.getSharedPreferences("userPref", 0).edit().putString("Ad", "1").commit();

@@ -266,6 +266,26 @@ public class ContactsTest {
     }
 
     @Test
+    public void theFormTakesTheShortNumbersOfThePhone() {
+        String[][] numbers = {{"12", "short"}, {"+8", "code"}};   // a service number, a bare calling code
+        for (String[] number : numbers) {
+            DataRawContact.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL("INSERT INTO raw_contacts"
+                    + " (device, name, wired_phone, wireless_phone, memo, rawid, lookup) VALUES (?, ?, ?, ?, ?, ?, ?)",
+                    new Object[] {1, "Taxi", number[0], " ", " ", 1, number[1]});
+            ActAddContact form = Robolectric.buildActivity(ActAddContact.class, new Intent().putExtra("lookup", number[1])).setup().get();
+            assertEquals(number[0], ((EditText) form.findViewById(R.id.add_contact_wired)).getText().toString());
+        }
+    }
+
+    @Test
+    public void aSyncWithoutTheUsersCountryStillCopiesThePhoneContacts() {
+        TestPhone.phoneContacts("Lan", "+84901234567");
+        RuntimeEnvironment.getApplication().getSharedPreferences("userPref", 0).edit().remove("countryIso").commit();
+        DataRawContact.syncDevice(RuntimeEnvironment.getApplication(), null);
+        assertEquals(1, DataContact.getList(RuntimeEnvironment.getApplication()).size());
+    }
+
+    @Test
     public void syncFromTheMenuCopiesThePhoneContactsAndReloads() throws Exception {
         TestPhone.phoneContacts("Lan", "+84901234567");
         openTab();

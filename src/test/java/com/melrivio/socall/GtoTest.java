@@ -198,6 +198,20 @@ public class GtoTest {
     }
 
     @Test
+    public void twoSavedRoomsOfOneNumberAreKeptApart() throws Exception {
+        ActGtoJoinList list = savedRooms(groupTalk("84912000019"));
+        shadowOf(list).clickMenuItem(R.id.action_gtojoin_add);
+        fillRoom(list, "Lan", "84901234567", "1234");
+        shadowOf(list).clickMenuItem(R.id.action_gtojoin_add);
+        fillRoom(list, "Lan at work", "84901234567", "9999");
+        assertEquals(2, ((ListView) list.findViewById(R.id.gto_join_list)).getAdapter().getCount());
+
+        shadowOf(list).clickMenuItem(R.id.action_gtojoin_delete);
+        row(list, 1).findViewById(R.id.list_gto_join_call).performClick();
+        assertEquals("Lan", DataGto.getList(list, true).get(0).name);
+    }
+
+    @Test
     public void aSavedRoomIsCalledAndShared() throws Exception {
         ActGtoJoinList list = savedRooms(groupTalk("84912000016"));
         shadowOf(list).clickMenuItem(R.id.action_gtojoin_add);

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
+import android.provider.ContactsContract;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -96,5 +98,9 @@ public class HistoryTest {
         DataContact.Contact contact = DataContact.getInstance(main).getContact(row.contacts);
         assertEquals("Lan", contact.name);
         assertEquals("912345678", contact.wireless_phone);
+        Cursor phone = main.getContentResolver().query(ContactsContract.Contacts.getLookupUri(contact.device, contact.lookup),
+                new String[] {ContactsContract.Contacts.DISPLAY_NAME}, null, null, null);
+        assertTrue(phone.moveToFirst());
+        assertEquals("Lan", phone.getString(0));   // the phone holds her too, under the key the app saved
     }
 }

@@ -9,7 +9,6 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
-import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
 import android.util.Log;
@@ -230,15 +229,15 @@ public class DataContact extends SQLiteOpenHelper {
 	
 	/**
 	 * Without a lookup key, this first creates a raw contact in the system contacts with
-	 * aggregation disabled. It adds each non-empty phone, prefixed with "+" and the country code
-	 * when a country is set, then adds the name.
+	 * aggregation suspended, so it keeps a contact of its own. It adds each non-empty phone,
+	 * prefixed with "+" and the country code when a country is set, then adds the name.
 	 */
 	public void addContact(Contact contact) {
 		if(contact.lookup == null || contact.lookup.length() == 0) {
 			ContentValues values = new ContentValues();
 
 			values.put(RawContacts.CONTACT_ID, 0);
-			values.put(RawContacts.AGGREGATION_MODE, RawContacts.AGGREGATION_MODE_DISABLED);
+			values.put(RawContacts.AGGREGATION_MODE, RawContacts.AGGREGATION_MODE_SUSPENDED);
 			Uri rawContactUri = _Context.getContentResolver().insert(RawContacts.CONTENT_URI, values);
 			long rawContactId = ContentUris.parseId(rawContactUri);
 
@@ -282,12 +281,14 @@ public class DataContact extends SQLiteOpenHelper {
 			Log.e("Data.StructuredName put", nameUri.toString());
 			
 			contact.device = (int)rawContactId;
-			Cursor c = _Context.getContentResolver().query(Contacts.CONTENT_URI, new String[] {Contacts.LOOKUP_KEY}, Contacts._ID + "=" + contact.device, null, null);
+			// The name row carries the lookup key of the contact that holds the new raw contact.
+			Cursor c = _Context.getContentResolver().query(nameUri, new String[] {Data.LOOKUP_KEY}, null, null, null);
 			c.moveToFirst();
 			// If no row is found, lookup keeps its previous value.
 			if(!c.isAfterLast() && !c.isBeforeFirst()) {
 				contact.lookup = c.getString(0);
 			}
+			c.close();
 		}
 		
 		SQLiteDatabase db = getWritableDatabase();
@@ -310,6 +311,8 @@ public class DataContact extends SQLiteOpenHelper {
 			if(_contactList.indexOfKey(contact.rowid) < 0)
 				_contactList.put(contact.rowid, contact);
 		}
+		c.close();
+		close();
 	}
 	
 	public void delContact(Contact contact) {

@@ -54,6 +54,7 @@ public class DataCountry extends SQLiteOpenHelper {
 		            String path= "flags/" + resource_key + ".png";
 		            InputStream istr= context.getAssets().open(path);
 		            _drawable= Drawable.createFromStream(istr, null);
+		            istr.close();
 		        } catch (IOException e) {
 		            e.printStackTrace();
 		        }
@@ -109,6 +110,7 @@ public class DataCountry extends SQLiteOpenHelper {
 				int n_Bytes = bis.available();
 				byte[] bytes = new byte[n_Bytes];
 				bis.read(bytes);
+				bis.close();
 				String source = new String(bytes);
 				JSONArray arr = new JSONArray(source);
 				
@@ -171,8 +173,9 @@ public class DataCountry extends SQLiteOpenHelper {
 		};
 
 	/**
-	 * Characters at or below 0xAC00 are copied unchanged. For an offset of 600 from 0xAC00: final
-	 * = 600 % 28 = 12, (600 - 12) / 28 = 21, initial = 21 / 21 = 1, medial = 21 % 21 = 0.
+	 * Characters at or below 0xAC00 or past the last syllable, 0xD7A3, are copied unchanged. For an
+	 * offset of 600 from 0xAC00: final = 600 % 28 = 12, (600 - 12) / 28 = 21, initial = 21 / 21 = 1,
+	 * medial = 21 % 21 = 0.
 	 */
 	private static String splitHangul(String str) {
 		StringBuffer buf = new StringBuffer();
@@ -183,7 +186,7 @@ public class DataCountry extends SQLiteOpenHelper {
 
 		for (int i = 0; i < len; i++) {
 			ch = str.charAt(i);
-			if (ch > 0xac00) {
+			if (ch > 0xac00 && ch <= 0xd7a3) {
 				ch -= 0xac00;
 
 				chosung = ((ch - (ch % 28)) / 28) / 21;
@@ -232,7 +235,7 @@ public class DataCountry extends SQLiteOpenHelper {
 	
 	/**
 	 * Inserts the row, then reads back its rowid by resource_key and free and stores it as
-	 * country.id. If several rows match, the first one returned is used.
+	 * country.id. If several rows match, the newest one, the row just inserted, is used.
 	 */
 	public void addCountry(Country country) {
 		getWritableDatabase().execSQL("INSERT INTO country " +
@@ -242,7 +245,7 @@ public class DataCountry extends SQLiteOpenHelper {
 		close();
 
     	Cursor c = getReadableDatabase().rawQuery( 
-                "SELECT c.rowid FROM country as c WHERE c.resource_key = ? AND c.free = ?",  
+                "SELECT c.rowid FROM country as c WHERE c.resource_key = ? AND c.free = ? ORDER BY c.rowid DESC",  
                 new String[]{String.valueOf(country.resource_key), String.valueOf(country.free)} 
         );  
         if(c.getCount() > 0) {
@@ -271,6 +274,7 @@ public class DataCountry extends SQLiteOpenHelper {
 	    		}
     		}
         }
+        c.close();
     }
 	
 	public void updateCountry(Country country) {
@@ -356,6 +360,7 @@ public class DataCountry extends SQLiteOpenHelper {
 	            String path= "flags/" + resourceId + ".png";
 	            InputStream istr = context.getAssets().open(path);
 	            getInstance(context)._flags.put(resourceId, Drawable.createFromStream(istr, null));
+	            istr.close();
 	        } catch (IOException e) {
 	            e.printStackTrace();
 	        }
@@ -390,16 +395,16 @@ public class DataCountry extends SQLiteOpenHelper {
 			String extraNum = "";
 			if(
 					num.substring(0,1).equals("+") ||
-					num.substring(0,3).equals("001") ||
-					num.substring(0,3).equals("002") ||
-					num.substring(0,3).equals("008") ||
-					num.substring(0,3).equals("003") ||
-					num.substring(0,3).equals("007")) {
+					num.startsWith("001") ||
+					num.startsWith("002") ||
+					num.startsWith("008") ||
+					num.startsWith("003") ||
+					num.startsWith("007")) {
 				
 				if(num.substring(0,1).equals("+")) {
 					extraNum = num.substring(1);
 				} else if(num.substring(0,3).equals("003") || num.substring(0,3).equals("007")) {
-					extraNum = num.substring(5);
+					extraNum = num.substring(Math.min(5, num.length()));
 				} else {
 					extraNum = num.substring(3);
 				}
@@ -419,9 +424,9 @@ public class DataCountry extends SQLiteOpenHelper {
 					
 					countryNumLen = ("" + country.code).trim().length();
 					
-					countryNum = extraNum.substring(0, countryNumLen);
+					countryNum = "" + country.code;
 
-					if(Integer.parseInt(countryNum) == country.code) {
+					if(extraNum.startsWith(countryNum)) {
 						return extraNum.substring(countryNumLen);
 					}
 				}

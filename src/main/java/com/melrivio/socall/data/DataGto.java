@@ -111,8 +111,8 @@ public class DataGto extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * The new rowid is read back by num. If several rows share that num, the first one returned is
-	 * taken.
+	 * The new rowid is read back by num. If several rows share that num, the newest one, the row
+	 * just inserted, is taken.
 	 */
 	public void addGto(Gto item) {
 		getWritableDatabase().execSQL("INSERT INTO gto " +
@@ -122,7 +122,7 @@ public class DataGto extends SQLiteOpenHelper {
 		close();
 
     	Cursor c = getReadableDatabase().rawQuery( 
-                "SELECT c.rowid FROM gto as c WHERE c.num = ?",  
+                "SELECT c.rowid FROM gto as c WHERE c.num = ? ORDER BY c.rowid DESC",  
                 new String[]{item.num} 
         );  
         if(c.getCount() > 0) {
@@ -134,6 +134,7 @@ public class DataGto extends SQLiteOpenHelper {
     			_gtoList.put(item.rowid, item);
     		}
     	}
+        c.close();
     }
 	
 	public void updateGto(Gto item) {

@@ -51,7 +51,9 @@ public class DataProduct extends SQLiteOpenHelper {
 			if(_drawable == null && resource_key != null && resource_key.length() > 0) {
 				try {
 					path = "flags/" + resource_key + ".png";
-					_drawable = Drawable.createFromStream(context.getAssets().open(path), null);
+					InputStream istr = context.getAssets().open(path);
+					_drawable = Drawable.createFromStream(istr, null);
+					istr.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -153,6 +155,7 @@ public class DataProduct extends SQLiteOpenHelper {
 				_productList.put(product.index, product);
 			}
 		}
+		c.close();
 	}
 	
 	//loading data
@@ -204,6 +207,7 @@ public class DataProduct extends SQLiteOpenHelper {
 			byte[] buffer = new byte[bis.available()];
 			
 			bis.read(buffer);
+			bis.close();
 			
 			String content = new String(buffer);
 

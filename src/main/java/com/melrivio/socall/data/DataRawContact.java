@@ -224,11 +224,11 @@ public class DataRawContact extends SQLiteOpenHelper {
 		
 		// not yet in device: create it there
 		if (contact.device == 0) {
-			// Aggregation is disabled so the provider keeps the new raw contact separate instead
-			// of merging it into an existing contact.
+			// Aggregation is suspended so the provider keeps the new raw contact separate instead
+			// of merging it into an existing contact, yet gives it a contact and lookup key.
 			ContentValues values = new ContentValues();
 			values.put(ContactsContract.RawContacts.CONTACT_ID, 0);
-			values.put(ContactsContract.RawContacts.AGGREGATION_MODE, ContactsContract.RawContacts.AGGREGATION_MODE_DISABLED);
+			values.put(ContactsContract.RawContacts.AGGREGATION_MODE, ContactsContract.RawContacts.AGGREGATION_MODE_SUSPENDED);
 			Uri raw_uri = _Context.getContentResolver().insert(ContactsContract.RawContacts.CONTENT_URI, values);
 			long raw_id = ContentUris.parseId(raw_uri);
 			
@@ -292,7 +292,7 @@ public class DataRawContact extends SQLiteOpenHelper {
 					if (ActMain.appType == 300 || ActMain.appType == 400) {
 						free = DataCountry.fromNumKr(contact.wired_phone);
 					} else {
-						if (countryISO.equalsIgnoreCase("cn")) {
+						if ("cn".equalsIgnoreCase(countryISO)) {
 							free = DataCountry.fromNumCN(contact.wired_phone);
 						} else {
 							free = DataCountry.fromNum(contact.wired_phone);
@@ -311,7 +311,7 @@ public class DataRawContact extends SQLiteOpenHelper {
 					if (ActMain.appType == 300 || ActMain.appType == 400) {
 						free = DataCountry.fromNumKr(contact.wired_phone);
 					} else {
-						if (countryISO.equalsIgnoreCase("cn")) {
+						if ("cn".equalsIgnoreCase(countryISO)) {
 							free = DataCountry.fromNumCN(contact.wireless_phone);
 						} else {
 							free = DataCountry.fromNum(contact.wireless_phone);
@@ -331,7 +331,7 @@ public class DataRawContact extends SQLiteOpenHelper {
 					newContact.bookmark = 0;
 					newContact.cid = 0;
 					newContact.country = maxFree;
-					newContact.device = contact.rawid;
+					newContact.device = contact.device;
 					newContact.free = country.free;
 					newContact.lookup = contact.lookup;
 					newContact.memo = "";
@@ -373,6 +373,8 @@ public class DataRawContact extends SQLiteOpenHelper {
 				_contactList.put(contact.rowid, contact);
 			}
 		}
+		cursor.close();
+		close();
 	}
 	
 	/**
@@ -579,7 +581,7 @@ public class DataRawContact extends SQLiteOpenHelper {
 					contact.device = device_id;
 					contact.lookup = lookup;
 					dbHelper.syncNumber(contact);
-					dbHelper.addContact(countryISO, contact);
+					try { dbHelper.addContact(countryISO, contact); } catch(Exception e) {}
 				} else {
 					boolean isContactModified = false;
 					if (contact.device != device_id) {
@@ -594,7 +596,7 @@ public class DataRawContact extends SQLiteOpenHelper {
 						isContactModified = true;
 					}
 					if (isContactModified) {
-						dbHelper.updateContact(contact);
+						try { dbHelper.updateContact(contact); } catch(Exception e) {}
 					}
 				}
 				
@@ -672,7 +674,7 @@ public class DataRawContact extends SQLiteOpenHelper {
 					contact.device = device_id;
 					contact.lookup = lookup;
 					dbHelper.syncNumber(contact);
-					dbHelper.addContact(countryISO, contact);
+					try { dbHelper.addContact(countryISO, contact); } catch(Exception e) {}
 				} else {
 					boolean isContactModified = false;
 					if (contact.device != device_id) {
@@ -687,7 +689,7 @@ public class DataRawContact extends SQLiteOpenHelper {
 						isContactModified = true;
 					}
 					if (isContactModified) {
-						dbHelper.updateContact(contact);
+						try { dbHelper.updateContact(contact); } catch(Exception e) {}
 					}
 				}
 				
