@@ -120,8 +120,22 @@ public class FreePangPang extends Activity {
        
         mWebView.setWebChromeClient(new WebChromeClient() {
         	@Override
-		    public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-		        callback.invoke(origin, true, false);
+		    public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+		        // The page gets the location only when the user allows it, for this request only.
+		        AlertDialog.Builder builder = new AlertDialog.Builder(FreePangPang.this);
+		        builder.setTitle("알림").setMessage(origin + "\n위치 정보 사용을 허용하시겠습니까?")
+		        .setPositiveButton(android.R.string.ok, new AlertDialog.OnClickListener() {
+		        	public void onClick(DialogInterface dialog, int which) {
+		        		callback.invoke(origin, true, false);
+		        	}
+		        })
+		        .setNegativeButton(android.R.string.cancel, new AlertDialog.OnClickListener() {
+		        	public void onClick(DialogInterface dialog, int which) {
+		        		callback.invoke(origin, false, false);
+		        	}
+		        }).setCancelable(false);
+		        dialog = builder.create();
+		        dialog.show();
 		    }
 
         	@Override
@@ -144,7 +158,7 @@ public class FreePangPang extends Activity {
         				}
         			}).setCancelable(false);
         			dialog = builder.create();
-        			builder.show();
+        			dialog.show();
         		}
         		
         		return true;
@@ -168,7 +182,7 @@ public class FreePangPang extends Activity {
                       }).setCancelable(false);
         		 
         		dialog = builder.create();
-        		builder.show();
+        		dialog.show();
         		return true;
         	}
         	       	

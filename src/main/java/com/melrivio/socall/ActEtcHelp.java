@@ -7,6 +7,7 @@ import android.view.MenuItem;
 import android.widget.TextView;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -60,17 +61,18 @@ public class ActEtcHelp extends ActionBarActivity {
 	}
 	
     /**
-     * Reads an asset into a String using the platform default charset. Returns null if the asset
-     * cannot be opened.
+     * Reads a whole asset into a String as UTF-8. Returns null if the asset cannot be opened.
      */
     public String loadText( String path ) {  
         String test = null;  
         try{  
             InputStream is = (mContext).getAssets().open(path);  
             BufferedInputStream bis = new BufferedInputStream(is);  
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];   
-            bis.read(buffer);   
-            test=new String(buffer);  
+            for (int n; (n = bis.read(buffer)) > 0; ) bos.write(buffer, 0, n);
+            bis.close();
+            test=bos.toString("UTF-8");
         } catch (IOException e){}
         return test;
     }	/// end of loadText()

@@ -77,7 +77,7 @@ public class ActEtcMyInfoEdit extends ActionBarActivity implements AsyncHttpList
 		}
 		else{
 			// The country list was already fetched today, so the number is filled in now.
-			// Otherwise loadNumber runs after response 5001 arrives.
+			// Otherwise loadNumber runs once response 5001 arrives or fails.
 			loadNumber();
 		}
 
@@ -103,7 +103,7 @@ public class ActEtcMyInfoEdit extends ActionBarActivity implements AsyncHttpList
 
 					SharedPreferences _pref = getSharedPreferences("userPref", MODE_PRIVATE);
 					String phoneNumber = editText.getText().toString();
-					// Steps run in this order: drop "+", keep the last digit run, strip leading
+					// Steps run in this order: drop "+", keep the digits, strip leading
 					// zeros outside "kr", remove the country code. For "us" with code 1,
 					// "+15550100" becomes "5550100".
 					if (phoneNumber.startsWith("+")) phoneNumber = phoneNumber.substring(1);
@@ -112,12 +112,14 @@ public class ActEtcMyInfoEdit extends ActionBarActivity implements AsyncHttpList
 
 					try {
 						NumberFinder myNumberFinder = new NumberFinder();
-						// Only the last run of digits is kept, so "010-555-0100" becomes "0100".
+						// Only the digits are kept, so "010-555-0100" becomes "0105550100".
 						phoneNumber = myNumberFinder.findNumber(phoneNumber);
 					} catch (NumberFormatException e) {
 					}
 
 					String iso = _pref.getString("countryIso", null);
+					// No country yet: the country list has not answered, and loadNumber picks it then.
+					if (iso == null) return;
 					if (!iso.equalsIgnoreCase("kr")) {
 						// Leading zeros are stripped for every country except "kr", where the
 						// stored form keeps one.
@@ -218,14 +220,15 @@ public class ActEtcMyInfoEdit extends ActionBarActivity implements AsyncHttpList
 		if (pNumber == null || pNumber.length() < 1) {
 			try {
 				pNumber = _telManager.getLine1Number();
+				// No line number on the device: the field stays empty for the user to type it.
 				if (pNumber == null || pNumber.length() < 1) {
-					pNumber = "01012345678";
+					pNumber = "";
 				}
 				// Both international forms become the leading-zero form: "+82105550100" and
 				// "82105550100" both give "0105550100".
 				pNumber = pNumber.replace("+82", "0");
-				// A one-character number makes substring throw. The outer catch then keeps pNumber
-				// as it was at that point.
+				// An empty or one-character number makes substring throw. The outer catch then keeps
+				// pNumber as it was at that point.
 				String secondStr = pNumber.substring(2, pNumber.length());
 				String firstStr = pNumber.substring(0, 2);
 				firstStr = firstStr.replace("82", "0");
@@ -282,7 +285,7 @@ public class ActEtcMyInfoEdit extends ActionBarActivity implements AsyncHttpList
 		flag.setImageDrawable(DataCountry.getDrawable(ActEtcMyInfoEdit.this, cty));
 
 		TextView name = (TextView) findViewById(R.id.from_country_name);
-		if(iso.equalsIgnoreCase("koKR"))
+		if(getSharedPreferences("userPref", MODE_PRIVATE).getString("Language", "koKR").equalsIgnoreCase("koKR"))
 			name.setText(cty.name + "(" + cty.code + ")");
 		else
 			name.setText(cty.enname + "(" + cty.code + ")");
@@ -320,7 +323,7 @@ public class ActEtcMyInfoEdit extends ActionBarActivity implements AsyncHttpList
  */
 public static class NumberFinder	{
 
-	// 문자열에서 마지막 숫자 덩어리를 돌려줌.
+	// 문자열의 숫자만 이어 붙여 돌려줌.
 	public String findNumber(String orgString) throws NumberFormatException {
 		Pattern myPattern = null;
 		String regEx = "\\d+";
@@ -330,9 +333,9 @@ public static class NumberFinder	{
 		Matcher myMatcher = myPattern.matcher(orgString);
 		String numString = new String();
 
-		// Each match overwrites the previous one, so only the last digit run survives.
+		// Each digit run is appended, so separators such as "-" or " " are dropped.
 		while (myMatcher.find()) {
-			numString = myMatcher.group();
+			numString += myMatcher.group();
 		}
 
 		return numString;
@@ -374,6 +377,7 @@ public static class NumberFinder	{
 			} catch (JSONException e) {
 				Toast.makeText(this, "서버와의 통신중 오류 발생.", Toast.LENGTH_SHORT).show();
 				e.printStackTrace();
+				loadNumber();
 			}
 		}
 		else if(work == 6000){
@@ -477,7 +481,8 @@ public static class NumberFinder	{
 
 	@Override
 	public void onHTTPFailure() {
-		// Failure is only logged, and the field keeps its current state.
+		// Failure is logged, and the country and number are still filled in from the phone.
 		Log.d("sjroaming", "http error!!!");
+		loadNumber();
 	}
 }

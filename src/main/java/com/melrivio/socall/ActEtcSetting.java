@@ -34,11 +34,12 @@ public class ActEtcSetting extends ActionBarActivity implements AdapterView.OnIt
 	@Override
 	public void onBackPressed() {
 		// Going back reopens ActMain on tab 5 instead of just finishing. FLAG_ACTIVITY_CLEAR_TASK
-		// only exists from Honeycomb on, so older releases keep the existing task.
+		// only exists from Honeycomb on, so older releases keep the existing task. It takes effect
+		// only together with FLAG_ACTIVITY_NEW_TASK.
 		ActMain.start_tab = 5;
 		Intent i = new Intent(this, ActMain.class);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		}
 		startActivity(i);
 		super.onBackPressed();

@@ -99,6 +99,7 @@ public class ActGtoIntent extends Activity implements AsyncHttpListener {
 								this,
 								"접속 번호를 얻어올 수 없습니다.",
 								Toast.LENGTH_LONG).show();
+						finish();
 					}
 
 					edit.commit();

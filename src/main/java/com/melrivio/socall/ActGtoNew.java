@@ -64,8 +64,9 @@ public class ActGtoNew extends ActionBarActivity implements AsyncHttpListener {
         String phone = manager.getLine1Number();
         // A number already starting with '+' is kept as is. Otherwise one leading 0 is dropped and
         // the country code is prefixed, so "01012345678" with code 82 becomes "+821012345678".
-        // With no matching country the raw number is kept.
-        if( !phone.startsWith("+") && country != null ) {
+        // With no matching country the raw number is kept. A SIM that reports no number (null)
+        // leaves the field empty.
+        if( phone != null && !phone.startsWith("+") && country != null ) {
             if (phone.startsWith("0")) {
                 phone = phone.substring(1);
             }

@@ -52,11 +52,11 @@ public class ActProduct extends ActionBarActivity implements AdapterView.OnItemC
         if (ActMain.appType == 400)
             defaultProduct = 2;
 
-        // The saved selection is read before the preference is written below.
+        // The saved selection is read, then written back, so the default is stored when none is.
         int selProduct = pref.getInt("selProduct", defaultProduct);
 
         SharedPreferences.Editor edit = pref.edit();
-        edit.putInt("selProduct", defaultProduct);
+        edit.putInt("selProduct", selProduct);
         edit.commit();
 
         listProduct = (ListView) findViewById(R.id.product_list);

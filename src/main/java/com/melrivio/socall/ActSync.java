@@ -23,7 +23,8 @@ import java.util.regex.Pattern;
 
 /**
  * Stores device details in "userPref", then runs a one-time contact sync on a background task.
- * Finishes with RESULT_OK when the task completes, or RESULT_CANCELED on back.
+ * Finishes with RESULT_OK when the task completes, or RESULT_CANCELED on back or once the
+ * phone check's failure dialog is confirmed.
  */
 public class ActSync extends ActionBarActivity {
 	AsyncTask<String, Void, String> mTask = null;
@@ -87,14 +88,16 @@ public class ActSync extends ActionBarActivity {
 		mTask = new AsyncTask<String, Void, String>() {
 			@Override
 			protected String doInBackground(String... params) {
-				syncPhoneData(handler);
-				return null;
+				// null when the phone check failed; its dialog then closes the screen.
+				return syncPhoneData(handler) ? "" : null;
 			}
 
 			@Override
 			protected void onPostExecute(String result) {
-				setResult(RESULT_OK);
-				finish();
+				if (result != null) {
+					setResult(RESULT_OK);
+					finish();
+				}
 
 				super.onPostExecute(result);
 			}
@@ -142,7 +145,7 @@ public class ActSync extends ActionBarActivity {
 		return deviceId;
 	}
 	
-	void syncPhoneData(ProgressHandler handler) {
+	boolean syncPhoneData(ProgressHandler handler) {
 		String appver = getAppVersionName();
 		String deviceid = getPhoneDeviceId();
 		TelephonyManager tm = (TelephonyManager) getApplicationContext().getSystemService(TELEPHONY_SERVICE);
@@ -150,21 +153,27 @@ public class ActSync extends ActionBarActivity {
 		SharedPreferences pref = getSharedPreferences("userPref", 0); 
 
 		// in case of vietcall, do not proceed if we fail to getDeviceId();
+		// This runs on the task's worker thread, so the dialog is shown on the UI thread.
 		if ((appver == null) || (deviceid == null)) {
-			AlertDialog.Builder alert = new AlertDialog.Builder(this);
-	        alert.setTitle(R.string.app_name)
-	        	.setMessage("휴대전화 확인에 실패하였습니다.\nUSIM 카드가 정상적으로 장착되어있는지 확인해주시기 바랍니다.")
-	        	.setPositiveButton("확인", new DialogInterface.OnClickListener() {
-	    	        @Override
-	    	        public void onClick(DialogInterface dialog, int which) {
-						dialog.dismiss();
-						setResult(RESULT_CANCELED);
-						finish();
-	    	        }
-	        	})
-		        .create().show();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					AlertDialog.Builder alert = new AlertDialog.Builder(ActSync.this);
+					alert.setTitle(R.string.app_name)
+						.setMessage("휴대전화 확인에 실패하였습니다.\nUSIM 카드가 정상적으로 장착되어있는지 확인해주시기 바랍니다.")
+						.setPositiveButton("확인", new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog, int which) {
+								dialog.dismiss();
+								setResult(RESULT_CANCELED);
+								finish();
+							}
+						})
+						.create().show();
+				}
+			});
 	        
-        	return;	
+        	return false;	
 		}
 
 		SharedPreferences.Editor editor = pref.edit();
@@ -189,6 +198,7 @@ public class ActSync extends ActionBarActivity {
 		editor.commit();			
 
 		syncPhoneNumber(handler);
+		return true;
 	}
 	
 	void syncPhoneNumber(ProgressHandler handler) {

@@ -17,6 +17,9 @@ import com.brabelor.lib.AES_Util;
 import com.brabelor.lib.FreePangPang;
 import com.fyber.requesters.AdScreen;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -110,5 +113,19 @@ public class AdTest {
         assertTrue(url.startsWith("http://partner.rewards.example/partner/index.php?pn=" + AES_Util.encrypt("vietnamcall") + "&key="));
         assertTrue(url.endsWith("&ci=" + AES_Util.encrypt("84901110009")
                 + "&ti=Points&sdk_ver=3.0&title_bar_color=902919&market=google"));
+    }
+
+    @Test
+    public void freePangPangAsksTheUserBeforeAPageGetsTheLocation() throws Exception {
+        Intent start = new Intent().putExtra("com.brabelor.cust_id", "84901110009");
+        FreePangPang screen = Robolectric.buildActivity(FreePangPang.class, start).setup().get();
+        WebView web = (WebView) ((ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        ArrayList<Boolean> answers = new ArrayList<Boolean>();
+        shadowOf(web).getWebChromeClient().onGeolocationPermissionsShowPrompt("http://ads.example/",
+                (origin, allow, retain) -> answers.add(allow));
+        assertTrue(answers.isEmpty());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(false), answers);
     }
 }

@@ -245,6 +245,9 @@ public class EtcTest {
         setting.onBackPressed();
         Intent back = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ActMain.class.getName(), back.getComponent().getClassName());
+        // The main screen opens anew in a cleared task, not on top of the one below.
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK,
+                back.getFlags() & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         main = start(ActMain.class, back);
         assertEquals(new java.util.Locale("vi", "VN"), main.getResources().getConfiguration().locale);
     }
@@ -287,6 +290,13 @@ public class EtcTest {
         }
     }
 
+    @Test
+    public void helpShowsTheWholeHelpText() throws Exception {
+        ActEtcHelp help = Robolectric.buildActivity(ActEtcHelp.class, new Intent().putExtra("title", "Help")).setup().get();
+        String text = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("src/main/assets/roaming_help.txt")), "UTF-8");
+        assertEquals(text, ((TextView) help.findViewById(R.id.textSetting)).getText().toString());
+    }
+
     static void lookUp(ActProduct product, String line) throws Exception {
         ((EditText) product.findViewById(R.id.product_input_number)).setText(line);
         product.findViewById(R.id.btn_product_point).performClick();
@@ -303,6 +313,21 @@ public class EtcTest {
             assertEquals("", balance.getText().toString());
             lookUp(product, "07012345678");
             assertEquals("12500 KRW", balance.getText().toString());
+        } finally {
+            brand(200);
+        }
+    }
+
+    @Test
+    public void productPickedStaysPickedWhenTheScreenOpensAgain() throws Exception {
+        try {
+            brand(400);
+            ListView products = list(Robolectric.buildActivity(ActProduct.class, new Intent()).setup().get(), R.id.product_list);
+            products.performItemClick(null, 0, 0);
+            products.performItemClick(null, 2, 0);
+            ActProduct again = Robolectric.buildActivity(ActProduct.class, new Intent()).setup().get();
+            assertEquals(3, again.getSharedPreferences("userPref", 0).getInt("selProduct", 0));
+            assertEquals(android.view.View.VISIBLE, again.findViewById(R.id.product_point_call).getVisibility());
         } finally {
             brand(200);
         }

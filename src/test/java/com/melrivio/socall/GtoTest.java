@@ -136,6 +136,15 @@ public class GtoTest {
     }
 
     @Test
+    public void aSimWithoutItsNumberOpensCreateWithNoRoomNumber() throws Exception {
+        ActMain main = groupTalk("84912000019");
+        TestPhone.newPhone(null); // the SIM doesn't hold its own number
+        tab3(main).findViewById(R.id.gto_btn_new).performClick();
+        ActGtoNew create = Robolectric.buildActivity(ActGtoNew.class, started(main)).setup().get();
+        assertEquals("", ((EditText) create.findViewById(R.id.gto_new_edit_room_num)).getText().toString());
+    }
+
+    @Test
     public void shareMyRoomSendsItsInvitationLink() throws Exception {
         pref().edit().putString("MyGtoRoomNo", "84912000013").putString("MyGtoRoomPass", "9876").commit();
         ActMain main = groupTalk("84912000013");

@@ -6,8 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
 import com.melrivio.socall.data.DataContact;
@@ -17,6 +22,7 @@ import com.melrivio.socall.data.DataRawContact;
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import localserver.LocalServer;
 
@@ -26,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** First start of a new user: language, number, agreement, sync (ActMain → ActLanguage → …). */
@@ -88,6 +95,42 @@ public class RegistrationTest {
     }
 
     @Test
+    public void aPhoneWithoutItsNumberTakesTheNumberTyped() throws Exception {
+        TestPhone.server();
+        TestPhone.newPhone("");
+        Activity number = Robolectric.buildActivity(ActEtcMyInfoEdit.class, new Intent()).setup().get();
+        TestPhone.idleUntil(() -> pref().contains("countryIso"));
+        EditText field = (EditText) number.findViewById(R.id.from_number_input);
+        assertEquals("", field.getText().toString());
+        assertTrue(field.isEnabled());
+        field.setText("098 765 4321");
+        number.findViewById(R.id.myinfo_edit_btn_okay).performClick();
+        next(number, ActAgreement.class);
+        assertEquals("84987654321", pref().getString("phoneNumber", ""));
+    }
+
+    @Test
+    public void syncWithoutThePhonePermissionShowsItsFailure() throws Exception {
+        TestPhone.newPhone("0912345678");
+        TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setReadPhoneStatePermission(false);
+        try {
+            ActSync sync = Robolectric.buildActivity(ActSync.class, new Intent()).setup().get();
+            TestPhone.idleUntil(() -> sync.mTask.getStatus() == AsyncTask.Status.FINISHED);
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(dialog.isShowing());
+            assertFalse(sync.isFinishing());
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(sync.isFinishing());
+            assertEquals(Activity.RESULT_CANCELED, shadowOf(sync).getResultCode());
+            assertFalse(pref().contains("deviceId"));
+        } finally {
+            shadowOf(phone).setReadPhoneStatePermission(true);
+        }
+    }
+
+    @Test
     @SuppressWarnings("unchecked")
     public void serverUnreachableLeavesNumberScreenToRetry() throws Exception {
         LocalServer server = TestPhone.server();
@@ -97,13 +140,24 @@ public class RegistrationTest {
         Map<String, LocalServer.Page> pages = (Map<String, LocalServer.Page>) field.get(server);
         Map<String, LocalServer.Page> saved = new HashMap<String, LocalServer.Page>(pages);
         pages.clear();
+        CountDownLatch unreachable = new CountDownLatch(1);
+        pages.put("socall_rate_table.php", request -> { unreachable.await(); return null; });
+        pages.put("startup.php", request -> { unreachable.await(); return null; });
         try {
             Activity number = Robolectric.buildActivity(ActEtcMyInfoEdit.class, new Intent()).setup().get();
+            // OK before the country list has answered waits for it.
+            number.findViewById(R.id.myinfo_edit_btn_okay).performClick();
+            assertFalse(pref().contains("phoneNumber"));
+            unreachable.countDown();
             TestPhone.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
 
             assertFalse(pref().contains("country_date"));
-            assertFalse(pref().contains("countryIso"));
-            assertEquals("", ((EditText) number.findViewById(R.id.from_number_input)).getText().toString());
+            // The country and the number come from the phone all the same.
+            assertEquals("vn", pref().getString("countryIso", null));
+            assertEquals("912345678", ((EditText) number.findViewById(R.id.from_number_input)).getText().toString());
+            number.findViewById(R.id.myinfo_edit_btn_okay).performClick();
+            next(number, ActAgreement.class);
+            assertEquals("84912345678", pref().getString("phoneNumber", ""));
         } finally {
             pages.putAll(saved);
         }
