@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -20,6 +22,7 @@ import com.melrivio.socall.data.DataHistory;
 import com.melrivio.socall.data.DataRawContact;
 
 import java.time.Duration;
+import java.util.Collections;
 
 import localserver.LocalServer;
 
@@ -197,6 +200,56 @@ public class CallTest {
     }
 
     @Test
+    public void paidCallSendsItsFormOnlyWhole() throws Exception {
+        start("kr", 1000);
+        java.lang.reflect.Field field = LocalServer.class.getDeclaredField("pages");
+        field.setAccessible(true);
+        java.util.Map<String, LocalServer.Page> pages = (java.util.Map<String, LocalServer.Page>) field.get(TestPhone.server());
+        java.util.List<org.json.JSONObject> forms = new java.util.ArrayList<org.json.JSONObject>();
+        LocalServer.Page page = pages.get("request.php");
+        pages.put("request.php", request -> {
+            forms.add(new org.json.JSONObject(request.toString()));
+            return page.answer(request);
+        });
+        int vietnam = DataCountry.fromISO(main, "vn").id;
+        try {
+            // the carriers are not stored yet: no form goes, and the user can try again
+            FragCall.makeCall(main, 0, vietnam, 0, "912345678");
+            TestPhone.idleUntil(() -> !FragCall.callProcessing);
+            assertTrue(!FragCall.callProcessing);
+            assertEquals(0, forms.size());
+
+            // as the registration stores them, for a brand 300 (roaming) phone on a US network
+            main.getSharedPreferences("userPref", 0).edit().putString("netOperator", "310410")
+                    .putString("carrier", "AT&T").putString("simOpName", "AT&T").commit();
+            ActMain.appType = 300;
+            FragCall.makeCall(main, 0, vietnam, 0, "912345678");
+            TestPhone.idleUntil(() -> account.calls.size() == 1);
+        } finally {
+            ActMain.appType = 200;
+            pages.put("request.php", page);
+        }
+        assertEquals("AT&T", forms.get(0).getString("Carrier"));
+        assertEquals("310410", forms.get(0).getString("NetOperator"));
+        assertEquals("222", forms.get(0).getString("CompCode"));
+        assertEquals("+84912345678", account.calls.get(0).getString("to"));
+    }
+
+    @Test
+    public void aPointCallInTheNamyangAppLetsTheUserTryAgain() throws Exception {
+        start("kr", 1000);
+        ActMain.appType = 400;
+        try {
+            FragCall.makeCall(main, 2, DataCountry.fromISO(main, "cn").id, 0, "13812345678");
+            TestPhone.idleUntil(() -> !FragCall.callProcessing);
+        } finally {
+            ActMain.appType = 200;
+        }
+        assertTrue(!FragCall.callProcessing);
+        assertEquals(0, account.calls.size());
+    }
+
+    @Test
     public void withoutDataTheAccessNumberIsDialledWithTheTarget() throws Exception {
         start("kr", 1000);
         type("912345678");
@@ -245,6 +298,33 @@ public class CallTest {
         assertEquals(ActCallEnd.class.getName(), end.getComponent().getClassName());
         ActCallEnd screen = Robolectric.buildActivity(ActCallEnd.class, end).setup().get();
         assertTrue(((TextView) screen.findViewById(R.id.end_name)).getText().length() > 0);
+    }
+
+    @Test
+    public void aCallWhoseInCallScreenNeverComesUpLeavesTheNextOneItsScreen() throws Exception {
+        start("kr", 1000);
+        main.getSharedPreferences("userPref", 0).edit().putString("Ad", "1").commit();
+        type("912345678");
+        main.findViewById(R.id.call_btn_point).performClick();
+        Intent dial = new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER,
+                dialled().getData().getSchemeSpecificPart().replace("/", "")).setPackage(main.getPackageName());
+        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+        top.topActivity = main.getComponentName();                // the call fails: the app's screen stays in front
+        shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
+        main.sendOrderedBroadcast(dial, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(10000);
+        TestPhone.idleUntil(() -> ActCallProcess.captureTask == null);
+        assertNull(ActCallProcess.captureTask);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        top = new ActivityManager.RunningTaskInfo();
+        top.topActivity = new ComponentName("com.android.dialer", "com.android.incallui.InCallActivity");
+        shadowOf((ActivityManager) main.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
+        main.sendOrderedBroadcast(dial, null);                   // the next call: its in-call screen comes up
+        TestPhone.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent capture = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ActCallProcess.class.getName(), capture.getComponent().getClassName());
     }
 
     @Test

@@ -238,6 +238,22 @@ public class GtoTest {
     }
 
     @Test
+    public void anInvitationLinkInTheNamyangAppClosesUndialled() throws Exception {
+        TestPhone.newPhone("0912000019");
+        TestPhone.registered("84912000019");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://invite.example/app/vietnam.html?id=84901234567&pw=1234"));
+        ActMain.appType = 400;
+        try {
+            ActGtoIntent join = Robolectric.buildActivity(com.velrania.vietnamcall.ActGtoIntent.class, link).setup().get();
+            TestPhone.idleUntil(join::isFinishing);
+            assertTrue(join.isFinishing());
+            assertEquals(null, shadowOf(join).getNextStartedActivity());
+        } finally {
+            ActMain.appType = 200;
+        }
+    }
+
+    @Test
     public void aLinkWithoutIdOpensTab3() throws Exception {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://share.example/app/vietnam.html?pw=1234"));
         ActGtoIntent join = Robolectric.buildActivity(com.velrania.vietnamcall.ActGtoIntent.class, link).setup().get();

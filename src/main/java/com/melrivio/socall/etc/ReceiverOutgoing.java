@@ -55,7 +55,7 @@ public class ReceiverOutgoing extends BroadcastReceiver {
             if (phone_state.equals(TelephonyManager.EXTRA_STATE_IDLE) && currentState == TelephonyManager.CALL_STATE_OFFHOOK && captureFlag) {
                 Intent intent2 = new Intent(context, ActCallEnd.class); //다시 콜백 받기
                 intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent2.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                 context.startActivity(intent2);
                 // Later call ends won't reopen the end screen until the flag is set again.
@@ -106,11 +106,13 @@ public class ReceiverOutgoing extends BroadcastReceiver {
                     SharedPreferences.Editor edit = pref.edit();
                     edit.putBoolean("outgoingSkip", false);
                     edit.commit();
+                    currentState = -1;
                     return;
                 } else {
                     String mNumber = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
                     // Mode 0 disables interception. The return also skips the capture step below.
                     if (dmMode == 0) {
+                        currentState = -1;
                         return;
                     }
                     DataProduct.Product el = DataProduct.getList(context).get(selProduct);
@@ -233,12 +235,16 @@ public class ReceiverOutgoing extends BroadcastReceiver {
         @Override
         protected Boolean doInBackground(String... params) {
             ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
-            // The top activity is polled every 50 ms. The loop has no timeout and ends only when a
-            // top class name contains one of the two in-call names.
+            // The top activity is polled every 50 ms until a top class name contains one of the two
+            // in-call names. After 10 seconds without it (the call failed, or the phone doesn't
+            // report it) the task ends without a capture screen.
             String className = am.getRunningTasks(1).get(0).topActivity.flattenToString();
+            long end = System.currentTimeMillis() + 10000;
 
             // wait until the in-call screen is in front
             while(!className.contains("com.android.phone.InCallScreen") && !className.contains("InCallActivity")) {
+                if (System.currentTimeMillis() > end)
+                    return false;
                 try {
                     Thread.sleep(50);
                 } catch (InterruptedException e) {
@@ -249,7 +255,7 @@ public class ReceiverOutgoing extends BroadcastReceiver {
 
             Intent intent2 = new Intent(mContext, ActCallProcess.class);
             intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // NO_HISTORY keeps ActCallProcess off the back stack once the user leaves it.
             intent2.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             intent2.putExtra("sendNum", params[0]);
@@ -293,5 +299,7 @@ public class ReceiverOutgoing extends BroadcastReceiver {
             values.put(android.provider.CallLog.Calls.NUMBER, ActCallProcess.num);
             context.getContentResolver().update(ContentUris.withAppendedId(android.provider.CallLog.Calls.CONTENT_URI, _id), values, null, null);
         }
+        if (c != null)
+            c.close();
     }
 }

@@ -21,6 +21,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -442,9 +443,11 @@ public class AsyncHttp extends AsyncTask<String, Void, Boolean>{
 				    {
 				    	return doRequest("auth_app_viet.php", entity);
 				    }
+					// other app types have no point auth page
+					return false;
 				}
 
-				// point save; point auth of other app types continues here too
+				// point save
 				int type = Integer.parseInt(params[0]);
 
 				if ( type == 1 )
@@ -543,9 +546,11 @@ public class AsyncHttp extends AsyncTask<String, Void, Boolean>{
 				    {
 				    	return doRequest("auth_app_viet.php", entity);
 				    }
+					// other app types have no gto auth page
+					return false;
 				}
 
-				// new gto room; gto auth of other app types continues here too
+				// new gto room
 				entity.put("AppCode", appCode+"2");
 				entity.put("FromNo", fromNo);
 				entity.put("RoomNumber", params[0]);
@@ -601,21 +606,22 @@ public class AsyncHttp extends AsyncTask<String, Void, Boolean>{
 	    String params="";
 	    
 	    try {
-			params = "Country="+entity.getString("CountryCode")
-					+"&TargetNo="+entity.getString("TargetNo")
-					+"&SimOpName="+entity.getString("SCarrier")
-					+"&Carrier="+entity.getString("DCarrier")
-					+"&CountryISO="+entity.getString("CountryISO")
-					+"&NetOperator="+entity.getString("NetOperator")
-					+"&CompCode=888"
-					+"&AppVer="+entity.getString("AppVer")
-					+"&Udid="+entity.getString("Udid")
-					+"&FromNo="+entity.getString("FromNo")
-					+"&Device="+android.os.Build.MODEL
-					+"&OsVer="+android.os.Build.VERSION.RELEASE;
+			params = "Country="+URLEncoder.encode(entity.getString("CountryCode"), "UTF-8")
+					+"&TargetNo="+URLEncoder.encode(entity.getString("TargetNo"), "UTF-8")
+					+"&SimOpName="+URLEncoder.encode(entity.getString("SCarrier"), "UTF-8")
+					+"&Carrier="+URLEncoder.encode(entity.getString("DCarrier"), "UTF-8")
+					+"&CountryISO="+URLEncoder.encode(entity.getString("CountryISO"), "UTF-8")
+					+"&NetOperator="+URLEncoder.encode(entity.getString("NetOperator"), "UTF-8")
+					+"&CompCode="+URLEncoder.encode(entity.getString("CompCode"), "UTF-8")
+					+"&AppVer="+URLEncoder.encode(entity.getString("AppVer"), "UTF-8")
+					+"&Udid="+URLEncoder.encode(entity.getString("Udid"), "UTF-8")
+					+"&FromNo="+URLEncoder.encode(entity.getString("FromNo"), "UTF-8")
+					+"&Device="+URLEncoder.encode(android.os.Build.MODEL, "UTF-8")
+					+"&OsVer="+URLEncoder.encode(android.os.Build.VERSION.RELEASE, "UTF-8");
 			
-		} catch (JSONException e1) {
+		} catch (Exception e1) {
 			e1.printStackTrace();
+			return false;
 		}
 	    
 		HttpURLConnection conn = makeConnection(_baseSJ+url, "POST");
@@ -634,6 +640,7 @@ public class AsyncHttp extends AsyncTask<String, Void, Boolean>{
 		    	o = conn.getOutputStream();
 	            o.write(params.getBytes());
 	            o.flush();
+	            o.close();
 	        }
 					        
 			conn.connect();
@@ -641,6 +648,7 @@ public class AsyncHttp extends AsyncTask<String, Void, Boolean>{
 		    if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
 		    {
 		    	Log.d("SOCALL", "+_+_+_+_+_+_+_+_+_connection failure! - "+conn.getResponseCode()+":"+conn.getResponseMessage());
+		    	conn.disconnect();
 				return false;
 		    }
 
@@ -681,6 +689,7 @@ public class AsyncHttp extends AsyncTask<String, Void, Boolean>{
 	    }
 	    catch ( Exception e)
 	    {
+	    	conn.disconnect();
 	    	return false;
 	    }
 		
@@ -706,6 +715,10 @@ public class AsyncHttp extends AsyncTask<String, Void, Boolean>{
 		catch ( Exception e)
 		{
 			return false;
+		}
+		finally
+		{
+			wrapClient.getConnectionManager().shutdown();
 		}
 		return true;
 	}
@@ -753,6 +766,8 @@ public class AsyncHttp extends AsyncTask<String, Void, Boolean>{
     		 return false;
     	 } catch (IOException e) {
     		 return false;
+    	 } finally {
+    		 wrapClient.getConnectionManager().shutdown();
     	 }
     	
 		return true;
@@ -786,6 +801,8 @@ public class AsyncHttp extends AsyncTask<String, Void, Boolean>{
     		 return false;
     	 } catch (IOException e) {
     		 return false;
+    	 } finally {
+    		 wrapClient.getConnectionManager().shutdown();
     	 }
 
 		return true;
