@@ -526,7 +526,7 @@ public class FragCall extends Fragment implements AsyncHttpListener {
 			{
 				if(num.startsWith(product.rule0[ii]))
 				{
-					if(ii+1<product.rule1.length && ii+1<product.rule2.length && product.rule1[ii]!=null && product.rule1[ii].length()!=0)
+					if(ii<product.rule1.length && ii<product.rule2.length && product.rule1[ii]!=null && product.rule1[ii].length()!=0)
 						num = new NumberFinder().findNumber2(product.rule2[ii] + num.substring(product.rule1[ii].length()));
 					else if(ii<product.rule2.length)
 						num = new NumberFinder().findNumber2(product.rule2[ii] + num);
@@ -920,9 +920,10 @@ public class FragCall extends Fragment implements AsyncHttpListener {
 	@Override
 	public void onDestroy() {
 
-		// Stops the clock from posting updates to views after the fragment is gone.
-		if(mTimerTask != null)
-			mTimerTask.cancel();
+		// Stops the clock from posting updates to views after the fragment is gone, and ends its
+		// thread.
+		if(mTimer != null)
+			mTimer.cancel();
 		mTimerTask = null;
 
 		super.onDestroy();
@@ -1208,9 +1209,10 @@ public class FragCall extends Fragment implements AsyncHttpListener {
 		else		
 			timeUpdate("Asia/Seoul");
 
-		// Cancels the previous task so only one clock ticks at a time after a country change.
-		if(mTimerTask != null)
-			mTimerTask.cancel();
+		// Cancels the previous timer, its task and its thread, so only one clock ticks at a time
+		// after a country change.
+		if(mTimer != null)
+			mTimer.cancel();
 
 		mTimer = new Timer();
 		// Created on the calling UI thread, so the timer's updates are posted back to that thread
@@ -1231,7 +1233,7 @@ public class FragCall extends Fragment implements AsyncHttpListener {
 				});
 			}
 		};
-		// First tick at once, then every 1000 ms until onDestroy cancels the task.
+		// First tick at once, then every 1000 ms until onDestroy cancels the timer.
 		mTimer.schedule(mTimerTask, 0, 1000);
 	}
 
@@ -1328,7 +1330,9 @@ public class FragCall extends Fragment implements AsyncHttpListener {
 				if(json.has("Balance")) {
 					Toast.makeText(getActivity(), "잔액은 " + json.getString("Balance") + " " + json.getString("CurrencyCode") + " 입니다.", Toast.LENGTH_LONG).show();
 				}
-			} catch (Exception e) {}
+			} catch (Exception e) {
+				Toast.makeText(getActivity(), "서버와의 통신중 오류 발생.", Toast.LENGTH_SHORT).show();
+			}
 		}
 		else if(work == 5001) {
 			// sj국가리스트 요청
@@ -1520,10 +1524,11 @@ public class FragCall extends Fragment implements AsyncHttpListener {
 
 			if(autoHide == true)
 			{
-				Timer timer = new Timer();	// 2초후 자동으로 창 닫기
+				final Timer timer = new Timer();	// 2초후 자동으로 창 닫기
 				timer.schedule(new TimerTask() {
 					@Override
 					public void run() {
+						timer.cancel();
 						if(_confirmDialog != null)
 						{
 							_confirmDialog.dismiss();

@@ -46,6 +46,8 @@ public class FragGto extends Fragment implements AsyncHttpListener
     View _gtoMyRoom;
     TextView _gtoMyRoomNo;
     TextView _gtoMyRoomPass;
+    /** The room of the last 2003 request: the user's own room, or the one joined from the list. */
+    String _gtoCallRoomNo;
 
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -151,6 +153,7 @@ public class FragGto extends Fragment implements AsyncHttpListener
                 if( roomNo != null && roomNo.length() > 0 )
                 {
                     FragCall.callProcessing = true;
+                    _gtoCallRoomNo = roomNo;
                     AsyncHttp myGtoHttp = new AsyncHttp(getActivity(), FragGto.this, 2003);
 
                     if( Build.VERSION.SDK_INT >= 11 )
@@ -192,6 +195,7 @@ public class FragGto extends Fragment implements AsyncHttpListener
             String roomNo = data.getStringExtra("roomNo");
             String roomPass = data.getStringExtra("roomPass");
 
+            _gtoCallRoomNo = roomNo;
             AsyncHttp myGtoHttp = new AsyncHttp(getActivity(), FragGto.this, 2003);
 
             if( Build.VERSION.SDK_INT >= 11 )
@@ -204,8 +208,7 @@ public class FragGto extends Fragment implements AsyncHttpListener
     }
 
     /**
-     * Must run before any 2003 response is handled, because that handler reads _gtoMyRoomNo.
-     * onActivityCreated calls this as its last step.
+     * Shows the user's own room on the tab. onActivityCreated calls this as its last step.
      */
     void updateInfo(String roomNo, String roomPass)
     {
@@ -292,13 +295,13 @@ public class FragGto extends Fragment implements AsyncHttpListener
                     DataCountry.getCountry(getActivity(),1);
                     history.name = "SO Call GCT";
                     history.contacts = 0;
-                    // The history records the displayed room number, not the connect number that
-                    // is dialed.
-                    history.number = _gtoMyRoomNo.getText().toString();
+                    // The history records the number of the room called, not the connect number
+                    // that is dialed.
+                    history.number = _gtoCallRoomNo;
                     DataHistory.getInstance(getActivity()).addHistory(history);
 
                     ActCallProcess.name = "SO Call GCT";
-                    ActCallProcess.num = _gtoMyRoomNo.getText().toString();
+                    ActCallProcess.num = _gtoCallRoomNo;
                     ActCallProcess.country = 0;
 
                     // ACTION_CALL dials immediately without showing the dialer and needs the

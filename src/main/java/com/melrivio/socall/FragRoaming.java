@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.melrivio.socall.adapter.AdapProduct;
 import com.melrivio.socall.data.DataProduct;
@@ -179,6 +180,7 @@ public class FragRoaming extends Fragment implements AdapterView.OnItemClickList
                 }
             }
             catch(Exception e) {
+                Toast.makeText(getActivity(), "서버와의 통신중 오류 발생.", Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -212,6 +212,18 @@ public class CallTest {
     }
 
     @Test
+    public void roamingCallCutsThePrefixOfItsLastRuleToo() throws Exception {
+        try {
+            EtcTest.brand(300);                                   // Korea: 010 and 02 lose their 0 for 82
+            android.app.Activity screen = Robolectric.buildActivity(android.app.Activity.class).get();
+            FragCall.makeRoamingCall(screen, 0, "0212345678");
+            assertEquals("tel:0215550100,82212345678", shadowOf(screen).getNextStartedActivity().getDataString());
+        } finally {
+            EtcTest.brand(200);
+        }
+    }
+
+    @Test
     public void pickedCountryIsShownAndDialled() throws Exception {
         start("kr", 1000);
         main.findViewById(R.id.call_num_country).performClick();
@@ -228,6 +240,14 @@ public class CallTest {
         assertTrue(picker.isFinishing());
         shadowOf(main).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertEquals("+1", text(R.id.call_num_recent));
+    }
+
+    @Test
+    public void searchingThePaidCountriesKeepsThemApart() throws Exception {
+        start("kr", 1000);
+        com.melrivio.socall.adapter.AdapCountry pay = new com.melrivio.socall.adapter.AdapCountry(main, FragCountry.Country_Pay, "");
+        pay.setFilter("Vietnam");                                // a free country, on the point list too
+        assertEquals(0, pay.getCount());
     }
 
     @Test

@@ -92,6 +92,14 @@ public class EtcTest {
     }
 
     @Test
+    public void myInfoWithoutAnyNumberShowsTheCountryCode() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("userPref", 0).edit().remove("phoneNumber").commit();
+        shadowOf((android.telephony.TelephonyManager) main.getSystemService(android.content.Context.TELEPHONY_SERVICE)).setLine1Number(null);
+        ListView info = list(start(ActEtcMyInfo.class, tap(FragEtc.work_my_info)), R.id.list_etc);
+        assertEquals("+84", text(info, 0, R.id.list_etc_content));
+    }
+
+    @Test
     public void inviteSharesTheText() {
         Intent chooser = tap(FragEtc.work_invite);
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -283,6 +291,54 @@ public class EtcTest {
             assertEquals(4, list(Robolectric.buildActivity(ActEtcNamyangNumber.class, none).setup().get(), R.id.etc_list).getAdapter().getCount());
             assertEquals(3, list(Robolectric.buildActivity(ActEtcNamyangSetting.class, none).setup().get(), R.id.namyang_setting_list).getAdapter().getCount());
         } finally {
+            brand(200);
+        }
+    }
+
+    @Test
+    public void aRecycledRuleRowShowsOnlyItsOwnRules() throws Exception {
+        try {
+            brand(300);
+            ListView numbers = list(Robolectric.buildActivity(ActEtc2StepNumber.class, new Intent()).setup().get(), R.id.list_etc);
+            android.view.View korea = numbers.getAdapter().getView(0, null, numbers);       // two rules
+            android.view.View vietnam = numbers.getAdapter().getView(1, korea, numbers);    // one rule
+            assertEquals("09", ((TextView) vietnam.findViewById(R.id.list_etc_2step_value3)).getText().toString());
+            assertEquals("", ((TextView) vietnam.findViewById(R.id.list_etc_2step_value6)).getText().toString());
+        } finally {
+            brand(200);
+        }
+    }
+
+    /** Edits the number of a row of ActEtcNamyangNumber in its dialog; returns the dialog's field. */
+    static EditText editNumber(ListView rows, int row, String number) {
+        shadowOf(rows).populateItems();
+        rows.getChildAt(row).findViewById(R.id.product_number_edit).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        EditText input = (EditText) shadowOf(dialog).getView();
+        if (number != null) {
+            input.setText(number);
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            shadowOf(rows).populateItems();
+        }
+        return input;
+    }
+
+    @Test
+    public void editedNumbersShowInTheirRows() throws Exception {
+        try {
+            brand(400);
+            ActEtcNamyangNumber screen = Robolectric.buildActivity(ActEtcNamyangNumber.class, new Intent()).setup().get();
+            ListView rows = list(screen, R.id.etc_list);
+            screen.findViewById(R.id.etc_list_edit).performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idle();      // the screen laid out before the edits
+            editNumber(rows, 3, "777");                            // the balance code's row
+            assertEquals("777", ((TextView) rows.getChildAt(3).findViewById(R.id.product_number)).getText().toString());
+            assertEquals("777", editNumber(rows, 3, null).getText().toString());
+            editNumber(rows, 1, "0701230000");
+            assertEquals("0701230000", ((TextView) rows.getChildAt(1).findViewById(R.id.product_number)).getText().toString());
+        } finally {
+            com.melrivio.socall.adapter.AdapEtcNamyangNumber.editMode = false;
             brand(200);
         }
     }

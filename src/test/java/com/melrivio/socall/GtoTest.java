@@ -154,6 +154,18 @@ public class GtoTest {
         assertEquals("84912000014", TestPhone.server().account("84912000014").calls.get(0).getString("to"));
     }
 
+    @Test
+    public void aRoomJoinedFromTheListIsTheOneCalledInHistory() throws Exception {
+        pref().edit().putString("MyGtoRoomNo", "84912000019").putString("MyGtoRoomPass", "1111").commit();
+        ActMain main = groupTalk("84912000019");
+        tab3(main).findViewById(R.id.gto_btn_join).performClick();
+        shadowOf(main).receiveResult(started(main), Activity.RESULT_OK,
+                new Intent().putExtra("roomNo", "84987654321").putExtra("roomPass", "5678"));
+        assertEquals("tel://02873002000", dialled(main));
+        assertEquals("84987654321", lastHistory().number);
+        assertEquals("84987654321", ActCallProcess.num);
+    }
+
     /** ActGtoJoin from the list (add, or edit a row) filled in and sent back. */
     static void fillRoom(ActGtoJoinList list, String name, String num, String pass) {
         Intent intent = started(list);

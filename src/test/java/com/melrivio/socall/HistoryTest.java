@@ -69,6 +69,22 @@ public class HistoryTest {
     }
 
     @Test
+    public void aRowWhoseCountryIsGoneShowsItsOwnEntry() {
+        DataHistory.History gone = new DataHistory.History();
+        gone.name = "Minh";
+        gone.number = "84987654321";
+        gone.country = 9999;
+        gone.free = 2;
+        gone.calltime = DataHistory.getList(main, true).get(0).calltime;
+        DataHistory.getInstance(main).addHistory(gone);
+        com.melrivio.socall.adapter.AdapHistory rows = new com.melrivio.socall.adapter.AdapHistory(main);
+        int row = rows.mList.get(0).country == 9999 ? 0 : 1;
+        android.view.View view = rows.getView(row, rows.getView(1 - row, null, list), list);   // a row that showed the other call
+        assertEquals("Minh", ((TextView) view.findViewById(R.id.list_history_name)).getText().toString());
+        assertEquals("+84987654321", ((TextView) view.findViewById(R.id.list_history_num)).getText().toString().replace(" ", ""));
+    }
+
+    @Test
     public void deleteModeRemovesTheRow() {
         shadowOf(main).clickMenuItem(R.id.action_history_delete);
         shadowOf(list).populateItems();

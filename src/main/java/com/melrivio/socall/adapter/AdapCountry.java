@@ -146,16 +146,17 @@ public class AdapCountry extends BaseAdapter {
     }
 
     /**
-     * Rebuilds the list in place. mType 0 reads getList and keeps free != 0. Every other mType
-     * reads the point list and keeps all matches. Unlike the constructor, this does not sort, so
-     * rows follow the SparseArray order.
+     * Rebuilds the list in place with the constructor's types: mType 0 reads getList and keeps
+     * free != 0, mType 2 reads getList and keeps free == 0, and mType 1 reads the point list and
+     * keeps all matches. Unlike the constructor, this does not sort, so rows follow the
+     * SparseArray order.
      */
     public void setFilter(String filter) {
         if( mList == null ) mList = new ArrayList<DataCountry.Country>();
         mList.clear();
 
         SparseArray<DataCountry.Country> array;
-        if( mType == 0 ) array = DataCountry.getList(mContext);
+        if( mType != 1 ) array = DataCountry.getList(mContext);
         else array = DataCountry.getPointList(mContext);
 
         for (int i=0, size=array.size() ; i<size ; i++) {
@@ -166,7 +167,9 @@ public class AdapCountry extends BaseAdapter {
 
             if( mType == 0 && info.free != 0 )
                 mList.add(info);
-            else if( mType != 0 )
+            else if( mType == 2 && info.free == 0 )
+                mList.add(info);
+            else if( mType == 1 )
                 mList.add(info);
         }
     }

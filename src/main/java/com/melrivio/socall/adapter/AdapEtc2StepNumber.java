@@ -82,7 +82,14 @@ public class AdapEtc2StepNumber extends BaseAdapter {
         wrapper.getNumber().setText(product.connection_num);
 
         // rule1 and rule2 are read only when rule0 has the same index, and they are used without a
-        // null check. Index 0 fills views 3–5 and index 1 fills views 6–8.
+        // null check. Index 0 fills views 3–5 and index 1 fills views 6–8. A recycled row still
+        // shows the rules of its last product, so all six are emptied first.
+        wrapper.getRule1().setText("");
+        wrapper.getRule2().setText("");
+        wrapper.getRule3().setText("");
+        wrapper.getRule4().setText("");
+        wrapper.getRule5().setText("");
+        wrapper.getRule6().setText("");
         if( product.rule0 != null && product.rule0.length > 0 ) {
             wrapper.getRule1().setText(product.rule0[0]);
 

@@ -121,10 +121,12 @@ public class AdapEtcNamyangNumber extends BaseAdapter {
 			    	alert.setPositiveButton(R.string.title_dialog_okay, new DialogInterface.OnClickListener() {
 			    		public void onClick(DialogInterface dialog, int whichButton) {
 			    	    	// commit() writes at once on this thread. Whatever text is entered is
-			    	    	// stored as is, including an empty string.
+			    	    	// stored as is, including an empty string. The row is bound again, so
+			    	    	// its text and the next dialog read the new code.
 			    	    	Editor edit = pref.edit();
 			    	    	edit.putString("productPointCall", input.getText().toString());
 			    	    	edit.commit();
+			    	    	AdapEtcNamyangNumber.this.notifyDataSetChanged();
 			    	    	dialog.dismiss();    
 			    	    }
 			    	});
@@ -166,6 +168,7 @@ public class AdapEtcNamyangNumber extends BaseAdapter {
 			    	alert.setPositiveButton(R.string.title_dialog_okay, new DialogInterface.OnClickListener() {
 			    		public void onClick(DialogInterface dialog, int whichButton) {
 			    			AdapEtcNamyangNumber.this.setConnectionNumber(index, input.getText().toString());
+			    			AdapEtcNamyangNumber.this.notifyDataSetChanged();
 			    	    	dialog.dismiss();    
 			    	    }
 			    	});

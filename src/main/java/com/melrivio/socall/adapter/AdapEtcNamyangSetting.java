@@ -63,7 +63,7 @@ public class AdapEtcNamyangSetting extends BaseAdapter {
 		wrapper.getName().setText(product.name);
 		
 		// Only delay values 1, 2, 4, 5 and 6 have a button, mapped in order to
-		// setting_free_value1..5. Any other value checks nothing.
+		// setting_free_value1..5. Any other value clears the check a recycled row kept.
 		switch(product.delay){
 		case 1:
 			wrapper.getOption().check(R.id.setting_free_value1);
@@ -79,6 +79,9 @@ public class AdapEtcNamyangSetting extends BaseAdapter {
 			break;
 		case 6:
 			wrapper.getOption().check(R.id.setting_free_value5);
+			break;
+		default:
+			wrapper.getOption().clearCheck();
 			break;
 		}
 		

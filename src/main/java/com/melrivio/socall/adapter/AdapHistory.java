@@ -124,40 +124,39 @@ public class AdapHistory extends BaseAdapter
 		final History history = mList.get (position);
 		Country country = DataCountry.getCountry (mActivity, history.country);
 		
+		// An entry whose country is not found is shown with country 1, like a group talk entry.
 		if (country == null)
 		{
 			country = DataCountry.getCountry (mActivity, 1);
 		}
-		else
+
+		if(ActMain.appType != 300 && ActMain.appType != 400)
 		{
-			if(ActMain.appType != 300 && ActMain.appType != 400)
+			wrapper.getFlag ().setImageDrawable (DataCountry.getDrawable (mActivity, country.resource_key));
+		}
+		
+		wrapper.getName ().setText (history.name);
+		
+		if(ActMain.appType != 300 && ActMain.appType != 400)
+		{
+			// A country code of 0 means the number is shown as stored. Entries with free == 3
+			// get no "+". Otherwise the code is prepended: code 82 and number 10123 show as
+			// "+8210123".
+			if (country.code == 0)
 			{
-				wrapper.getFlag ().setImageDrawable (DataCountry.getDrawable (mActivity, country.resource_key));
-			}
-			
-			wrapper.getName ().setText (history.name);
-			
-			if(ActMain.appType != 300 && ActMain.appType != 400)
-			{
-				// A country code of 0 means the number is shown as stored. Entries with free == 3
-				// get no "+". Otherwise the code is prepended: code 82 and number 10123 show as
-				// "+8210123".
-				if (country.code == 0)
-				{
-					if (history.free == 3)
-						wrapper.getNum ().setText (history.number);
-					else
-						wrapper.getNum ().setText ("+" + history.number);
-				}
+				if (history.free == 3)
+					wrapper.getNum ().setText (history.number);
 				else
-				{
-					wrapper.getNum ().setText ("+" + country.code + history.number);
-				}
+					wrapper.getNum ().setText ("+" + history.number);
 			}
 			else
 			{
-				wrapper.getNum ().setText (history.number);
+				wrapper.getNum ().setText ("+" + country.code + history.number);
 			}
+		}
+		else
+		{
+			wrapper.getNum ().setText (history.number);
 		}
 
 		// In the roaming layouts the time is hidden whenever add or delete mode is active.

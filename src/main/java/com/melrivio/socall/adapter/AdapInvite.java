@@ -61,6 +61,7 @@ public class AdapInvite extends BaseAdapter
 			_inviteList.put (call.num, call);
 			c.moveToNext ();
 		}
+		c.close ();
 		
 		// Keys are copied into an array so rows can be addressed by position. Row order follows
 		// HashMap iteration, not call date.

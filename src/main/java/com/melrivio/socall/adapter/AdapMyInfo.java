@@ -61,6 +61,8 @@ public class AdapMyInfo extends BaseAdapter
 			}
 			catch (Exception e)
 			{
+				// No line number either: only the country code is shown.
+				num = "";
 			}
 		}
 				
