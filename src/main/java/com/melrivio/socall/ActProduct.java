@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.melrivio.socall.adapter.AdapProduct;
 import com.melrivio.socall.data.DataProduct;
@@ -173,8 +174,8 @@ public class ActProduct extends ActionBarActivity implements AdapterView.OnItemC
 
     @Override
     public void onResponseComplete(int work, String strResult) {
-        // Only balance replies are handled. A reply with no "Balance" or "CurrencyCode", or one
-        // that is not JSON, leaves the view unchanged.
+        // Only balance replies are handled. A reply with no "Balance" leaves the view unchanged;
+        // one without "CurrencyCode", or one that is not JSON, is told as an error.
         if (work == 7000) {
             try {
                 JSONObject json = new JSONObject(strResult);
@@ -183,6 +184,7 @@ public class ActProduct extends ActionBarActivity implements AdapterView.OnItemC
                     point.setText(json.getString("Balance") + " " + json.getString("CurrencyCode"));
                 }
             } catch (Exception e) {
+                Toast.makeText(this, "서버와의 통신중 오류 발생.", Toast.LENGTH_SHORT).show();
             }
         }
     }
