@@ -165,8 +165,8 @@ public class GtoTest {
 
     @Test
     public void aRoomJoinedFromTheListIsTheOneCalledInHistory() throws Exception {
-        pref().edit().putString("MyGtoRoomNo", "84912000019").putString("MyGtoRoomPass", "1111").commit();
-        ActMain main = groupTalk("84912000019");
+        pref().edit().putString("MyGtoRoomNo", "84912000020").putString("MyGtoRoomPass", "1111").commit();
+        ActMain main = groupTalk("84912000020");
         tab3(main).findViewById(R.id.gto_btn_join).performClick();
         shadowOf(main).receiveResult(started(main), Activity.RESULT_OK,
                 new Intent().putExtra("roomNo", "84987654321").putExtra("roomPass", "5678"));
@@ -220,7 +220,7 @@ public class GtoTest {
 
     @Test
     public void twoSavedRoomsOfOneNumberAreKeptApart() throws Exception {
-        ActGtoJoinList list = savedRooms(groupTalk("84912000019"));
+        ActGtoJoinList list = savedRooms(groupTalk("84912000021"));
         shadowOf(list).clickMenuItem(R.id.action_gtojoin_add);
         fillRoom(list, "Lan", "84901234567", "1234");
         shadowOf(list).clickMenuItem(R.id.action_gtojoin_add);
@@ -274,8 +274,8 @@ public class GtoTest {
 
     @Test
     public void anInvitationLinkInTheNamyangAppClosesUndialled() throws Exception {
-        TestPhone.newPhone("0912000019");
-        TestPhone.registered("84912000019");
+        TestPhone.newPhone("0912000022");
+        TestPhone.registered("84912000022");
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://invite.example/app/vietnam.html?id=84901234567&pw=1234"));
         ActMain.appType = 400;
         try {
