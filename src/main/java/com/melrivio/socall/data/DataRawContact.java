@@ -283,42 +283,42 @@ public class DataRawContact extends SQLiteOpenHelper {
 			contact.device = (int) raw_id;
 		} else {
 			if (ActMain.appType != 300 && ActMain.appType != 400) {
-				int maxFree = 0;
+				int countryId = 0;
 				boolean wired = false;
 				boolean wireless = false;
 				
 				if (contact.wired_phone != null) {
-					int free = 0;
+					int numberCountry = 0;
 					if (ActMain.appType == 300 || ActMain.appType == 400) {
-						free = DataCountry.fromNumKr(contact.wired_phone);
+						numberCountry = DataCountry.fromNumKr(contact.wired_phone);
 					} else {
 						if ("cn".equalsIgnoreCase(countryISO)) {
-							free = DataCountry.fromNumCN(contact.wired_phone);
+							numberCountry = DataCountry.fromNumCN(contact.wired_phone);
 						} else {
-							free = DataCountry.fromNum(contact.wired_phone);
+							numberCountry = DataCountry.fromNum(contact.wired_phone);
 						}
 					}
 					// A result above 1 marks the number as usable. When both numbers qualify, the
-					// wireless result ends up in maxFree because it is checked second.
-					if (free > 1) {
-						maxFree = free;
+					// wireless result ends up in countryId because it is checked second.
+					if (numberCountry > 1) {
+						countryId = numberCountry;
 						wired = true;
 					}
 				}
 	
 				if (contact.wireless_phone != null) {
-					int free = 0;
+					int numberCountry = 0;
 					if (ActMain.appType == 300 || ActMain.appType == 400) {
-						free = DataCountry.fromNumKr(contact.wired_phone);
+						numberCountry = DataCountry.fromNumKr(contact.wired_phone);
 					} else {
 						if ("cn".equalsIgnoreCase(countryISO)) {
-							free = DataCountry.fromNumCN(contact.wireless_phone);
+							numberCountry = DataCountry.fromNumCN(contact.wireless_phone);
 						} else {
-							free = DataCountry.fromNum(contact.wireless_phone);
+							numberCountry = DataCountry.fromNum(contact.wireless_phone);
 						}
 					}
-					if (free > 1) {
-						maxFree = free;
+					if (numberCountry > 1) {
+						countryId = numberCountry;
 						wireless = true;
 					}
 				}
@@ -326,11 +326,11 @@ public class DataRawContact extends SQLiteOpenHelper {
 				// A DataContact entry is created only if at least one number qualified and none
 				// exists yet for this lookup key.
 				if ((wired || wireless) && !DataContact.getInstance(_Context).hasContact(contact.lookup)) {
-					DataCountry.Country country = DataCountry.getCountry(_Context, maxFree);
+					DataCountry.Country country = DataCountry.getCountry(_Context, countryId);
 					DataContact.Contact newContact = new DataContact.Contact();
 					newContact.bookmark = 0;
 					newContact.cid = 0;
-					newContact.country = maxFree;
+					newContact.country = countryId;
 					newContact.device = contact.device;
 					newContact.free = country.free;
 					newContact.lookup = contact.lookup;
