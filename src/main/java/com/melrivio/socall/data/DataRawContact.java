@@ -403,11 +403,11 @@ public class DataRawContact extends SQLiteOpenHelper {
 		
 		boolean isModified = false;
 		// Uses contact.device as the contact id when building the lookup URI.
-		Uri data1 = Uri.withAppendedPath(ContactsContract.Contacts.getLookupUri(contact.device, contact.lookup), ContactsContract.Contacts.Data.CONTENT_DIRECTORY);
-		String proj1[] = { ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.NUMBER };
-		String where1 = ContactsContract.Contacts.Data.MIMETYPE + " = ?";
+		Uri dataUri = Uri.withAppendedPath(ContactsContract.Contacts.getLookupUri(contact.device, contact.lookup), ContactsContract.Contacts.Data.CONTENT_DIRECTORY);
+		String proj[] = { ContactsContract.CommonDataKinds.Phone.TYPE, ContactsContract.CommonDataKinds.Phone.NUMBER };
+		String where = ContactsContract.Contacts.Data.MIMETYPE + " = ?";
 		try {
-			cursor = _Context.getContentResolver().query(data1, proj1, where1, new String [] {ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE}, null);
+			cursor = _Context.getContentResolver().query(dataUri, proj, where, new String [] {ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE}, null);
 			cursor.moveToFirst();
 			
 			while (!cursor.isAfterLast()) {
