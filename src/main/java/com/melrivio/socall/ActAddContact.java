@@ -55,9 +55,9 @@ public class ActAddContact extends ActionBarActivity {
 			_country = "cn".equalsIgnoreCase(pref.getString("countryIso", "")) ? DataCountry.fromNumCN(number) : DataCountry.fromNum(number);
 			_name.setText(raw.name);
 			if (raw.wired_phone != null)
-				_wired.setText(DataCountry.onlyNum(raw.wired_phone));
+				_wired.setText(DataCountry.stripCountryCode(raw.wired_phone));
 			if (raw.wireless_phone != null)
-				_wireless.setText(DataCountry.onlyNum(raw.wireless_phone));
+				_wireless.setText(DataCountry.stripCountryCode(raw.wireless_phone));
 		} else {
 			_country = it.getIntExtra("country", 0);
 			_wired.setText(it.getStringExtra("wired"));

@@ -388,7 +388,7 @@ public class DataCountry extends SQLiteOpenHelper {
 	 * 001, 002 and 008 drop 3. Example: "+821012345678" gives "821012345678"; code 82 matches its
 	 * first 2 digits, so the result is "1012345678".
 	 */
-	public static String onlyNum(String num) {
+	public static String stripCountryCode(String num) {
 		if(getInstance() != null && num != null && num.trim().length() != 0) {
 			num = num.trim();
 			

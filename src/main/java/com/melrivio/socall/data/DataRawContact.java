@@ -338,8 +338,8 @@ public class DataRawContact extends SQLiteOpenHelper {
 					newContact.name = contact.name;
 					newContact.rowid = 0;
 					newContact.socall = 1;
-					if (wired) newContact.wired_phone = DataCountry.onlyNum(contact.wired_phone);
-					if (wireless) newContact.wireless_phone = DataCountry.onlyNum(contact.wireless_phone);
+					if (wired) newContact.wired_phone = DataCountry.stripCountryCode(contact.wired_phone);
+					if (wireless) newContact.wireless_phone = DataCountry.stripCountryCode(contact.wireless_phone);
 	
 					DataContact.getInstance(_Context).addContact(newContact);
 				}
