@@ -71,7 +71,7 @@ public class DataProduct extends SQLiteOpenHelper {
 		// Seeding happens only when the table is empty, so delay and connection_num changes
 		// survive restarts.
 		if(_productList.size() == 0) {
-			getProduct();
+			loadDefaultProducts();
 		}
 	}
 
@@ -190,7 +190,7 @@ public class DataProduct extends SQLiteOpenHelper {
 	}
 	
 	//load default products from the bundled json asset
-	public void getProduct() {
+	public void loadDefaultProducts() {
 		String asset_name = "";
 		InputStream is;
 		try {
