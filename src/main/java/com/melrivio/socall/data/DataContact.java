@@ -183,11 +183,11 @@ public class DataContact extends SQLiteOpenHelper {
 	}
 	
 	public static ArrayList<Contact> getList(Context context) {
-		DataContact dctt = getInstance(context);
+		DataContact inst = getInstance(context);
 		
 		ArrayList<Contact> con_list = new ArrayList<Contact>();
-		for(int i = 0; i < dctt._contactList.size(); i++) {
-			con_list.add(dctt._contactList.get(dctt._contactList.keyAt(i)));
+		for(int i = 0; i < inst._contactList.size(); i++) {
+			con_list.add(inst._contactList.get(inst._contactList.keyAt(i)));
 		}
 		// The list is new on each call, but its Contact objects are the cached ones.
 		Collections.sort(con_list, contactComparator);
@@ -199,15 +199,15 @@ public class DataContact extends SQLiteOpenHelper {
 	 * equality and returns the first match in rowid order. It returns null when no country can be
 	 * found.
 	 */
-	public Contact fromNumber(int ctry_country, String phone) {
-		if(ctry_country < 1) {
+	public Contact fromNumber(int countryId, String phone) {
+		if(countryId < 1) {
 			DataCountry.getInstance(_Context);
-			ctry_country = DataCountry.fromNum(phone);
+			countryId = DataCountry.fromNum(phone);
 		}
-		if(ctry_country > 0) {
+		if(countryId > 0) {
 			for(int i = 0; i < _contactList.size(); i++) {
 				Contact contact = _contactList.get(_contactList.keyAt(i));
-				if(contact.country == ctry_country) {
+				if(contact.country == countryId) {
 					if(phone.equals(contact.wired_phone) || phone.equals(contact.wireless_phone))
 						return contact;
 				}
