@@ -45,8 +45,7 @@ public class DataContact extends SQLiteOpenHelper {
 		public String lookup;
 		
 		public boolean filter(String str) {
-			String name_low = name.toLowerCase();
-			if(name_low.contains(str.toLowerCase()))
+			if(name.toLowerCase().contains(str.toLowerCase()))
 				return true;
 			return false;
 		}
@@ -62,7 +61,7 @@ public class DataContact extends SQLiteOpenHelper {
 	        int rv = -1;        // a < b, asc
 	        if(ctLeft.bookmark == ctRight.bookmark) {
 	        	if(ctLeft.country == ctRight.country)
-	        		rv = (int)collator.compare(ctLeft.name, ctRight.name);
+	        		rv = collator.compare(ctLeft.name, ctRight.name);
 	        	else if(ctLeft.country < ctRight.country)
 	        		rv = -1;
 	        	else

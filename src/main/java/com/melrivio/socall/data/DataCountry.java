@@ -107,8 +107,7 @@ public class DataCountry extends SQLiteOpenHelper {
 				InputStream is = _Context.getAssets().open("country.json");
 				BufferedInputStream bis = new BufferedInputStream(is);
 				
-				int n_Bytes = bis.available();
-				byte[] bytes = new byte[n_Bytes];
+				byte[] bytes = new byte[bis.available()];
 				bis.read(bytes);
 				bis.close();
 				String source = new String(bytes);
@@ -637,9 +636,7 @@ public class DataCountry extends SQLiteOpenHelper {
 	    DateFormat format = SimpleDateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM,l);
 	    format.setCalendar(cal);
 	    
-	    String timeStr = format.format(cal.getTime());
-	    
-	    return timeStr;
+	    return format.format(cal.getTime());
 	}
 	
 	/**

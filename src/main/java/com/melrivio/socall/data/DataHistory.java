@@ -102,7 +102,7 @@ public class DataHistory extends SQLiteOpenHelper {
 		if(update) {
 			DataHistory dh = getInstance(context);
 			dh.loadHistory();
-			return dh.getList(context);
+			return getList(context);
 		}
 		else {
 			return getList(context);

@@ -300,7 +300,6 @@ public class DataProduct extends SQLiteOpenHelper {
 	}
 
 	public static SparseArray<Product> getList(Context context) {
-		DataProduct dh = getInstance(context);
-		return dh._productList;
+		return getInstance(context)._productList;
 	}
 }
