@@ -67,7 +67,7 @@ public class AsyncHttp extends AsyncTask<String, Void, Boolean>{
 
 	public static final int work_startup = 5010;
 
-	public static final int work_0130 = 6000;
+	public static final int work_forward_match = 6000;
 	public static final int work_fax_auth =  9000;
 	int _work;
 	Context mContext;
@@ -283,7 +283,7 @@ public class AsyncHttp extends AsyncTask<String, Void, Boolean>{
 				
 				return doRequestFax("auth.php", entity);
 			}
-			else if ( _work == work_0130 )
+			else if ( _work == work_forward_match )
 			{
 				entity.put("AppCode", appCode+"0");
 				entity.put("FromNo", fromNo);
