@@ -11,8 +11,8 @@ public interface AsyncHttpListener {
 
     /**
      * Http 통신을 통해 반환된 request response정보 처리 callback
-     * @param responseCode response code
+     * @param work 요청한 작업 (AsyncHttp.work_*)
      * @param response 반환하는 데이터
      */
-    public void onResponseComplete(int responseCode, String response);
+    public void onResponseComplete(int work, String response);
 }
