@@ -203,15 +203,14 @@ public class AsyncHttp extends AsyncTask<String, Void, Boolean>{
 					String jnumber = tm.getLine1Number();
 					jnumber = jnumber.replace("+82", "0");
 					String subnum = jnumber.substring(2, jnumber.length());
-					String jfox = jnumber.substring(0, 2);									
-					jfox = jfox.replace("82", "0");
-					jnumber = jfox + subnum;				
+					String prefix = jnumber.substring(0, 2);									
+					prefix = prefix.replace("82", "0");
+					jnumber = prefix + subnum;				
 									
 					try {
-						ActSync.NumberFinder nNmberFinder = new ActSync.NumberFinder();
+						ActSync.NumberFinder numberFinder = new ActSync.NumberFinder();
 							
-						String fromNumber = nNmberFinder.findNumber(jnumber);
-						fromNo = fromNumber;
+						fromNo = numberFinder.findNumber(jnumber);
 					}
 					catch(NumberFormatException e) {
 			
