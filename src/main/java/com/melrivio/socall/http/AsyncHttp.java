@@ -168,7 +168,7 @@ public class AsyncHttp extends AsyncTask<String, Void, Boolean>{
 		String dCarrier = pref.getString("carrier", null);
 		String sCarrier = pref.getString("simOpName", null);
 		
-		String seqId = mContext.getSharedPreferences("userPref", 0).getString("ad_id", null);
+		String seqId = pref.getString("ad_id", null);
 
 		if ( appVer == null)
 		{
@@ -181,7 +181,7 @@ public class AsyncHttp extends AsyncTask<String, Void, Boolean>{
 			
 
 			try {
-				final TelephonyManager tManager = (TelephonyManager) mContext.getSystemService(mContext.TELEPHONY_SERVICE);  
+				final TelephonyManager tManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);  
 
 	            final String uid = tManager.getDeviceId();  
 
