@@ -28,6 +28,7 @@ import javax.net.ssl.HttpsURLConnection;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -753,7 +754,7 @@ public class AsyncHttp extends AsyncTask<String, Void, Boolean>{
 
 	    	int sc = http_response.getStatusLine().getStatusCode(); 
 
-	    	if ( sc != 200 ) {
+	    	if ( sc != HttpStatus.SC_OK ) {
 	    		return false;
 	    	}
 	    	else
@@ -788,7 +789,7 @@ public class AsyncHttp extends AsyncTask<String, Void, Boolean>{
 
 	    	int sc = http_response.getStatusLine().getStatusCode(); 
 
-	    	if ( sc != 200 ) {
+	    	if ( sc != HttpStatus.SC_OK ) {
 	    		return false;
 	    	}
 	    	else
