@@ -654,8 +654,7 @@ public class AsyncHttp extends AsyncTask<String, Void, Boolean>{
 
 		    boolean lineBreak = false;	    
 	    
-		    BufferedReader reader = null;
-		    reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), Charset.defaultCharset()));
+		    BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), Charset.defaultCharset()));
 	
 		    while (true) 
 		    {
@@ -852,8 +851,7 @@ public class AsyncHttp extends AsyncTask<String, Void, Boolean>{
 
 	    	if ( url.getProtocol().toLowerCase().equals("https") ) {
 	    		// keep the default hostname verification
-	    		HttpsURLConnection urlConnection = (HttpsURLConnection)url.openConnection();
-	    		conn = urlConnection;
+	    		conn = (HttpsURLConnection)url.openConnection();
 	    	} else {
 	    		conn = (HttpURLConnection) url.openConnection();
 	    	}
