@@ -602,7 +602,7 @@ public class AsyncHttp extends AsyncTask<String, Void, Boolean>{
 
 	Boolean doRequestSJ(String url, JSONObject entity)
 	{
-	    StringBuffer sreader = new StringBuffer();
+	    StringBuffer body = new StringBuffer();
 	    String params="";
 	    
 	    try {
@@ -664,9 +664,9 @@ public class AsyncHttp extends AsyncTask<String, Void, Boolean>{
 		            break;
 		        }
 		        if (lineBreak) {
-		            sreader.append("\n");
+		            body.append("\n");
 		        }
-		        sreader.append(line.trim());
+		        body.append(line.trim());
 		        lineBreak = true;
 		    }
 	
@@ -677,7 +677,7 @@ public class AsyncHttp extends AsyncTask<String, Void, Boolean>{
 		    conn.disconnect();
 		    
 			try {
-				_strResult = sreader.toString();
+				_strResult = body.toString();
 			}
 			catch (Exception e) 
 			{
