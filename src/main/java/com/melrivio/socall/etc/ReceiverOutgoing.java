@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.provider.CallLog;
 import android.telephony.TelephonyManager;
@@ -72,7 +71,7 @@ public class ReceiverOutgoing extends BroadcastReceiver {
                     Log.d("socall", "new capture task for incomming make!!!!");
                     // executeOnExecutor exists from API 11. The thread pool keeps the task's
                     // polling loop from holding up AsyncTasks on the serial executor.
-                    if (Build.VERSION.SDK_INT >= 11)
+                    if (Utils.hasHoneycomb())
                         ActCallProcess.captureTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, incommingNum);
                     else
                         ActCallProcess.captureTask.execute(incommingNum);
@@ -212,7 +211,7 @@ public class ReceiverOutgoing extends BroadcastReceiver {
                 ActCallProcess.captureTask = new CaptureTask(context);
 
                 Log.d("socall", "new capture task make!!!!");
-                if (Build.VERSION.SDK_INT >= 11)
+                if (Utils.hasHoneycomb())
                     ActCallProcess.captureTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER));
                 else
                     ActCallProcess.captureTask.execute(intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER));
