@@ -108,19 +108,19 @@ public class ReceiverOutgoing extends BroadcastReceiver {
                     currentState = -1;
                     return;
                 } else {
-                    String mNumber = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
+                    String number = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
                     // Mode 0 disables interception. The return also skips the capture step below.
                     if (dmMode == 0) {
                         currentState = -1;
                         return;
                     }
-                    DataProduct.Product el = DataProduct.getList(context).get(selProduct);
+                    DataProduct.Product product = DataProduct.getList(context).get(selProduct);
                     // rule0 holds number prefixes, and only numbers starting with one of them are
                     // intercepted. A missing or empty rule0 intercepts every number in the branch
                     // further down.
-                    if (el != null && el.rule0 != null && el.rule0.length > 0) {
-                        for (int i = 0; i < el.rule0.length; i++) {
-                            if (mNumber.startsWith(el.rule0[i])) {
+                    if (product != null && product.rule0 != null && product.rule0.length > 0) {
+                        for (int i = 0; i < product.rule0.length; i++) {
+                            if (number.startsWith(product.rule0[i])) {
                                 // Setting the result data to null cancels the original outgoing
                                 // call.
                                 if (dmMode == 1 || dmMode == 2) {
@@ -129,7 +129,7 @@ public class ReceiverOutgoing extends BroadcastReceiver {
                                 }
                                 if (dmMode == 1) {
                                     Bundle bun = new Bundle();
-                                    bun.putString("targetNo", mNumber);
+                                    bun.putString("targetNo", number);
 
                                     Intent ii = new Intent(context, ActServiceSelect.class);
                                     ii.putExtras(bun);
@@ -147,7 +147,7 @@ public class ReceiverOutgoing extends BroadcastReceiver {
                                 } else if (dmMode == 2) {
                                     // The number is passed through a static field rather than as
                                     // an intent extra.
-                                    FragCall.catchedCall = mNumber;
+                                    FragCall.catchedCall = number;
 
                                     Intent ii = new Intent(context, ActMain.class);
                                     PendingIntent pi = PendingIntent.getActivity(context, 0, ii, PendingIntent.FLAG_ONE_SHOT);
@@ -165,11 +165,11 @@ public class ReceiverOutgoing extends BroadcastReceiver {
                                 break;
                             }
                         }
-                    } else if (el != null && (el.rule0 == null || el.rule0.length == 0)) {
+                    } else if (product != null && (product.rule0 == null || product.rule0.length == 0)) {
                         if (dmMode == 1) {
                             setResultData(null);
                             Bundle bun = new Bundle();
-                            bun.putString("targetNo", mNumber);
+                            bun.putString("targetNo", number);
 
                             Intent ii = new Intent(context, ActServiceSelect.class);
                             ii.putExtras(bun);
@@ -184,7 +184,7 @@ public class ReceiverOutgoing extends BroadcastReceiver {
                             return;
                         } else if (dmMode == 2) {
                             setResultData(null);
-                            FragCall.catchedCall = mNumber;
+                            FragCall.catchedCall = number;
                             Intent ii = new Intent(context, ActMain.class);
                             PendingIntent pi = PendingIntent.getActivity(context, 0, ii, PendingIntent.FLAG_ONE_SHOT);
 
