@@ -97,7 +97,7 @@ public class ReceiverOutgoing extends BroadcastReceiver {
                 SharedPreferences pref = context.getSharedPreferences("userPref", 0);
                 boolean outgoingSkip = pref.getBoolean("outgoingSkip", false);
                 int selProduct = pref.getInt("selProduct", 0);
-                int dmMode = pref.getInt("2step_mode", 0);
+                int twoStepMode = pref.getInt("2step_mode", 0);
                 // outgoingSkip lets exactly one call through untouched. It is reset so the next
                 // call is intercepted again, and no capture task starts for this call.
                 if (outgoingSkip) {
@@ -110,7 +110,7 @@ public class ReceiverOutgoing extends BroadcastReceiver {
                 } else {
                     String number = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
                     // Mode 0 disables interception. The return also skips the capture step below.
-                    if (dmMode == 0) {
+                    if (twoStepMode == 0) {
                         currentState = -1;
                         return;
                     }
@@ -123,11 +123,11 @@ public class ReceiverOutgoing extends BroadcastReceiver {
                             if (number.startsWith(product.rule0[i])) {
                                 // Setting the result data to null cancels the original outgoing
                                 // call.
-                                if (dmMode == 1 || dmMode == 2) {
+                                if (twoStepMode == 1 || twoStepMode == 2) {
                                     //전화번호를 배제한다.
                                     setResultData(null);
                                 }
-                                if (dmMode == 1) {
+                                if (twoStepMode == 1) {
                                     Bundle bun = new Bundle();
                                     bun.putString("targetNo", number);
 
@@ -144,7 +144,7 @@ public class ReceiverOutgoing extends BroadcastReceiver {
                                         Log.d("IS Phone", e.getMessage());
                                     }
                                     return;
-                                } else if (dmMode == 2) {
+                                } else if (twoStepMode == 2) {
                                     // The number is passed through a static field rather than as
                                     // an intent extra.
                                     FragCall.catchedCall = number;
@@ -166,7 +166,7 @@ public class ReceiverOutgoing extends BroadcastReceiver {
                             }
                         }
                     } else if (product != null && (product.rule0 == null || product.rule0.length == 0)) {
-                        if (dmMode == 1) {
+                        if (twoStepMode == 1) {
                             setResultData(null);
                             Bundle bun = new Bundle();
                             bun.putString("targetNo", number);
@@ -182,7 +182,7 @@ public class ReceiverOutgoing extends BroadcastReceiver {
                                 Log.d("IS Phone", e.getMessage());
                             }
                             return;
-                        } else if (dmMode == 2) {
+                        } else if (twoStepMode == 2) {
                             setResultData(null);
                             FragCall.catchedCall = number;
                             Intent ii = new Intent(context, ActMain.class);
