@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.provider.CallLog;
 import android.telephony.TelephonyManager;
@@ -72,7 +71,7 @@ public class ReceiverOutgoing extends BroadcastReceiver {
                     Log.d("socall", "new capture task for incomming make!!!!");
                     // executeOnExecutor exists from API 11. The thread pool keeps the task's
                     // polling loop from holding up AsyncTasks on the serial executor.
-                    if (Build.VERSION.SDK_INT >= 11)
+                    if (Utils.hasHoneycomb())
                         ActCallProcess.captureTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, incommingNum);
                     else
                         ActCallProcess.captureTask.execute(incommingNum);
@@ -98,7 +97,7 @@ public class ReceiverOutgoing extends BroadcastReceiver {
                 SharedPreferences pref = context.getSharedPreferences("userPref", 0);
                 boolean outgoingSkip = pref.getBoolean("outgoingSkip", false);
                 int selProduct = pref.getInt("selProduct", 0);
-                int dmMode = pref.getInt("2step_mode", 0);
+                int twoStepMode = pref.getInt("2step_mode", 0);
                 // outgoingSkip lets exactly one call through untouched. It is reset so the next
                 // call is intercepted again, and no capture task starts for this call.
                 if (outgoingSkip) {
@@ -109,28 +108,28 @@ public class ReceiverOutgoing extends BroadcastReceiver {
                     currentState = -1;
                     return;
                 } else {
-                    String mNumber = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
+                    String number = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
                     // Mode 0 disables interception. The return also skips the capture step below.
-                    if (dmMode == 0) {
+                    if (twoStepMode == 0) {
                         currentState = -1;
                         return;
                     }
-                    DataProduct.Product el = DataProduct.getList(context).get(selProduct);
+                    DataProduct.Product product = DataProduct.getList(context).get(selProduct);
                     // rule0 holds number prefixes, and only numbers starting with one of them are
                     // intercepted. A missing or empty rule0 intercepts every number in the branch
                     // further down.
-                    if (el != null && el.rule0 != null && el.rule0.length > 0) {
-                        for (int i = 0; i < el.rule0.length; i++) {
-                            if (mNumber.startsWith(el.rule0[i])) {
+                    if (product != null && product.rule0 != null && product.rule0.length > 0) {
+                        for (int i = 0; i < product.rule0.length; i++) {
+                            if (number.startsWith(product.rule0[i])) {
                                 // Setting the result data to null cancels the original outgoing
                                 // call.
-                                if (dmMode == 1 || dmMode == 2) {
+                                if (twoStepMode == 1 || twoStepMode == 2) {
                                     //전화번호를 배제한다.
                                     setResultData(null);
                                 }
-                                if (dmMode == 1) {
+                                if (twoStepMode == 1) {
                                     Bundle bun = new Bundle();
-                                    bun.putString("targetNo", mNumber);
+                                    bun.putString("targetNo", number);
 
                                     Intent ii = new Intent(context, ActServiceSelect.class);
                                     ii.putExtras(bun);
@@ -145,10 +144,10 @@ public class ReceiverOutgoing extends BroadcastReceiver {
                                         Log.d("IS Phone", e.getMessage());
                                     }
                                     return;
-                                } else if (dmMode == 2) {
+                                } else if (twoStepMode == 2) {
                                     // The number is passed through a static field rather than as
                                     // an intent extra.
-                                    FragCall.catchedCall = mNumber;
+                                    FragCall.catchedCall = number;
 
                                     Intent ii = new Intent(context, ActMain.class);
                                     PendingIntent pi = PendingIntent.getActivity(context, 0, ii, PendingIntent.FLAG_ONE_SHOT);
@@ -166,11 +165,11 @@ public class ReceiverOutgoing extends BroadcastReceiver {
                                 break;
                             }
                         }
-                    } else if (el != null && (el.rule0 == null || el.rule0.length == 0)) {
-                        if (dmMode == 1) {
+                    } else if (product != null && (product.rule0 == null || product.rule0.length == 0)) {
+                        if (twoStepMode == 1) {
                             setResultData(null);
                             Bundle bun = new Bundle();
-                            bun.putString("targetNo", mNumber);
+                            bun.putString("targetNo", number);
 
                             Intent ii = new Intent(context, ActServiceSelect.class);
                             ii.putExtras(bun);
@@ -183,9 +182,9 @@ public class ReceiverOutgoing extends BroadcastReceiver {
                                 Log.d("IS Phone", e.getMessage());
                             }
                             return;
-                        } else if (dmMode == 2) {
+                        } else if (twoStepMode == 2) {
                             setResultData(null);
-                            FragCall.catchedCall = mNumber;
+                            FragCall.catchedCall = number;
                             Intent ii = new Intent(context, ActMain.class);
                             PendingIntent pi = PendingIntent.getActivity(context, 0, ii, PendingIntent.FLAG_ONE_SHOT);
 
@@ -212,7 +211,7 @@ public class ReceiverOutgoing extends BroadcastReceiver {
                 ActCallProcess.captureTask = new CaptureTask(context);
 
                 Log.d("socall", "new capture task make!!!!");
-                if (Build.VERSION.SDK_INT >= 11)
+                if (Utils.hasHoneycomb())
                     ActCallProcess.captureTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER));
                 else
                     ActCallProcess.captureTask.execute(intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER));

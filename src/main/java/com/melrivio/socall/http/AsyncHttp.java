@@ -28,6 +28,7 @@ import javax.net.ssl.HttpsURLConnection;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
@@ -67,7 +68,7 @@ public class AsyncHttp extends AsyncTask<String, Void, Boolean>{
 
 	public static final int work_startup = 5010;
 
-	public static final int work_0130 = 6000;
+	public static final int work_forward_match = 6000;
 	public static final int work_fax_auth =  9000;
 	int _work;
 	Context mContext;
@@ -168,7 +169,7 @@ public class AsyncHttp extends AsyncTask<String, Void, Boolean>{
 		String dCarrier = pref.getString("carrier", null);
 		String sCarrier = pref.getString("simOpName", null);
 		
-		String seqId = mContext.getSharedPreferences("userPref", 0).getString("ad_id", null);
+		String seqId = pref.getString("ad_id", null);
 
 		if ( appVer == null)
 		{
@@ -181,7 +182,7 @@ public class AsyncHttp extends AsyncTask<String, Void, Boolean>{
 			
 
 			try {
-				final TelephonyManager tManager = (TelephonyManager) mContext.getSystemService(mContext.TELEPHONY_SERVICE);  
+				final TelephonyManager tManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);  
 
 	            final String uid = tManager.getDeviceId();  
 
@@ -203,15 +204,14 @@ public class AsyncHttp extends AsyncTask<String, Void, Boolean>{
 					String jnumber = tm.getLine1Number();
 					jnumber = jnumber.replace("+82", "0");
 					String subnum = jnumber.substring(2, jnumber.length());
-					String jfox = jnumber.substring(0, 2);									
-					jfox = jfox.replace("82", "0");
-					jnumber = jfox + subnum;				
+					String prefix = jnumber.substring(0, 2);									
+					prefix = prefix.replace("82", "0");
+					jnumber = prefix + subnum;				
 									
 					try {
-						ActSync.NumberFinder nNmberFinder = new ActSync.NumberFinder();
+						ActSync.NumberFinder numberFinder = new ActSync.NumberFinder();
 							
-						String fromNumber = nNmberFinder.findNumber(jnumber);
-						fromNo = fromNumber;
+						fromNo = numberFinder.findNumber(jnumber);
 					}
 					catch(NumberFormatException e) {
 			
@@ -283,7 +283,7 @@ public class AsyncHttp extends AsyncTask<String, Void, Boolean>{
 				
 				return doRequestFax("auth.php", entity);
 			}
-			else if ( _work == work_0130 )
+			else if ( _work == work_forward_match )
 			{
 				entity.put("AppCode", appCode+"0");
 				entity.put("FromNo", fromNo);
@@ -602,7 +602,7 @@ public class AsyncHttp extends AsyncTask<String, Void, Boolean>{
 
 	Boolean doRequestSJ(String url, JSONObject entity)
 	{
-	    StringBuffer sreader = new StringBuffer();
+	    StringBuffer body = new StringBuffer();
 	    String params="";
 	    
 	    try {
@@ -654,8 +654,7 @@ public class AsyncHttp extends AsyncTask<String, Void, Boolean>{
 
 		    boolean lineBreak = false;	    
 	    
-		    BufferedReader reader = null;
-		    reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), Charset.defaultCharset()));
+		    BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), Charset.defaultCharset()));
 	
 		    while (true) 
 		    {
@@ -665,9 +664,9 @@ public class AsyncHttp extends AsyncTask<String, Void, Boolean>{
 		            break;
 		        }
 		        if (lineBreak) {
-		            sreader.append("\n");
+		            body.append("\n");
 		        }
-		        sreader.append(line.trim());
+		        body.append(line.trim());
 		        lineBreak = true;
 		    }
 	
@@ -678,7 +677,7 @@ public class AsyncHttp extends AsyncTask<String, Void, Boolean>{
 		    conn.disconnect();
 		    
 			try {
-				_strResult = sreader.toString();
+				_strResult = body.toString();
 			}
 			catch (Exception e) 
 			{
@@ -754,7 +753,7 @@ public class AsyncHttp extends AsyncTask<String, Void, Boolean>{
 
 	    	int sc = http_response.getStatusLine().getStatusCode(); 
 
-	    	if ( sc != 200 ) {
+	    	if ( sc != HttpStatus.SC_OK ) {
 	    		return false;
 	    	}
 	    	else
@@ -789,7 +788,7 @@ public class AsyncHttp extends AsyncTask<String, Void, Boolean>{
 
 	    	int sc = http_response.getStatusLine().getStatusCode(); 
 
-	    	if ( sc != 200 ) {
+	    	if ( sc != HttpStatus.SC_OK ) {
 	    		return false;
 	    	}
 	    	else
@@ -852,8 +851,7 @@ public class AsyncHttp extends AsyncTask<String, Void, Boolean>{
 
 	    	if ( url.getProtocol().toLowerCase().equals("https") ) {
 	    		// keep the default hostname verification
-	    		HttpsURLConnection urlConnection = (HttpsURLConnection)url.openConnection();
-	    		conn = urlConnection;
+	    		conn = (HttpsURLConnection)url.openConnection();
 	    	} else {
 	    		conn = (HttpURLConnection) url.openConnection();
 	    	}
