@@ -134,11 +134,11 @@ public class ActMain extends ActionBarActivity {
 		if ((requestCode >> 16) != 0)
 			return;
 		String tab = null;
-		if (requestCode == 1001 || requestCode == requestUser)
+		if (requestCode == FragCall.requestCountry || requestCode == requestUser)
 			tab = "0";
-		else if (requestCode == 2002)
+		else if (requestCode == FragContacts.requestEditContact)
 			tab = "1";
-		else if (requestCode == 4001)
+		else if (requestCode == FragHistory.requestAddContact)
 			tab = "2";
 		Fragment fragment = tab == null ? null : getSupportFragmentManager().findFragmentByTag(tab);
 		if (fragment != null)
