@@ -119,7 +119,7 @@ public class ActEtcCoupon extends ActionBarActivity implements AsyncHttpListener
 				
 				// Both strings are captured before the boxes are cleared below, so clearing does
 				// not change what is sent.
-				AsyncHttp payList=new AsyncHttp( ActEtcCoupon.this, ActEtcCoupon.this, 5008 );
+				AsyncHttp payList=new AsyncHttp( ActEtcCoupon.this, ActEtcCoupon.this, AsyncHttp.work_coupon_use );
 				// From API 11, plain execute() runs tasks one at a time; the thread pool lets this
 				// request run alongside others.
 				if (Build.VERSION.SDK_INT >= 11)
@@ -222,7 +222,7 @@ public class ActEtcCoupon extends ActionBarActivity implements AsyncHttpListener
 		
 		// Loads the coupon history as soon as the screen opens; until the response arrives, the
 		// adapter shows whatever its shared list already holds.
-		AsyncHttp couponList=new AsyncHttp( this, this, 5009 );
+		AsyncHttp couponList=new AsyncHttp( this, this, AsyncHttp.work_coupon_list );
 		if (Build.VERSION.SDK_INT >= 11)
 			couponList.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR );
 		else
@@ -264,7 +264,7 @@ public class ActEtcCoupon extends ActionBarActivity implements AsyncHttpListener
 
 	@Override
 	public void onResponseComplete(int work, String strResult) {
-		if ( work==5008 ){
+		if ( work==AsyncHttp.work_coupon_use ){
 			try{
 				JSONObject jo=new JSONObject(strResult);
 				
@@ -318,7 +318,7 @@ public class ActEtcCoupon extends ActionBarActivity implements AsyncHttpListener
 				e.printStackTrace();
 			}
 		} /// end of if ( work==5008 )
-		else if ( work==5009 ){
+		else if ( work==AsyncHttp.work_coupon_list ){
 			try{
 				JSONArray list=new JSONArray(strResult);
 				// A fresh list replaces the shared one on each load, so reloading never duplicates

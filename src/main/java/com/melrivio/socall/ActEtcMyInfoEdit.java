@@ -69,7 +69,7 @@ public class ActEtcMyInfoEdit extends ActionBarActivity implements AsyncHttpList
 				http2.execute();
 
 			// 시작 정보 요청
-			AsyncHttp http3 = new AsyncHttp(this, this, 5010);
+			AsyncHttp http3 = new AsyncHttp(this, this, AsyncHttp.work_startup);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				http3.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (String[]) null);
 			else

@@ -39,7 +39,7 @@ public class ActEtcPointList extends ActionBarActivity implements AsyncHttpListe
 		_listPointList.setAdapter(_adapPointList);
 
 		// 포인트 내역 요청
-		final AsyncHttp http = new AsyncHttp(this, this, 5003);
+		final AsyncHttp http = new AsyncHttp(this, this, AsyncHttp.work_point_history);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			http.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		else

@@ -43,7 +43,7 @@ public class ActGtoIntent extends Activity implements AsyncHttpListener {
 					&& (_joinPass != null && _joinPass.length() != 0 && !_joinPass
 							.equals("undefined"))) {
 				// 가입정보 확인
-				AsyncHttp authHttp = new AsyncHttp(this, this, 2001);
+				AsyncHttp authHttp = new AsyncHttp(this, this, AsyncHttp.work_gto_auth);
 
 				if (Build.VERSION.SDK_INT >= 11) {
 					authHttp.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -70,7 +70,7 @@ public class ActGtoIntent extends Activity implements AsyncHttpListener {
 	
 	@Override
 	public void onResponseComplete(int work, String strResult) {		
-		if (work == 2001) { // Auth Login
+		if (work == AsyncHttp.work_gto_auth) { // Auth Login
 			try {
 				JSONObject json = new JSONObject(strResult);
 
@@ -86,7 +86,7 @@ public class ActGtoIntent extends Activity implements AsyncHttpListener {
 						String connectNo = json.getString("ConnectNo");
 						edit.putString("GtoConnectNo", connectNo);
 
-						AsyncHttp myGtoHttp = new AsyncHttp(this, this, 2003);
+						AsyncHttp myGtoHttp = new AsyncHttp(this, this, AsyncHttp.work_gto_join);
 						if (Build.VERSION.SDK_INT >= 11) {
 							myGtoHttp.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, connectNo, _joinRoom, _joinPass, "N");
 						} else {
@@ -120,7 +120,7 @@ public class ActGtoIntent extends Activity implements AsyncHttpListener {
 				finish();
 				return;
 			}
-		} else if (work == 2003) {			
+		} else if (work == AsyncHttp.work_gto_join) {			
 			try {
 				JSONObject json = new JSONObject(strResult);
 

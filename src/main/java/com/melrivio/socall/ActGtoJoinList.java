@@ -189,7 +189,7 @@ public class ActGtoJoinList extends ActionBarActivity implements AsyncHttpListen
 	
 	@Override
 	public void onResponseComplete(int work, String strResult) {
-		if (work == 2003) {
+		if (work == AsyncHttp.work_gto_join) {
 			try {
 				JSONObject json = new JSONObject(strResult);
 
@@ -301,7 +301,7 @@ public class ActGtoJoinList extends ActionBarActivity implements AsyncHttpListen
 			
 			// Server와 통신 - 발송
 			AsyncHttp newHttp = new AsyncHttp(this, this,
-					2003);
+					AsyncHttp.work_gto_join);
 			if (Build.VERSION.SDK_INT >= 11) {
 				newHttp.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 						connectNo, mGto.num, mGto.pass, "Y");

@@ -115,7 +115,7 @@ public class ActGtoNew extends ActionBarActivity implements AsyncHttpListener {
                 String roomNo = _roomNo.getText().toString().replace("+", "");
                 // Request code 2002 selects this request. The reply comes back to this activity
                 // through onResponseComplete or onHTTPFailure.
-                AsyncHttp newHttp = new AsyncHttp(ActGtoNew.this, ActGtoNew.this, 2002);
+                AsyncHttp newHttp = new AsyncHttp(ActGtoNew.this, ActGtoNew.this, AsyncHttp.work_gto_new);
                 // From Honeycomb on, plain execute() runs AsyncTasks one at a time. The
                 // thread-pool executor lets this request run alongside other tasks.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)

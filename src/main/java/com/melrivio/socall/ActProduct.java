@@ -120,7 +120,7 @@ public class ActProduct extends ActionBarActivity implements AdapterView.OnItemC
                     // check the point
                     String mobNum = num.getText().toString();
                     // Work code 7000 sends the reply to the balance branch of onResponseComplete.
-                    AsyncHttp work = new AsyncHttp(ActProduct.this, ActProduct.this, 7000);
+                    AsyncHttp work = new AsyncHttp(ActProduct.this, ActProduct.this, AsyncHttp.work_product_point);
                     work.execute(mobNum);
                 }
             });
@@ -176,7 +176,7 @@ public class ActProduct extends ActionBarActivity implements AdapterView.OnItemC
     public void onResponseComplete(int work, String strResult) {
         // Only balance replies are handled. A reply with no "Balance" leaves the view unchanged;
         // one without "CurrencyCode", or one that is not JSON, is told as an error.
-        if (work == 7000) {
+        if (work == AsyncHttp.work_product_point) {
             try {
                 JSONObject json = new JSONObject(strResult);
                 if (json.has("Balance")) {
