@@ -122,7 +122,7 @@ public class ActEtcCoupon extends ActionBarActivity implements AsyncHttpListener
 				AsyncHttp payList=new AsyncHttp( ActEtcCoupon.this, ActEtcCoupon.this, AsyncHttp.work_coupon_use );
 				// From API 11, plain execute() runs tasks one at a time; the thread pool lets this
 				// request run alongside others.
-				if (Build.VERSION.SDK_INT >= 11)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 					payList.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, _couponNumber, _date);
 				else
 					payList.execute( _couponNumber, _date);
@@ -223,7 +223,7 @@ public class ActEtcCoupon extends ActionBarActivity implements AsyncHttpListener
 		// Loads the coupon history as soon as the screen opens; until the response arrives, the
 		// adapter shows whatever its shared list already holds.
 		AsyncHttp couponList=new AsyncHttp( this, this, AsyncHttp.work_coupon_list );
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			couponList.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR );
 		else
 			couponList.execute();

@@ -44,7 +44,7 @@ public class ActEtcHistory extends ActionBarActivity implements AsyncHttpListene
 		// Calendar.MONTH is zero-based, so adding 1 gives 1-12; in March the request sends "3".
 		int month=Calendar.getInstance().get( Calendar.MONTH )+1;
 		AsyncHttp http=new AsyncHttp( this, this, AsyncHttp.work_history );
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			http.executeOnExecutor( AsyncTask.THREAD_POOL_EXECUTOR, ""+month);
 		else
 			http.execute( ""+month );

@@ -45,7 +45,7 @@ public class ActGtoIntent extends Activity implements AsyncHttpListener {
 				// 가입정보 확인
 				AsyncHttp authHttp = new AsyncHttp(this, this, AsyncHttp.work_gto_auth);
 
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					authHttp.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				} else {
 					authHttp.execute();
@@ -87,7 +87,7 @@ public class ActGtoIntent extends Activity implements AsyncHttpListener {
 						edit.putString("GtoConnectNo", connectNo);
 
 						AsyncHttp myGtoHttp = new AsyncHttp(this, this, AsyncHttp.work_gto_join);
-						if (Build.VERSION.SDK_INT >= 11) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							myGtoHttp.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, connectNo, _joinRoom, _joinPass, "N");
 						} else {
 							myGtoHttp.execute(connectNo, _joinRoom, _joinPass, "Y");

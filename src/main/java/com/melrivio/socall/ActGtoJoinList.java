@@ -302,7 +302,7 @@ public class ActGtoJoinList extends ActionBarActivity implements AsyncHttpListen
 			// Server와 통신 - 발송
 			AsyncHttp newHttp = new AsyncHttp(this, this,
 					AsyncHttp.work_gto_join);
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				newHttp.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 						connectNo, mGto.num, mGto.pass, "Y");
 			} else {

@@ -104,7 +104,7 @@ public class ActSync extends ActionBarActivity {
 		};
 		// From API 11, execute() runs tasks one after another on a single thread. The pool lets
 		// this sync run alongside other tasks.
-		if (android.os.Build.VERSION.SDK_INT >= 11) 
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) 
 			mTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (String[])null);
 		else
 			mTask.execute();
