@@ -51,7 +51,7 @@ public class ActAddContact extends ActionBarActivity {
 		} else if (_lookup != null) {
 			DataRawContact.RawContact raw = DataRawContact.getInstance(this).getContact(_lookup);
 			String number = raw.wireless_phone.length() > 0 ? raw.wireless_phone : raw.wired_phone;
-			SharedPreferences pref = getSharedPreferences("userPref", 0);
+			SharedPreferences pref = getSharedPreferences("userPref", MODE_PRIVATE);
 			_country = "cn".equalsIgnoreCase(pref.getString("countryIso", "")) ? DataCountry.fromNumCN(number) : DataCountry.fromNum(number);
 			_name.setText(raw.name);
 			if (raw.wired_phone != null)

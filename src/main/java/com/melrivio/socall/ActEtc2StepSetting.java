@@ -32,7 +32,7 @@ public class ActEtc2StepSetting extends ActionBarActivity {
 			show(row);
 			findViewById(rows[i]).setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					SharedPreferences pref = getSharedPreferences("userPref", 0);
+					SharedPreferences pref = getSharedPreferences("userPref", MODE_PRIVATE);
 					int value = (pref.getInt(keys[row], defaults[row]) + 1) % counts[row];
 					pref.edit().putInt(keys[row], value).commit();
 					show(row);
@@ -42,7 +42,7 @@ public class ActEtc2StepSetting extends ActionBarActivity {
 	}
 
 	void show(int row) {
-		int value = getSharedPreferences("userPref", 0).getInt(keys[row], defaults[row]);
+		int value = getSharedPreferences("userPref", MODE_PRIVATE).getInt(keys[row], defaults[row]);
 		((Button) findViewById(rows[row])).setText(getString(labels[row]) + ": " + value);
 	}
 

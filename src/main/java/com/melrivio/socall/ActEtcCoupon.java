@@ -277,7 +277,7 @@ public class ActEtcCoupon extends ActionBarActivity implements AsyncHttpListener
 					
 					/// 쿠폰이 성공적으로 사용되었으므로 포인트를 갱신해 준다.
 					if ( point!=null && point.length() > 0 ){
-						SharedPreferences pref=getSharedPreferences( "userPref", 0);
+						SharedPreferences pref=getSharedPreferences( "userPref", MODE_PRIVATE);
 						
 						// The server sends the new total. Its difference from the stored total is
 						// the amount this coupon added, so CurPoints must be read before it is

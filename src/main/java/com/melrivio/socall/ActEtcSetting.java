@@ -82,7 +82,7 @@ public class ActEtcSetting extends ActionBarActivity implements AdapterView.OnIt
 			items[4] = Locale.JAPAN.getLanguage() + Locale.JAPAN.getCountry();
 			final String[] langs = getResources().getStringArray(R.array.setting_language);
 			
-			SharedPreferences pref = getSharedPreferences("userPref", 0);
+			SharedPreferences pref = getSharedPreferences("userPref", MODE_PRIVATE);
 			String lang = pref.getString("Language", "koKr");
 			// Row 0 is preselected when the stored code matches none of the items.
 			int lang_index = 0;
@@ -104,7 +104,7 @@ public class ActEtcSetting extends ActionBarActivity implements AdapterView.OnIt
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
 							if (_selectedLang >= 0) {
-								SharedPreferences pref = getSharedPreferences("userPref", 0);
+								SharedPreferences pref = getSharedPreferences("userPref", MODE_PRIVATE);
 								SharedPreferences.Editor edit = pref.edit();
 								edit.putString("Language", items[_selectedLang]);
 								edit.commit();
@@ -132,7 +132,7 @@ public class ActEtcSetting extends ActionBarActivity implements AdapterView.OnIt
 						}
 					}).show();
 		} else if (position == 1) {
-			SharedPreferences pref = getSharedPreferences("userPref", 0);
+			SharedPreferences pref = getSharedPreferences("userPref", MODE_PRIVATE);
 			// Push counts as on only when the value is "1". Any other value, including a missing
 			// one, counts as off and becomes "1".
 			String setting = pref.getString("Push", "");
@@ -143,7 +143,7 @@ public class ActEtcSetting extends ActionBarActivity implements AdapterView.OnIt
 			edit.commit();
 			_adapSetting.notifyDataSetChanged();
 		} else if (position == 2) {
-			SharedPreferences pref = getSharedPreferences("userPref", 0);
+			SharedPreferences pref = getSharedPreferences("userPref", MODE_PRIVATE);
 			// Any value other than "1" turns ads on at once. Turning them off asks for
 			// confirmation first, and only OK writes "0".
 			String setting = pref.getString("Ad", "");
@@ -158,7 +158,7 @@ public class ActEtcSetting extends ActionBarActivity implements AdapterView.OnIt
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 						
-						SharedPreferences pref = getSharedPreferences("userPref", 0);
+						SharedPreferences pref = getSharedPreferences("userPref", MODE_PRIVATE);
 						SharedPreferences.Editor edit = pref.edit();
 						edit.putString("Ad", "0");
 						edit.commit();

@@ -207,7 +207,7 @@ public class ActGtoJoinList extends ActionBarActivity implements AsyncHttpListen
 					
 					// 성공
 					// 상태변경
-					SharedPreferences pref = this.getSharedPreferences("userPref", 0);
+					SharedPreferences pref = this.getSharedPreferences("userPref", MODE_PRIVATE);
 					String setting = pref.getString("Ad", "");
 					String locale = pref.getString("Language", "koKR");
 					Locale userLocale = new Locale(locale.substring(0, 2), locale.substring(2));
@@ -294,7 +294,7 @@ public class ActGtoJoinList extends ActionBarActivity implements AsyncHttpListen
 			mGto = gto;
 			
 			// 접속번호
-			SharedPreferences pref = this.getSharedPreferences("userPref", 0);
+			SharedPreferences pref = this.getSharedPreferences("userPref", MODE_PRIVATE);
 			String connectNo;
 			
 			connectNo = pref.getString("GtoConnectNo", "");

@@ -138,7 +138,7 @@ public class ActGtoNew extends ActionBarActivity implements AsyncHttpListener {
                 String roomNo = _roomNo.getText().toString().replace("+", "");
                 // Room data is saved only when the server accepts it. The values go into the
                 // shared "userPref" file that other screens read.
-                SharedPreferences pref = getSharedPreferences("userPref", 0);
+                SharedPreferences pref = getSharedPreferences("userPref", MODE_PRIVATE);
                 SharedPreferences.Editor edit = pref.edit();
                 edit.putString("MyGtoRoomNo", roomNo);
                 edit.putString("MyGtoRoomPass", _roomPass.getText().toString());

@@ -91,7 +91,7 @@ public class ActInviteProcess extends ActionBarActivity {
     void sendSMS(ProgressHandler handler) {
         int progress = 0;
         for( AdapInvite.CallHistory history : inviteList ) {
-            SharedPreferences pref = getSharedPreferences("userPref", 0);
+            SharedPreferences pref = getSharedPreferences("userPref", MODE_PRIVATE);
             // The message text depends on the stored country ISO and on appType. Any other appType
             // sends nothing but still reports progress.
             String geo = pref.getString("countryIso", null);

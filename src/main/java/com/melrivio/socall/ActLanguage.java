@@ -57,7 +57,7 @@ public class ActLanguage extends ActionBarActivity {
             _languageSelect[index].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    SharedPreferences pref = getSharedPreferences("userPref", 0);
+                    SharedPreferences pref = getSharedPreferences("userPref", MODE_PRIVATE);
                     SharedPreferences.Editor edit = pref.edit();
                     edit.putString("Language", langs[index]);
                     edit.commit();

@@ -48,7 +48,7 @@ public class ActProduct extends ActionBarActivity implements AdapterView.OnItemC
         setContentView(R.layout.fragment_roaming);
 
         TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        SharedPreferences pref = getSharedPreferences("userPref", 0);
+        SharedPreferences pref = getSharedPreferences("userPref", MODE_PRIVATE);
         // set the default product
         if (ActMain.appType == 400)
             defaultProduct = 2;
@@ -202,7 +202,7 @@ public class ActProduct extends ActionBarActivity implements AdapterView.OnItemC
             int selIndex = adapProduct.productList.get(adapProduct.productList.keyAt(i)).index;
             adapProduct.select(selIndex);
 
-            SharedPreferences pref = getSharedPreferences("userPref", 0);
+            SharedPreferences pref = getSharedPreferences("userPref", MODE_PRIVATE);
             SharedPreferences.Editor edit = pref.edit();
             edit.putInt("selProduct", selIndex);
             edit.commit();

@@ -34,7 +34,7 @@ public class ActServiceSelect extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (saveState) {
-					SharedPreferences pref = getSharedPreferences("userPref", 0);
+					SharedPreferences pref = getSharedPreferences("userPref", MODE_PRIVATE);
 					SharedPreferences.Editor edit = pref.edit(); 
 					edit.putInt("2step_mode", 2);
 					edit.commit();
@@ -52,7 +52,7 @@ public class ActServiceSelect extends Activity {
 		normal.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SharedPreferences pref = getSharedPreferences("userPref", 0);
+				SharedPreferences pref = getSharedPreferences("userPref", MODE_PRIVATE);
 				if (saveState) {
 					SharedPreferences.Editor edit = pref.edit(); 
 					edit.putInt("2step_mode", 0);

@@ -150,7 +150,7 @@ public class ActSync extends ActionBarActivity {
 		String deviceid = getPhoneDeviceId();
 		TelephonyManager tm = (TelephonyManager) getApplicationContext().getSystemService(TELEPHONY_SERVICE);
 
-		SharedPreferences pref = getSharedPreferences("userPref", 0); 
+		SharedPreferences pref = getSharedPreferences("userPref", MODE_PRIVATE); 
 
 		// in case of vietcall, do not proceed if we fail to getDeviceId();
 		// This runs on the task's worker thread, so the dialog is shown on the UI thread.
@@ -202,7 +202,7 @@ public class ActSync extends ActionBarActivity {
 	}
 	
 	void syncPhoneNumber(ProgressHandler handler) {
-		SharedPreferences pref = getSharedPreferences("userPref", 0);
+		SharedPreferences pref = getSharedPreferences("userPref", MODE_PRIVATE);
 		// "syncNumber" limits the contact sync to one run. The flag is written only after
 		// syncDevice returns, so a throw leaves it unset and the sync runs again next time.
 		boolean synced = pref.getBoolean("syncNumber", false);
