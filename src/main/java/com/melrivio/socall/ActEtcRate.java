@@ -27,7 +27,7 @@ public class ActEtcRate extends ActionBarActivity {
 
 		_listView = (ListView) findViewById(R.id.rate_list);
 
-		_adapRate = new AdapCountry(this, 1, "");
+		_adapRate = new AdapCountry(this, FragCountry.Country_Point, "");
 		_listView.setAdapter(_adapRate);
 
 	}

@@ -76,13 +76,13 @@ public class ActGtoJoin extends ActionBarActivity {
 				if (_roomNo.getText().toString().length() < 4
 						|| _roomNo.getText().toString().length() > 15
 						|| !ActGtoNew.checkNum(_roomNo.getText().toString())) {
-					ActGtoNew.showAlert(ActGtoJoin.this, 1);
+					ActGtoNew.showAlert(ActGtoJoin.this, ActGtoNew.alert_number);
 					return;
 				}
 
 				if (_roomPass.getText().toString().length() != 4
 						|| !ActGtoNew.checkNum(_roomPass.getText().toString())) {
-					ActGtoNew.showAlert(ActGtoJoin.this, 2);
+					ActGtoNew.showAlert(ActGtoJoin.this, ActGtoNew.alert_pass);
 					return;
 				}
 

@@ -85,13 +85,13 @@ public class ActGtoJoinList extends ActionBarActivity implements AsyncHttpListen
 			startActivityForResult(intentNew, requestGtoJoinAdd); // 새전화번호 추가
 
 		} else if (item.getItemId() == R.id.action_gtojoin_edit) {
-			_joinAdapter.setMode(1);
+			_joinAdapter.setMode(AdapGtoJoin.mode_edit);
 			supportInvalidateOptionsMenu();			
 		} else if (item.getItemId() == R.id.action_gtojoin_delete) {
-			_joinAdapter.setMode(2);
+			_joinAdapter.setMode(AdapGtoJoin.mode_delete);
 			supportInvalidateOptionsMenu();
 		} else if (item.getItemId() == R.id.action_gtojoin_done) {
-			_joinAdapter.setMode(0);
+			_joinAdapter.setMode(AdapGtoJoin.mode_none);
 			supportInvalidateOptionsMenu();
 		}
 		
@@ -100,14 +100,14 @@ public class ActGtoJoinList extends ActionBarActivity implements AsyncHttpListen
 	
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		 if(_joinAdapter.getMode() == 0) // NORMAL 
+		 if(_joinAdapter.getMode() == AdapGtoJoin.mode_none)
 		 {
 			 menu.findItem(R.id.action_gtojoin_add).setVisible(true);
 			 menu.findItem(R.id.action_gtojoin_edit).setVisible(true);
 			 menu.findItem(R.id.action_gtojoin_delete).setVisible(true);
 			 menu.findItem(R.id.action_gtojoin_done).setVisible(false);
 		 }
-		 else if (_joinAdapter.getMode() == 2) // DELETE
+		 else if (_joinAdapter.getMode() == AdapGtoJoin.mode_delete)
 		 {	 
 			 menu.findItem(R.id.action_gtojoin_add).setVisible(false);
 			 menu.findItem(R.id.action_gtojoin_edit).setVisible(false);
