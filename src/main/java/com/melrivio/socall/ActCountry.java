@@ -6,7 +6,6 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 
 /**
@@ -33,10 +32,10 @@ public class ActCountry extends ActionBarActivity {
 					_page.updateFilter();
 			}
 		});
-		((Button) findViewById(R.id.country_tab_free)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.country_tab_free).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) { showPage(FragCountry.Country_Free); }
 		});
-		((Button) findViewById(R.id.country_tab_point)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.country_tab_point).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) { showPage(FragCountry.Country_Point); }
 		});
 		if (savedInstanceState == null)

@@ -89,7 +89,7 @@ public class ActGtoJoin extends ActionBarActivity {
 				Intent intent = new Intent();
 
 				if (_editId >= 0)
-					intent.putExtra("rowId", (int) _editId);
+					intent.putExtra("rowId", _editId);
 
 				intent.putExtra("roomName", _roomName.getText()
 						.toString());
