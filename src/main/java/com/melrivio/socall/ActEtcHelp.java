@@ -1,6 +1,6 @@
 package com.melrivio.socall;
 
-import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 import android.view.MenuItem;
@@ -16,21 +16,18 @@ import java.io.InputStream;
  */
 public class ActEtcHelp extends ActionBarActivity {
 
-	Context	mContext;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_etc_help);
 		ActMain.setAppBackground(findViewById( R.id.top_layout));
 		
-		mContext=this;
-		
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
 		String textFileName="roaming_help.txt";
 		
 		TextView settingText=(TextView)findViewById(R.id.textSetting);
-		settingText.setTextColor( 0xff000000);
+		settingText.setTextColor( Color.BLACK);
 		
 		// App type 400 gets its own help file; all other types use the roaming one.
 		if ( ActMain.appType==400 )
@@ -64,16 +61,16 @@ public class ActEtcHelp extends ActionBarActivity {
      * Reads a whole asset into a String as UTF-8. Returns null if the asset cannot be opened.
      */
     public String loadText( String path ) {  
-        String test = null;  
+        String text = null;  
         try{  
-            InputStream is = (mContext).getAssets().open(path);  
+            InputStream is = getAssets().open(path);  
             BufferedInputStream bis = new BufferedInputStream(is);  
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];   
             for (int n; (n = bis.read(buffer)) > 0; ) bos.write(buffer, 0, n);
             bis.close();
-            test=bos.toString("UTF-8");
+            text=bos.toString("UTF-8");
         } catch (IOException e){}
-        return test;
+        return text;
     }	/// end of loadText()
 }
