@@ -54,7 +54,6 @@ public class ActEtcMyInfoEdit extends ActionBarActivity implements AsyncHttpList
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setTitle(R.string.title_etc_my_info);
 
-		TelephonyManager _telManager = (TelephonyManager) getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
 		SharedPreferences _pref = getSharedPreferences("userPref", MODE_PRIVATE);
 		String dateOld = _pref.getString("country_date",null);
 		// 국가 목록은 하루에 한 번만 서버에서 새로 받음.
@@ -81,8 +80,6 @@ public class ActEtcMyInfoEdit extends ActionBarActivity implements AsyncHttpList
 			loadNumber();
 		}
 
-
-	EditText from_number_input = (EditText)findViewById(R.id.from_number_input);
 
 	Button btnOkay = (Button) findViewById(R.id.myinfo_edit_btn_okay);
 		btnOkay.setOnClickListener(new View.OnClickListener() {

@@ -21,7 +21,6 @@ public class ActEtcUse extends ActionBarActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_etc_use);
 		
-		getSharedPreferences("userPref", 0).getInt("selProduct", 1);
 		DataProduct.Product product = null;
 		SparseArray<DataProduct.Product> productList = DataProduct.getList(this);
 		// If several products match, the last one wins. If none match, the flag and name keep

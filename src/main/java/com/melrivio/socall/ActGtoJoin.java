@@ -10,15 +10,12 @@ import android.widget.EditText;
 
 import com.melrivio.socall.data.DataGto;
 
-import java.util.Locale;
-
 public class ActGtoJoin extends ActionBarActivity {
 	Button _btnNext;
 	EditText _roomName;
 	EditText _roomNo;
 	EditText _roomPass;
 	int _editId;
-	Locale locale;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -1,6 +1,5 @@
 package com.melrivio.socall;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -34,7 +33,6 @@ public class ActGtoJoinList extends ActionBarActivity implements AsyncHttpListen
 	public final static int requestGtoJoinAdd = 5001;
 	public final static int requestGtoJoinEdit = 5002;
 		
-	Context mContext;
 	ListView _joinList;
 	AdapGtoJoin _joinAdapter;
 	DataGto.Gto mGto;
@@ -49,7 +47,6 @@ public class ActGtoJoinList extends ActionBarActivity implements AsyncHttpListen
 		getSupportActionBar().setTitle(R.string.title_gto_join_list);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
-		mContext = this;
 		_joinList = (ListView) findViewById(R.id.gto_join_list);
 		_joinAdapter = new AdapGtoJoin(this);
 		_joinList.setAdapter(_joinAdapter);
@@ -158,8 +155,6 @@ public class ActGtoJoinList extends ActionBarActivity implements AsyncHttpListen
 			String strRoomName;
 			String strRoomNo;
 			String strRoomPass;
-
-			SharedPreferences pref = this.getSharedPreferences("userPref", 0);
 
 			cal = Calendar.getInstance();
 			

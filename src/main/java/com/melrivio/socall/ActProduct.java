@@ -1,14 +1,12 @@
 package com.melrivio.socall;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.ActionBarActivity;
-import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -47,7 +45,6 @@ public class ActProduct extends ActionBarActivity implements AdapterView.OnItemC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_roaming);
 
-        TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         SharedPreferences pref = getSharedPreferences("userPref", MODE_PRIVATE);
         // set the default product
         if (ActMain.appType == 400)
