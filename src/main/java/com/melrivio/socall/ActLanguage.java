@@ -70,9 +70,9 @@ public class ActLanguage extends ActionBarActivity {
                     config.locale = tempLocale;
                     getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
 
-                    boolean ret = pref.getBoolean("Agreement", false);
+                    boolean agreed = pref.getBoolean("Agreement", false);
                     String udid = pref.getString("deviceId", "");
-                    boolean isProfileUploaded = pref.getBoolean("syncNumber", false);
+                    boolean synced = pref.getBoolean("syncNumber", false);
                     String number = pref.getString("phoneNumber", "");
                     // Steps run in this order: phone number, then agreement, then device id and
                     // profile sync. Each step reports back under requestUser.
@@ -80,14 +80,14 @@ public class ActLanguage extends ActionBarActivity {
                         Intent getMyInfo = new Intent(ActLanguage.this, ActEtcMyInfoEdit.class);
                         startActivityForResult(getMyInfo, ActMain.requestUser);
                     }
-                    else if( ret == false ) {
+                    else if( agreed == false ) {
                         // return data after get user agreement
-                        Intent getRet = new Intent(ActLanguage.this, ActAgreement.class);
-                        startActivityForResult(getRet, ActMain.requestUser);
+                        Intent getAgreement = new Intent(ActLanguage.this, ActAgreement.class);
+                        startActivityForResult(getAgreement, ActMain.requestUser);
                     }
-                    else if( udid == null || udid.length() < 1 || isProfileUploaded == false ) {
-                        Intent getMyInfo = new Intent(ActLanguage.this, ActSync.class);
-                        startActivityForResult(getMyInfo, ActMain.requestUser);
+                    else if( udid == null || udid.length() < 1 || synced == false ) {
+                        Intent getSync = new Intent(ActLanguage.this, ActSync.class);
+                        startActivityForResult(getSync, ActMain.requestUser);
                     }
                     else {
                         ActLanguage.this.setResult(RESULT_OK);
