@@ -59,20 +59,20 @@ public class ActEtcMyInfoEdit extends ActionBarActivity implements AsyncHttpList
 		// 국가 목록은 하루에 한 번만 서버에서 새로 받음.
 		if(dateOld==null || dateOld.length()==0 || !dateOld.equals(getDateStr())){
 			// 국가 목록 요청
-			AsyncHttp http2 = new AsyncHttp(this, this, 5001);
+			AsyncHttp countryHttp = new AsyncHttp(this, this, 5001);
 			// On newer platforms execute() runs tasks one at a time. The pool executor lets the
 			// country request and the start-info request overlap.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-				http2.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (String[]) null);
+				countryHttp.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (String[]) null);
 			else
-				http2.execute();
+				countryHttp.execute();
 
 			// 시작 정보 요청
-			AsyncHttp http3 = new AsyncHttp(this, this, AsyncHttp.work_startup);
+			AsyncHttp startUpHttp = new AsyncHttp(this, this, AsyncHttp.work_startup);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-				http3.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (String[]) null);
+				startUpHttp.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (String[]) null);
 			else
-				http3.execute();
+				startUpHttp.execute();
 		}
 		else{
 			// The country list was already fetched today, so the number is filled in now.
