@@ -119,13 +119,13 @@ public class ActEtcCoupon extends ActionBarActivity implements AsyncHttpListener
 				
 				// Both strings are captured before the boxes are cleared below, so clearing does
 				// not change what is sent.
-				AsyncHttp payList=new AsyncHttp( ActEtcCoupon.this, ActEtcCoupon.this, AsyncHttp.work_coupon_use );
+				AsyncHttp couponUse=new AsyncHttp( ActEtcCoupon.this, ActEtcCoupon.this, AsyncHttp.work_coupon_use );
 				// From API 11, plain execute() runs tasks one at a time; the thread pool lets this
 				// request run alongside others.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-					payList.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, _couponNumber, _date);
+					couponUse.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, _couponNumber, _date);
 				else
-					payList.execute( _couponNumber, _date);
+					couponUse.execute( _couponNumber, _date);
 				
 				/// 입력값 clear
 				_c1.setText("");
