@@ -261,9 +261,9 @@ public class FreePangPang extends Activity {
 		 * 모든 url을 현재 webview에서 직접 로딩하고 true를 반환한다.
 		 */
 		@Override
-		public boolean shouldOverrideUrlLoading(WebView view, String fpp_url) {			
-			RedLog.d("shouldOverrideUrlLoading fpp_url: " + fpp_url);
-			view.loadUrl(fpp_url);
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {			
+			RedLog.d("shouldOverrideUrlLoading fpp_url: " + url);
+			view.loadUrl(url);
 			return true;
 		}
 	
