@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -114,12 +113,8 @@ public class ActSync extends ActionBarActivity {
 	 * Returns null on failure, which stops syncPhoneData before anything is stored.
 	 */
 	String getAppVersionName(){
-		PackageInfo pInfo = null;
-		String version;
 		try {
-			pInfo = getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0);
-			version = pInfo.versionName;
-			return version;
+			return getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0).versionName;
 		} catch (Exception e) {
 			return null;
 		}
