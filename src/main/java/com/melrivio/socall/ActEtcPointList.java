@@ -75,12 +75,12 @@ public class ActEtcPointList extends ActionBarActivity implements AsyncHttpListe
 				JSONArray item = json.getJSONArray(i);
 
 				// Each row is a JSON array of strings in the order date, point, type.
-				AdapEtcPointList.EtcPointList list = new AdapEtcPointList.EtcPointList();
-				list.date = item.getString(0);
-				list.point = item.getString(1);
-				list.type = item.getString(2);
+				AdapEtcPointList.EtcPointList entry = new AdapEtcPointList.EtcPointList();
+				entry.date = item.getString(0);
+				entry.point = item.getString(1);
+				entry.type = item.getString(2);
 
-				AdapEtcPointList.pointList.add(list);
+				AdapEtcPointList.pointList.add(entry);
 			}
 
 			_adapPointList.notifyDataSetChanged();
