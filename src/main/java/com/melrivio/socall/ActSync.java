@@ -236,7 +236,7 @@ public class ActSync extends ActionBarActivity {
 
 	/**
 	 * findNumber returns the last run of digits: "a12b345" gives "345", and no digits gives "".
-	 * findNumber2 joins all digits: "a12b345" gives "12345", and null gives null.
+	 * allDigits joins all digits: "a12b345" gives "12345", and null gives null.
 	 */
 	public static class NumberFinder {
 		public String findNumber(String input) throws NumberFormatException {
@@ -252,7 +252,7 @@ public class ActSync extends ActionBarActivity {
 			return numString;
 		}
 		
-		public String findNumber2(String input) {
+		public String allDigits(String input) {
 			if (input == null)
 				return null;
 			

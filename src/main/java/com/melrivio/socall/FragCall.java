@@ -514,7 +514,7 @@ public class FragCall extends Fragment implements AsyncHttpListener {
 	/**
 	 * Converts a typed number with the product's prefix rules. rule0 holds the prefixes to match,
 	 * rule1 the prefix to cut off and rule2 the prefix to put in front. The first matching entry
-	 * wins. A number matching none still goes through findNumber2 when the loop reaches its last
+	 * wins. A number matching none still goes through allDigits when the loop reaches its last
 	 * entry. A null or empty rule0 returns the number unchanged.
 	 */
 	public static String makeRoamingNum(Product product, String num)
@@ -527,15 +527,15 @@ public class FragCall extends Fragment implements AsyncHttpListener {
 				if(num.startsWith(product.rule0[ii]))
 				{
 					if(ii<product.rule1.length && ii<product.rule2.length && product.rule1[ii]!=null && product.rule1[ii].length()!=0)
-						num = new NumberFinder().findNumber2(product.rule2[ii] + num.substring(product.rule1[ii].length()));
+						num = new NumberFinder().allDigits(product.rule2[ii] + num.substring(product.rule1[ii].length()));
 					else if(ii<product.rule2.length)
-						num = new NumberFinder().findNumber2(product.rule2[ii] + num);
+						num = new NumberFinder().allDigits(product.rule2[ii] + num);
 					else
-						num = new NumberFinder().findNumber2(num);
+						num = new NumberFinder().allDigits(num);
 					break;
 				}
 				if(ii==product.rule0.length-1)
-					num = new NumberFinder().findNumber2(num);
+					num = new NumberFinder().allDigits(num);
 			}
 		}
 
