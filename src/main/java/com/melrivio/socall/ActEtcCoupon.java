@@ -119,13 +119,13 @@ public class ActEtcCoupon extends ActionBarActivity implements AsyncHttpListener
 				
 				// Both strings are captured before the boxes are cleared below, so clearing does
 				// not change what is sent.
-				AsyncHttp payList=new AsyncHttp( ActEtcCoupon.this, ActEtcCoupon.this, 5008 );
+				AsyncHttp couponUse=new AsyncHttp( ActEtcCoupon.this, ActEtcCoupon.this, AsyncHttp.work_coupon_use );
 				// From API 11, plain execute() runs tasks one at a time; the thread pool lets this
 				// request run alongside others.
-				if (Build.VERSION.SDK_INT >= 11)
-					payList.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, _couponNumber, _date);
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+					couponUse.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, _couponNumber, _date);
 				else
-					payList.execute( _couponNumber, _date);
+					couponUse.execute( _couponNumber, _date);
 				
 				/// 입력값 clear
 				_c1.setText("");
@@ -222,8 +222,8 @@ public class ActEtcCoupon extends ActionBarActivity implements AsyncHttpListener
 		
 		// Loads the coupon history as soon as the screen opens; until the response arrives, the
 		// adapter shows whatever its shared list already holds.
-		AsyncHttp couponList=new AsyncHttp( this, this, 5009 );
-		if (Build.VERSION.SDK_INT >= 11)
+		AsyncHttp couponList=new AsyncHttp( this, this, AsyncHttp.work_coupon_list );
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			couponList.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR );
 		else
 			couponList.execute();
@@ -264,7 +264,7 @@ public class ActEtcCoupon extends ActionBarActivity implements AsyncHttpListener
 
 	@Override
 	public void onResponseComplete(int work, String strResult) {
-		if ( work==5008 ){
+		if ( work==AsyncHttp.work_coupon_use ){
 			try{
 				JSONObject jo=new JSONObject(strResult);
 				
@@ -277,7 +277,7 @@ public class ActEtcCoupon extends ActionBarActivity implements AsyncHttpListener
 					
 					/// 쿠폰이 성공적으로 사용되었으므로 포인트를 갱신해 준다.
 					if ( point!=null && point.length() > 0 ){
-						SharedPreferences pref=getSharedPreferences( "userPref", 0);
+						SharedPreferences pref=getSharedPreferences( "userPref", MODE_PRIVATE);
 						
 						// The server sends the new total. Its difference from the stored total is
 						// the amount this coupon added, so CurPoints must be read before it is
@@ -318,7 +318,7 @@ public class ActEtcCoupon extends ActionBarActivity implements AsyncHttpListener
 				e.printStackTrace();
 			}
 		} /// end of if ( work==5008 )
-		else if ( work==5009 ){
+		else if ( work==AsyncHttp.work_coupon_list ){
 			try{
 				JSONArray list=new JSONArray(strResult);
 				// A fresh list replaces the shared one on each load, so reloading never duplicates

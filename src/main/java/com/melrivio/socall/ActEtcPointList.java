@@ -39,7 +39,7 @@ public class ActEtcPointList extends ActionBarActivity implements AsyncHttpListe
 		_listPointList.setAdapter(_adapPointList);
 
 		// 포인트 내역 요청
-		final AsyncHttp http = new AsyncHttp(this, this, 5003);
+		final AsyncHttp http = new AsyncHttp(this, this, AsyncHttp.work_point_history);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			http.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		else
@@ -75,12 +75,12 @@ public class ActEtcPointList extends ActionBarActivity implements AsyncHttpListe
 				JSONArray item = json.getJSONArray(i);
 
 				// Each row is a JSON array of strings in the order date, point, type.
-				AdapEtcPointList.EtcPointList list = new AdapEtcPointList.EtcPointList();
-				list.date = item.getString(0);
-				list.point = item.getString(1);
-				list.type = item.getString(2);
+				AdapEtcPointList.EtcPointList entry = new AdapEtcPointList.EtcPointList();
+				entry.date = item.getString(0);
+				entry.point = item.getString(1);
+				entry.type = item.getString(2);
 
-				AdapEtcPointList.pointList.add(list);
+				AdapEtcPointList.pointList.add(entry);
 			}
 
 			_adapPointList.notifyDataSetChanged();

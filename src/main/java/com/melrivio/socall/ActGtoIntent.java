@@ -43,9 +43,9 @@ public class ActGtoIntent extends Activity implements AsyncHttpListener {
 					&& (_joinPass != null && _joinPass.length() != 0 && !_joinPass
 							.equals("undefined"))) {
 				// 가입정보 확인
-				AsyncHttp authHttp = new AsyncHttp(this, this, 2001);
+				AsyncHttp authHttp = new AsyncHttp(this, this, AsyncHttp.work_gto_auth);
 
-				if (Build.VERSION.SDK_INT >= 11) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					authHttp.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				} else {
 					authHttp.execute();
@@ -70,7 +70,7 @@ public class ActGtoIntent extends Activity implements AsyncHttpListener {
 	
 	@Override
 	public void onResponseComplete(int work, String strResult) {		
-		if (work == 2001) { // Auth Login
+		if (work == AsyncHttp.work_gto_auth) { // Auth Login
 			try {
 				JSONObject json = new JSONObject(strResult);
 
@@ -86,8 +86,8 @@ public class ActGtoIntent extends Activity implements AsyncHttpListener {
 						String connectNo = json.getString("ConnectNo");
 						edit.putString("GtoConnectNo", connectNo);
 
-						AsyncHttp myGtoHttp = new AsyncHttp(this, this, 2003);
-						if (Build.VERSION.SDK_INT >= 11) {
+						AsyncHttp myGtoHttp = new AsyncHttp(this, this, AsyncHttp.work_gto_join);
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							myGtoHttp.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, connectNo, _joinRoom, _joinPass, "N");
 						} else {
 							myGtoHttp.execute(connectNo, _joinRoom, _joinPass, "Y");
@@ -120,7 +120,7 @@ public class ActGtoIntent extends Activity implements AsyncHttpListener {
 				finish();
 				return;
 			}
-		} else if (work == 2003) {			
+		} else if (work == AsyncHttp.work_gto_join) {			
 			try {
 				JSONObject json = new JSONObject(strResult);
 

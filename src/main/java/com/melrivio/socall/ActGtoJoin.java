@@ -10,15 +10,12 @@ import android.widget.EditText;
 
 import com.melrivio.socall.data.DataGto;
 
-import java.util.Locale;
-
 public class ActGtoJoin extends ActionBarActivity {
 	Button _btnNext;
 	EditText _roomName;
 	EditText _roomNo;
 	EditText _roomPass;
 	int _editId;
-	Locale locale;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -76,20 +73,20 @@ public class ActGtoJoin extends ActionBarActivity {
 				if (_roomNo.getText().toString().length() < 4
 						|| _roomNo.getText().toString().length() > 15
 						|| !ActGtoNew.checkNum(_roomNo.getText().toString())) {
-					ActGtoNew.showAlert(ActGtoJoin.this, 1);
+					ActGtoNew.showAlert(ActGtoJoin.this, ActGtoNew.alert_number);
 					return;
 				}
 
 				if (_roomPass.getText().toString().length() != 4
 						|| !ActGtoNew.checkNum(_roomPass.getText().toString())) {
-					ActGtoNew.showAlert(ActGtoJoin.this, 2);
+					ActGtoNew.showAlert(ActGtoJoin.this, ActGtoNew.alert_pass);
 					return;
 				}
 
 				Intent intent = new Intent();
 
 				if (_editId >= 0)
-					intent.putExtra("rowId", (int) _editId);
+					intent.putExtra("rowId", _editId);
 
 				intent.putExtra("roomName", _roomName.getText()
 						.toString());

@@ -1,6 +1,5 @@
 package com.melrivio.socall;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -34,7 +33,6 @@ public class ActGtoJoinList extends ActionBarActivity implements AsyncHttpListen
 	public final static int requestGtoJoinAdd = 5001;
 	public final static int requestGtoJoinEdit = 5002;
 		
-	Context mContext;
 	ListView _joinList;
 	AdapGtoJoin _joinAdapter;
 	DataGto.Gto mGto;
@@ -49,7 +47,6 @@ public class ActGtoJoinList extends ActionBarActivity implements AsyncHttpListen
 		getSupportActionBar().setTitle(R.string.title_gto_join_list);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
-		mContext = this;
 		_joinList = (ListView) findViewById(R.id.gto_join_list);
 		_joinAdapter = new AdapGtoJoin(this);
 		_joinList.setAdapter(_joinAdapter);
@@ -85,13 +82,13 @@ public class ActGtoJoinList extends ActionBarActivity implements AsyncHttpListen
 			startActivityForResult(intentNew, requestGtoJoinAdd); // 새전화번호 추가
 
 		} else if (item.getItemId() == R.id.action_gtojoin_edit) {
-			_joinAdapter.setMode(1);
+			_joinAdapter.setMode(AdapGtoJoin.mode_edit);
 			supportInvalidateOptionsMenu();			
 		} else if (item.getItemId() == R.id.action_gtojoin_delete) {
-			_joinAdapter.setMode(2);
+			_joinAdapter.setMode(AdapGtoJoin.mode_delete);
 			supportInvalidateOptionsMenu();
 		} else if (item.getItemId() == R.id.action_gtojoin_done) {
-			_joinAdapter.setMode(0);
+			_joinAdapter.setMode(AdapGtoJoin.mode_none);
 			supportInvalidateOptionsMenu();
 		}
 		
@@ -100,14 +97,14 @@ public class ActGtoJoinList extends ActionBarActivity implements AsyncHttpListen
 	
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		 if(_joinAdapter.getMode() == 0) // NORMAL 
+		 if(_joinAdapter.getMode() == AdapGtoJoin.mode_none)
 		 {
 			 menu.findItem(R.id.action_gtojoin_add).setVisible(true);
 			 menu.findItem(R.id.action_gtojoin_edit).setVisible(true);
 			 menu.findItem(R.id.action_gtojoin_delete).setVisible(true);
 			 menu.findItem(R.id.action_gtojoin_done).setVisible(false);
 		 }
-		 else if (_joinAdapter.getMode() == 2) // DELETE
+		 else if (_joinAdapter.getMode() == AdapGtoJoin.mode_delete)
 		 {	 
 			 menu.findItem(R.id.action_gtojoin_add).setVisible(false);
 			 menu.findItem(R.id.action_gtojoin_edit).setVisible(false);
@@ -159,8 +156,6 @@ public class ActGtoJoinList extends ActionBarActivity implements AsyncHttpListen
 			String strRoomNo;
 			String strRoomPass;
 
-			SharedPreferences pref = this.getSharedPreferences("userPref", 0);
-
 			cal = Calendar.getInstance();
 			
 			int rowId = data.getIntExtra("rowId", 0);
@@ -189,7 +184,7 @@ public class ActGtoJoinList extends ActionBarActivity implements AsyncHttpListen
 	
 	@Override
 	public void onResponseComplete(int work, String strResult) {
-		if (work == 2003) {
+		if (work == AsyncHttp.work_gto_join) {
 			try {
 				JSONObject json = new JSONObject(strResult);
 
@@ -207,7 +202,7 @@ public class ActGtoJoinList extends ActionBarActivity implements AsyncHttpListen
 					
 					// 성공
 					// 상태변경
-					SharedPreferences pref = this.getSharedPreferences("userPref", 0);
+					SharedPreferences pref = this.getSharedPreferences("userPref", MODE_PRIVATE);
 					String setting = pref.getString("Ad", "");
 					String locale = pref.getString("Language", "koKR");
 					Locale userLocale = new Locale(locale.substring(0, 2), locale.substring(2));
@@ -294,15 +289,15 @@ public class ActGtoJoinList extends ActionBarActivity implements AsyncHttpListen
 			mGto = gto;
 			
 			// 접속번호
-			SharedPreferences pref = this.getSharedPreferences("userPref", 0);
+			SharedPreferences pref = this.getSharedPreferences("userPref", MODE_PRIVATE);
 			String connectNo;
 			
 			connectNo = pref.getString("GtoConnectNo", "");
 			
 			// Server와 통신 - 발송
 			AsyncHttp newHttp = new AsyncHttp(this, this,
-					2003);
-			if (Build.VERSION.SDK_INT >= 11) {
+					AsyncHttp.work_gto_join);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				newHttp.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 						connectNo, mGto.num, mGto.pass, "Y");
 			} else {

@@ -1,14 +1,12 @@
 package com.melrivio.socall;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.ActionBarActivity;
-import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -47,8 +45,7 @@ public class ActProduct extends ActionBarActivity implements AdapterView.OnItemC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_roaming);
 
-        TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        SharedPreferences pref = getSharedPreferences("userPref", 0);
+        SharedPreferences pref = getSharedPreferences("userPref", MODE_PRIVATE);
         // set the default product
         if (ActMain.appType == 400)
             defaultProduct = 2;
@@ -120,7 +117,7 @@ public class ActProduct extends ActionBarActivity implements AdapterView.OnItemC
                     // check the point
                     String mobNum = num.getText().toString();
                     // Work code 7000 sends the reply to the balance branch of onResponseComplete.
-                    AsyncHttp work = new AsyncHttp(ActProduct.this, ActProduct.this, 7000);
+                    AsyncHttp work = new AsyncHttp(ActProduct.this, ActProduct.this, AsyncHttp.work_product_point);
                     work.execute(mobNum);
                 }
             });
@@ -176,7 +173,7 @@ public class ActProduct extends ActionBarActivity implements AdapterView.OnItemC
     public void onResponseComplete(int work, String strResult) {
         // Only balance replies are handled. A reply with no "Balance" leaves the view unchanged;
         // one without "CurrencyCode", or one that is not JSON, is told as an error.
-        if (work == 7000) {
+        if (work == AsyncHttp.work_product_point) {
             try {
                 JSONObject json = new JSONObject(strResult);
                 if (json.has("Balance")) {
@@ -202,7 +199,7 @@ public class ActProduct extends ActionBarActivity implements AdapterView.OnItemC
             int selIndex = adapProduct.productList.get(adapProduct.productList.keyAt(i)).index;
             adapProduct.select(selIndex);
 
-            SharedPreferences pref = getSharedPreferences("userPref", 0);
+            SharedPreferences pref = getSharedPreferences("userPref", MODE_PRIVATE);
             SharedPreferences.Editor edit = pref.edit();
             edit.putInt("selProduct", selIndex);
             edit.commit();

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -104,7 +103,7 @@ public class ActSync extends ActionBarActivity {
 		};
 		// From API 11, execute() runs tasks one after another on a single thread. The pool lets
 		// this sync run alongside other tasks.
-		if (android.os.Build.VERSION.SDK_INT >= 11) 
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) 
 			mTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (String[])null);
 		else
 			mTask.execute();
@@ -114,12 +113,8 @@ public class ActSync extends ActionBarActivity {
 	 * Returns null on failure, which stops syncPhoneData before anything is stored.
 	 */
 	String getAppVersionName(){
-		PackageInfo pInfo = null;
-		String version;
 		try {
-			pInfo = getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0);
-			version = pInfo.versionName;
-			return version;
+			return getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0).versionName;
 		} catch (Exception e) {
 			return null;
 		}
@@ -150,7 +145,7 @@ public class ActSync extends ActionBarActivity {
 		String deviceid = getPhoneDeviceId();
 		TelephonyManager tm = (TelephonyManager) getApplicationContext().getSystemService(TELEPHONY_SERVICE);
 
-		SharedPreferences pref = getSharedPreferences("userPref", 0); 
+		SharedPreferences pref = getSharedPreferences("userPref", MODE_PRIVATE); 
 
 		// in case of vietcall, do not proceed if we fail to getDeviceId();
 		// This runs on the task's worker thread, so the dialog is shown on the UI thread.
@@ -202,7 +197,7 @@ public class ActSync extends ActionBarActivity {
 	}
 	
 	void syncPhoneNumber(ProgressHandler handler) {
-		SharedPreferences pref = getSharedPreferences("userPref", 0);
+		SharedPreferences pref = getSharedPreferences("userPref", MODE_PRIVATE);
 		// "syncNumber" limits the contact sync to one run. The flag is written only after
 		// syncDevice returns, so a throw leaves it unset and the sync runs again next time.
 		boolean synced = pref.getBoolean("syncNumber", false);
@@ -241,7 +236,7 @@ public class ActSync extends ActionBarActivity {
 
 	/**
 	 * findNumber returns the last run of digits: "a12b345" gives "345", and no digits gives "".
-	 * findNumber2 joins all digits: "a12b345" gives "12345", and null gives null.
+	 * allDigits joins all digits: "a12b345" gives "12345", and null gives null.
 	 */
 	public static class NumberFinder {
 		public String findNumber(String input) throws NumberFormatException {
@@ -257,7 +252,7 @@ public class ActSync extends ActionBarActivity {
 			return numString;
 		}
 		
-		public String findNumber2(String input) {
+		public String allDigits(String input) {
 			if (input == null)
 				return null;
 			
