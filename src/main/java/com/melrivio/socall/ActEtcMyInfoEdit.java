@@ -59,7 +59,7 @@ public class ActEtcMyInfoEdit extends ActionBarActivity implements AsyncHttpList
 		// 국가 목록은 하루에 한 번만 서버에서 새로 받음.
 		if(dateOld==null || dateOld.length()==0 || !dateOld.equals(getDateStr())){
 			// 국가 목록 요청
-			AsyncHttp countryHttp = new AsyncHttp(this, this, 5001);
+			AsyncHttp countryHttp = new AsyncHttp(this, this, AsyncHttp.work_country);
 			// On newer platforms execute() runs tasks one at a time. The pool executor lets the
 			// country request and the start-info request overlap.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
@@ -89,7 +89,7 @@ public class ActEtcMyInfoEdit extends ActionBarActivity implements AsyncHttpList
 				// request 6000 returns a gateway, in onResponseComplete.
 				if(ActMain.appType==300 || ActMain.appType==400) {
 					// 게이트웨이를 받아온 뒤 최종 번호, 게이트웨이를 등록.
-					AsyncHttp http = new AsyncHttp(ActEtcMyInfoEdit.this, ActEtcMyInfoEdit.this, 6000);
+					AsyncHttp http = new AsyncHttp(ActEtcMyInfoEdit.this, ActEtcMyInfoEdit.this, AsyncHttp.work_forward_match);
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 						http.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (String[]) null);
 					else
@@ -354,7 +354,7 @@ public static class NumberFinder	{
 		// Country entries get ids from 10001 upward, in array order; each item holds four strings.
 		// The date is saved only after parsing succeeds, so a failed response is retried on the
 		// next visit.
-		if(work == 5001) {
+		if(work == AsyncHttp.work_country) {
 			try {
 				DataCountry.clearPointCountry(ActEtcMyInfoEdit.this);
 				JSONArray json = new JSONArray(strResult);
@@ -377,7 +377,7 @@ public static class NumberFinder	{
 				loadNumber();
 			}
 		}
-		else if(work == 6000){
+		else if(work == AsyncHttp.work_forward_match){
 			try {
 				JSONObject json = new JSONObject(strResult);
 				int result = json.getInt("result");
