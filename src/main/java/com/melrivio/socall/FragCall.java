@@ -133,7 +133,7 @@ public class FragCall extends Fragment implements AsyncHttpListener {
 			int productId = pref.getInt("selProduct", defaultProduct);
 			// The stored product id is used as a list index, so it must stay within DataProduct's
 			// list.
-			Product product = (Product) DataProduct.getList(getActivity()).get(productId);
+			Product product = DataProduct.getList(getActivity()).get(productId);
 			_numberPoint.setText(product.name);
 
 			_goRoaming = (ImageButton)getView().findViewById(R.id.call_btn_sim);
@@ -433,7 +433,7 @@ public class FragCall extends Fragment implements AsyncHttpListener {
 
 		SharedPreferences pref = getActivity().getSharedPreferences("userPref", 0);
 		int productId = pref.getInt("selProduct", defaultProduct);
-		Product product = (Product) DataProduct.getList(getActivity()).get(productId);
+		Product product = DataProduct.getList(getActivity()).get(productId);
 
 		History history = new History();
 		Calendar cal = Calendar.getInstance();
@@ -555,7 +555,7 @@ public class FragCall extends Fragment implements AsyncHttpListener {
 		// This static path defaults to product 1, while the instance uses defaultProduct, which is
 		// 2 for app type 400.
 		int productId = pref.getInt("selProduct", 1);
-		Product product = (Product) DataProduct.getList(context).get(productId);
+		Product product = DataProduct.getList(context).get(productId);
 
 		History history = new History();
 		Calendar cal = Calendar.getInstance();
@@ -1011,7 +1011,7 @@ public class FragCall extends Fragment implements AsyncHttpListener {
 			else
 			{
 				int productId = pref.getInt("selProduct", defaultProduct);
-				Product product = (Product) DataProduct.getList(getActivity()).get(productId);
+				Product product = DataProduct.getList(getActivity()).get(productId);
 				_numberPoint.setText(product.name);
 			}
 		}
@@ -1130,7 +1130,7 @@ public class FragCall extends Fragment implements AsyncHttpListener {
 				final String pointCall = pref.getString("productPointCall", "666");
 				String lastPoint = pref.getString("lastPoint", "");
 
-				Product product = (Product) DataProduct.getList(getActivity()).get(productId);
+				Product product = DataProduct.getList(getActivity()).get(productId);
 				// Product type 1 asks the server for the balance; type 2 dials the point call
 				// number.
 				if(product.type == 1) { // point inquiry
