@@ -345,7 +345,7 @@ public class AdapContact extends BaseAdapter {
 					if (ActMain.appType != 300 && ActMain.appType != 400) {
 						Intent intent = new Intent(mActivity, ActAddContact.class);
 						intent.putExtra("contact", contact.rowid);
-						mActivity.startActivityForResult(intent, 2002);
+						mActivity.startActivityForResult(intent, FragContacts.requestEditContact);
 					} else {
 						// The system editor is opened for device contacts, and the contact is kept
 						// in FragContacts.editContact. The request code is 2002, the same as the
@@ -358,7 +358,7 @@ public class AdapContact extends BaseAdapter {
 						// This extra asks the contacts app to close its editor after saving, so
 						// control comes back to this activity.
 						intent.putExtra("finishActivityOnSaveCompleted", true);
-						mActivity.startActivityForResult(intent, 2002);
+						mActivity.startActivityForResult(intent, FragContacts.requestEditContact);
 					}
 				} else if (_mode == mode_delete) {
 					new AlertDialog.Builder(mActivity)

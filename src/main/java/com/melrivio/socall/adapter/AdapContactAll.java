@@ -165,7 +165,7 @@ public class AdapContactAll extends BaseAdapter {
 					 
 					intent.setDataAndType(ContactsContract.Contacts.getLookupUri(contact.rawid, contact.lookup), ContactsContract.Contacts.CONTENT_ITEM_TYPE);
 					intent.putExtra("finishActivityOnSaveCompleted", true);
-					mActivity.startActivityForResult(intent, 4002);
+					mActivity.startActivityForResult(intent, ActContactAll.requestEdit);
 				}
 			}
 		});

@@ -158,7 +158,7 @@ public class AdapGtoJoin extends BaseAdapter
 						Intent addIntent = new Intent (_Activity, ActGtoJoin.class);
 						addIntent.putExtra ("gto", gto.rowid);
 						// The activity receives the result under request code 5002.
-						_Activity.startActivityForResult (addIntent, 5002);
+						_Activity.startActivityForResult (addIntent, ActGtoJoinList.requestGtoJoinEdit);
 					}
 					else if (_mode == mode_delete)
 					{	

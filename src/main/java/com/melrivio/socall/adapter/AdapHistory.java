@@ -318,7 +318,7 @@ public class AdapHistory extends BaseAdapter
 			Intent addIntent = new Intent (mActivity, ActAddContact.class);
 			addIntent.putExtra ("country", FragHistory.selectedHistory.country);
 			addIntent.putExtra (phoneType, FragHistory.selectedHistory.number);
-			mActivity.startActivityForResult (addIntent, 4001);
+			mActivity.startActivityForResult (addIntent, FragHistory.requestAddContact);
 		}
 	};
 	
