@@ -184,7 +184,7 @@ public class FragContacts extends Fragment {
     {
         // Mode 0 is plain browsing. Mode 1 is set by the edit action and handled by the final
         // else. Mode 2 is set by the delete action.
-        if (_contactAdapter.getMode() == 0)
+        if (_contactAdapter.getMode() == AdapContact.mode_none)
         {
             if (ActMain.appType == 300 || ActMain.appType == 400)
                 menu.findItem(R.id.action_contact_add).setVisible(false);
@@ -201,7 +201,7 @@ public class FragContacts extends Fragment {
                 menu.findItem(R.id.action_contact_sync).setVisible(false);
             menu.findItem(R.id.action_contact_done).setVisible(false);
         }
-        else if (_contactAdapter.getMode() == 2)
+        else if (_contactAdapter.getMode() == AdapContact.mode_delete)
         {
             menu.findItem(R.id.action_contact_add).setVisible(false);
             menu.findItem(R.id.action_contact_edit).setVisible(false);
@@ -244,12 +244,12 @@ public class FragContacts extends Fragment {
             case R.id.action_contact_edit:
                 // Invalidating the options menu makes onPrepareOptionsMenu run again, so the items
                 // match the new mode.
-                _contactAdapter.setMode(1);
+                _contactAdapter.setMode(AdapContact.mode_edit);
                 _contactAdapter.notifyDataSetChanged();
                 getActivity().supportInvalidateOptionsMenu();
                 break;
             case R.id.action_contact_delete:
-                _contactAdapter.setMode(2);
+                _contactAdapter.setMode(AdapContact.mode_delete);
                 _contactAdapter.notifyDataSetChanged();
                 getActivity().supportInvalidateOptionsMenu();
                 break;
@@ -289,7 +289,7 @@ public class FragContacts extends Fragment {
                 break;
             }
             case R.id.action_contact_done:
-                _contactAdapter.setMode(0);
+                _contactAdapter.setMode(AdapContact.mode_none);
                 _contactAdapter.notifyDataSetChanged();
                 getActivity().supportInvalidateOptionsMenu();
                 break;

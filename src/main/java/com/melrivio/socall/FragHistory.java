@@ -105,7 +105,7 @@ public class FragHistory extends Fragment
     public void onPrepareOptionsMenu(Menu menu)
     {
         // Modes 1 (add) and 2 (delete) show only Done. Mode 0 shows Add and Delete.
-        if (_historyAdapter != null && _historyAdapter.getMode() != 0)
+        if (_historyAdapter != null && _historyAdapter.getMode() != AdapHistory.mode_none)
         {
             menu.findItem(R.id.action_history_add).setVisible(false);
             menu.findItem(R.id.action_history_delete).setVisible(false);
@@ -127,7 +127,7 @@ public class FragHistory extends Fragment
         if( item.getItemId() == R.id.action_history_add )
         {
             //add mode
-            _historyAdapter.setMode(1);
+            _historyAdapter.setMode(AdapHistory.mode_add);
             // Invalidating the menu makes onPrepareOptionsMenu run again and swap the visible
             // items.
             getActivity().supportInvalidateOptionsMenu();
@@ -135,13 +135,13 @@ public class FragHistory extends Fragment
         else if( item.getItemId() == R.id.action_history_delete )
         {
             //delete mode
-            _historyAdapter.setMode(2);
+            _historyAdapter.setMode(AdapHistory.mode_delete);
             getActivity().supportInvalidateOptionsMenu();
         }
         else if( item.getItemId() == R.id.action_history_done )
         {
             //common mode
-            _historyAdapter.setMode(0);
+            _historyAdapter.setMode(AdapHistory.mode_none);
             getActivity().supportInvalidateOptionsMenu();
         }
         return super.onOptionsItemSelected(item);
