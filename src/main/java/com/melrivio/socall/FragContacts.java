@@ -70,7 +70,7 @@ public class FragContacts extends Fragment {
                 // appType 300/400 lists raw contacts (mRawList) and the others list mList. pos
                 // indexes whichever list the adapter is showing.
                 if (ActMain.appType == 300 || ActMain.appType == 400) {
-                    final DataRawContact.RawContact contact = ((AdapContact) _contactAdapter).mRawList.get(pos);
+                    final DataRawContact.RawContact contact = _contactAdapter.mRawList.get(pos);
                     FragCall.selectedRawContact = contact;
 
                     // The number dialog only appears when both numbers are non-empty. Otherwise
@@ -107,7 +107,7 @@ public class FragContacts extends Fragment {
                         ((ActMain)getActivity()).changeTab(0);
                 }
                 else {
-                    final DataContact.Contact contact = ((AdapContact) _contactAdapter).mList.get(pos);
+                    final DataContact.Contact contact = _contactAdapter.mList.get(pos);
                     FragCall.selectedContact = contact;
 
                     if (contact.wireless_phone != null && contact.wireless_phone.length() > 0 &&

@@ -229,10 +229,10 @@ public class AdapCountry extends BaseAdapter {
             wrapper.getRate().setVisibility(View.VISIBLE);
             // Multiplied by 60 for display. For example, a rate of 0.5 shows "30.0P/min". The
             // decimal separator follows the default locale.
-            wrapper.getRate().setText(String.format("%.1fP/min", (float)info.rate * 60));
+            wrapper.getRate().setText(String.format("%.1fP/min", info.rate * 60));
             wrapper.getRateWireless().setVisibility(View.VISIBLE);
 
-            wrapper.getRateWireless().setText(String.format("%.1fP/min", (float)info.rate_wireless * 60));
+            wrapper.getRateWireless().setText(String.format("%.1fP/min", info.rate_wireless * 60));
         }
         else if (info.code == 0) {
             wrapper.getWireless().setVisibility(View.GONE);

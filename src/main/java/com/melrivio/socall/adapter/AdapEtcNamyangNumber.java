@@ -82,7 +82,7 @@ public class AdapEtcNamyangNumber extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		NumberWrapper wrapper;
 		if (convertView == null) {
-			convertView = (View) _Inflater.inflate(
+			convertView = _Inflater.inflate(
 					R.layout.layout_etc_namyang, null);
 			wrapper = new NumberWrapper(convertView);
 			convertView.setTag(wrapper);

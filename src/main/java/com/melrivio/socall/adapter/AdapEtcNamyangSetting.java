@@ -51,7 +51,7 @@ public class AdapEtcNamyangSetting extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		SettingWrapper wrapper;
 		if (convertView == null) {
-			convertView = (View) mInflater.inflate(
+			convertView = mInflater.inflate(
 					R.layout.layout_namyang_setting, null);
 			wrapper = new SettingWrapper(convertView);
 			convertView.setTag(wrapper);

@@ -44,7 +44,7 @@ public class AdapEtcPointList extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		PointWrapper wrapper;
 		if (convertView == null) {
-			convertView = (View) _Inflater.inflate(R.layout.layout_etc_pointlist, null);
+			convertView = _Inflater.inflate(R.layout.layout_etc_pointlist, null);
 			wrapper = new PointWrapper(convertView);
 			convertView.setTag(wrapper);
 		} else {

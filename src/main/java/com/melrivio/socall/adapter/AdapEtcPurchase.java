@@ -46,7 +46,7 @@ public class AdapEtcPurchase extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		PurchaseWrapper wrapper;
 		if (convertView == null) {
-			convertView = (View) mInflater.inflate(
+			convertView = mInflater.inflate(
 					R.layout.layout_etc_purchase, null);
 			wrapper = new PurchaseWrapper(convertView);
 			convertView.setTag(wrapper);

@@ -69,7 +69,7 @@ public class AdapEtcSetting extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		SettingWrapper wrapper;
 		if (convertView == null) {
-			convertView = (View) _Inflater.inflate(R.layout.layout_etc_setting, null);
+			convertView = _Inflater.inflate(R.layout.layout_etc_setting, null);
 			wrapper = new SettingWrapper(convertView);
 			convertView.setTag(wrapper);
 		} else {
