@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.melrivio.socall.ActMain;
+import com.melrivio.socall.FragCountry;
 import com.melrivio.socall.R;
 import com.melrivio.socall.data.DataCountry;
 
@@ -112,7 +113,7 @@ public class AdapCountry extends BaseAdapter {
         }
 
         // type 1 은 포인트 요금 목록만 표시.
-        if (type == 1) {
+        if (type == FragCountry.Country_Point) {
             // Type 1 reads the point list. A null or empty filter keeps every entry.
             SparseArray<DataCountry.Country> array = DataCountry.getPointList(context);
 
@@ -134,9 +135,9 @@ public class AdapCountry extends BaseAdapter {
                     continue;
 
                 // Any type other than 0 or 2 adds nothing in this branch.
-                if (type == 0 && info.free != 0)
+                if (type == FragCountry.Country_Free && info.free != 0)
                     mList.add(info);
-                else if (type == 2 && info.free == 0)
+                else if (type == FragCountry.Country_Pay && info.free == 0)
                     mList.add(info);
             }
         }
@@ -156,7 +157,7 @@ public class AdapCountry extends BaseAdapter {
         mList.clear();
 
         SparseArray<DataCountry.Country> array;
-        if( mType != 1 ) array = DataCountry.getList(mContext);
+        if( mType != FragCountry.Country_Point ) array = DataCountry.getList(mContext);
         else array = DataCountry.getPointList(mContext);
 
         for (int i=0, size=array.size() ; i<size ; i++) {
@@ -165,11 +166,11 @@ public class AdapCountry extends BaseAdapter {
             if( filter != null && filter.length() > 0 && !info.filter(filter) )
                 continue;
 
-            if( mType == 0 && info.free != 0 )
+            if( mType == FragCountry.Country_Free && info.free != 0 )
                 mList.add(info);
-            else if( mType == 2 && info.free == 0 )
+            else if( mType == FragCountry.Country_Pay && info.free == 0 )
                 mList.add(info);
-            else if( mType == 1 )
+            else if( mType == FragCountry.Country_Point )
                 mList.add(info);
         }
     }
@@ -196,7 +197,7 @@ public class AdapCountry extends BaseAdapter {
         // The layout depends only on mType, which is fixed per adapter, so every recycled view
         // carries a CountryWrapper of the matching layout.
         if (convertView == null) {
-            if (mType == 1)
+            if (mType == FragCountry.Country_Point)
                 convertView = mInflater.inflate(R.layout.layout_country_point, null);
             else
                 convertView = mInflater.inflate(R.layout.layout_country, null);
@@ -223,7 +224,7 @@ public class AdapCountry extends BaseAdapter {
 
         // Each branch sets the visibility of every view it uses, because a recycled row keeps
         // whatever the previous row set.
-        if (mType == 1) {
+        if (mType == FragCountry.Country_Point) {
             wrapper.getWired().setVisibility(View.VISIBLE);
             wrapper.getWireless().setVisibility(View.VISIBLE);
             wrapper.getRate().setVisibility(View.VISIBLE);
