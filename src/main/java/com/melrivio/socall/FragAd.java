@@ -192,7 +192,7 @@ public class FragAd extends Fragment implements AsyncHttpListener, TJPlacementLi
 			_point.setText(getString(R.string.comment_no_point));	
 
 			AsyncHttp authHttp = new AsyncHttp(getActivity(), this, 1002);
-	   		if(android.os.Build.VERSION.SDK_INT >= 11)
+	   		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 				 authHttp.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (String[])null);
 			else
 				 authHttp.execute();
@@ -289,7 +289,7 @@ public class FragAd extends Fragment implements AsyncHttpListener, TJPlacementLi
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.action_ad_sync) {
 			AsyncHttp authHttp = new AsyncHttp(getActivity(), this, 1004);
-	   		if(android.os.Build.VERSION.SDK_INT >= 11)
+	   		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 				 authHttp.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (String[])null);
 			else
 				 authHttp.execute();

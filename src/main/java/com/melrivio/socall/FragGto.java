@@ -70,7 +70,7 @@ public class FragGto extends Fragment implements AsyncHttpListener
         AsyncHttp authHttp = new AsyncHttp(getActivity(), this, 2001);
         // From API 11, execute() runs AsyncTasks one at a time, so the thread pool executor keeps
         // this request from waiting behind other tasks.
-        if( Build.VERSION.SDK_INT >= 11 )
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB )
             authHttp.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         else
             authHttp.execute();
@@ -156,7 +156,7 @@ public class FragGto extends Fragment implements AsyncHttpListener
                     _gtoCallRoomNo = roomNo;
                     AsyncHttp myGtoHttp = new AsyncHttp(getActivity(), FragGto.this, 2003);
 
-                    if( Build.VERSION.SDK_INT >= 11 )
+                    if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB )
                         myGtoHttp.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, connectNo,roomNo,roomPass,"N");
                     else
                         myGtoHttp.execute(connectNo,roomNo,roomPass,"N");
@@ -198,7 +198,7 @@ public class FragGto extends Fragment implements AsyncHttpListener
             _gtoCallRoomNo = roomNo;
             AsyncHttp myGtoHttp = new AsyncHttp(getActivity(), FragGto.this, 2003);
 
-            if( Build.VERSION.SDK_INT >= 11 )
+            if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB )
                 myGtoHttp.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, connectNo,roomNo,roomPass,"Y");
             else
                 myGtoHttp.execute(connectNo,roomNo,roomPass,"Y");
