@@ -191,7 +191,7 @@ public class FragAd extends Fragment implements AsyncHttpListener, TJPlacementLi
 		else
 			_point.setText(getString(R.string.comment_no_point));	
 
-			AsyncHttp authHttp = new AsyncHttp(getActivity(), this, 1002);
+			AsyncHttp authHttp = new AsyncHttp(getActivity(), this, AsyncHttp.work_point_check);
 	   		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 				 authHttp.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (String[])null);
 			else
@@ -288,7 +288,7 @@ public class FragAd extends Fragment implements AsyncHttpListener, TJPlacementLi
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.action_ad_sync) {
-			AsyncHttp authHttp = new AsyncHttp(getActivity(), this, 1004);
+			AsyncHttp authHttp = new AsyncHttp(getActivity(), this, AsyncHttp.work_point_refresh);
 	   		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 				 authHttp.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (String[])null);
 			else
@@ -333,7 +333,7 @@ public class FragAd extends Fragment implements AsyncHttpListener, TJPlacementLi
 		if (getActivity() == null) return;
 		
 		switch (work) {
-		case 1004:
+		case AsyncHttp.work_point_refresh:
 			try {
 				JSONObject json = new JSONObject(strResult);
 				// Result 0 stores and shows the new point total. Any other code only shows a

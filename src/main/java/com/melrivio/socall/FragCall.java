@@ -338,7 +338,7 @@ public class FragCall extends Fragment implements AsyncHttpListener {
 		{
 			//	유저 정보 불러오기
 			{
-				AsyncHttp authHttp = new AsyncHttp(getActivity(), this, 1002);
+				AsyncHttp authHttp = new AsyncHttp(getActivity(), this, AsyncHttp.work_point_check);
 				// From Honeycomb on, plain execute runs tasks one after another; the thread pool
 				// lets these requests run at the same time.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
@@ -354,14 +354,14 @@ public class FragCall extends Fragment implements AsyncHttpListener {
 			if(cd == null || cd.length() == 0 || cd.equals(getDateStr())==false)
 			{
 				//	포인트 콜 국가 정보 불러오기
-				AsyncHttp countryHttp = new AsyncHttp(getActivity(), this, 5001);
+				AsyncHttp countryHttp = new AsyncHttp(getActivity(), this, AsyncHttp.work_country);
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 					countryHttp.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (String[]) null);
 				else
 					countryHttp.execute();
 
 				//	서비스 시작(2단계 전화연결 번호 등)
-				AsyncHttp startUp = new AsyncHttp(getActivity(), this, 5010);
+				AsyncHttp startUp = new AsyncHttp(getActivity(), this, AsyncHttp.work_startup);
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 					startUp.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (String[]) null);
 				else
@@ -371,7 +371,7 @@ public class FragCall extends Fragment implements AsyncHttpListener {
 			if((ActMain.appType==300 || ActMain.appType==400)==false)
 			{
 				//	앱 버전 업데이트 체크
-				AsyncHttp verCheck = new AsyncHttp(getActivity(), this, 5005);
+				AsyncHttp verCheck = new AsyncHttp(getActivity(), this, AsyncHttp.work_ver_check);
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 					verCheck.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (String[]) null);
 				else
@@ -720,15 +720,15 @@ public class FragCall extends Fragment implements AsyncHttpListener {
 		else	// 무료나 콜백 등의 콜인경우 HTTP 사용가능 상태로 접근
 		{
 			// 서버에서 사용되는 값은 차이가 나므로 조건 체크 후 진행
-			int work = 3001;
+			int work = AsyncHttp.work_free_auth;
 			// The server expects a different work id per call type: 0 gives 4001, 2 gives 1001, 4
 			// gives 6001, and anything else 3001.
 			if(free == 0)
-				work = 4001;
+				work = AsyncHttp.work_pay_auth;
 			else if(free == 2)
-				work = 1001;
+				work = AsyncHttp.work_point_auth;
 			else if(free == 4)
-				work = 6001;
+				work = AsyncHttp.work_callback_auth;
 
 			// Set only after the network check, so the no-network dialog never leaves the flag
 			// stuck.
@@ -990,7 +990,7 @@ public class FragCall extends Fragment implements AsyncHttpListener {
 		if(pointRefresh)
 		{
 			//	유저 정보 불러오기
-			AsyncHttp authHttp = new AsyncHttp(getActivity(), this, 1002);
+			AsyncHttp authHttp = new AsyncHttp(getActivity(), this, AsyncHttp.work_point_check);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				authHttp.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (String[]) null);
 			else
@@ -1039,7 +1039,7 @@ public class FragCall extends Fragment implements AsyncHttpListener {
 		else if(requestCode == ActMain.requestUser && (ActMain.appType==300 || ActMain.appType == 400)==false)
 		{
 			//	유저 정보 불러오기
-			AsyncHttp authHttp = new AsyncHttp(getActivity(), this, 1002);
+			AsyncHttp authHttp = new AsyncHttp(getActivity(), this, AsyncHttp.work_point_check);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				authHttp.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (String[]) null);
 			else
@@ -1134,7 +1134,7 @@ public class FragCall extends Fragment implements AsyncHttpListener {
 				// Product type 1 asks the server for the balance; type 2 dials the point call
 				// number.
 				if(product.type == 1) { // point inquiry
-					AsyncHttp work = new AsyncHttp(getActivity(), this, 7000);
+					AsyncHttp work = new AsyncHttp(getActivity(), this, AsyncHttp.work_product_point);
 					work.execute(lastPoint);
 				} else {
 					if(product.type == 2) { // point call
@@ -1288,7 +1288,7 @@ public class FragCall extends Fragment implements AsyncHttpListener {
 	@Override
 	public void onResponseComplete(int work, String strResult)
 	{
-		if(work==1002)
+		if(work==AsyncHttp.work_point_check)
 		{
 			try {
 				JSONObject json = new JSONObject(strResult);
@@ -1323,7 +1323,7 @@ public class FragCall extends Fragment implements AsyncHttpListener {
 				e.printStackTrace();
 			}
 		}
-		else if(work == 7000) {
+		else if(work == AsyncHttp.work_product_point) {
 			try {
 				JSONObject json = new JSONObject(strResult);
 
@@ -1334,7 +1334,7 @@ public class FragCall extends Fragment implements AsyncHttpListener {
 				Toast.makeText(getActivity(), "서버와의 통신중 오류 발생.", Toast.LENGTH_SHORT).show();
 			}
 		}
-		else if(work == 5001) {
+		else if(work == AsyncHttp.work_country) {
 			// sj국가리스트 요청
 			try {
 				// The old point-call list is cleared first, so the reply replaces it rather than
@@ -1380,7 +1380,7 @@ public class FragCall extends Fragment implements AsyncHttpListener {
 				e.printStackTrace();
 			}
 		}
-		else if(work == 5005)
+		else if(work == AsyncHttp.work_ver_check)
 		{
 			//	최신 버전 체크하기
 			try {
@@ -1415,7 +1415,7 @@ public class FragCall extends Fragment implements AsyncHttpListener {
 				e.printStackTrace();
 			}
 		}
-		else if(work == 5010)
+		else if(work == AsyncHttp.work_startup)
 		{
 			try {
 				JSONObject json = new JSONObject(strResult);
@@ -1603,7 +1603,7 @@ public class FragCall extends Fragment implements AsyncHttpListener {
 		{
 			// 1001 is the point call and 3001 the free call, as chosen in makeCall; history.free
 			// records 2 or 1 to match.
-			if(work==1001 || work==3001)
+			if(work==AsyncHttp.work_point_auth || work==AsyncHttp.work_free_auth)
 			{
 				try {
 					JSONObject json = new JSONObject(strResult);
@@ -1634,7 +1634,7 @@ public class FragCall extends Fragment implements AsyncHttpListener {
 							Calendar cal = Calendar.getInstance();
 							history.calltime = SimpleDateFormat.getDateTimeInstance(SimpleDateFormat.MEDIUM, SimpleDateFormat.MEDIUM, l).format(cal.getTime());
 							history.country = _country;
-							if(work == 3001)
+							if(work == AsyncHttp.work_free_auth)
 								history.free = 1;
 							else
 								history.free = 2;
@@ -1739,7 +1739,7 @@ public class FragCall extends Fragment implements AsyncHttpListener {
 				}
 			}
 			//	call back으로 서버에서 넘어오는 경우
-			else if(work == 6001)
+			else if(work == AsyncHttp.work_callback_auth)
 			{
 				try {
 					JSONObject json = new JSONObject(strResult);

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.melrivio.socall.adapter.AdapEtc;
 import com.melrivio.socall.data.DataCountry;
+import com.melrivio.socall.http.AsyncHttp;
 import com.melrivio.socall.http.AsyncHttpListener;
 
 import org.json.JSONException;
@@ -584,7 +585,7 @@ public class FragEtc extends Fragment implements AdapterView.OnItemClickListener
 	@Override
 	public void onResponseComplete(int work, String strResult) {
 		// Only work code 3001 is handled. Responses for any other code are ignored.
-		if(work == 3001)
+		if(work == AsyncHttp.work_free_auth)
 		{
 			try {
 				JSONObject json = new JSONObject(strResult);

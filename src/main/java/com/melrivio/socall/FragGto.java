@@ -67,7 +67,7 @@ public class FragGto extends Fragment implements AsyncHttpListener
         // Work id 2001 fetches the connect number on every onActivityCreated and stores it as
         // GtoConnectNo. Both room calls send that stored value, so it may be empty until this
         // response arrives.
-        AsyncHttp authHttp = new AsyncHttp(getActivity(), this, 2001);
+        AsyncHttp authHttp = new AsyncHttp(getActivity(), this, AsyncHttp.work_gto_auth);
         // From API 11, execute() runs AsyncTasks one at a time, so the thread pool executor keeps
         // this request from waiting behind other tasks.
         if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB )
@@ -154,7 +154,7 @@ public class FragGto extends Fragment implements AsyncHttpListener
                 {
                     FragCall.callProcessing = true;
                     _gtoCallRoomNo = roomNo;
-                    AsyncHttp myGtoHttp = new AsyncHttp(getActivity(), FragGto.this, 2003);
+                    AsyncHttp myGtoHttp = new AsyncHttp(getActivity(), FragGto.this, AsyncHttp.work_gto_join);
 
                     if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB )
                         myGtoHttp.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, connectNo,roomNo,roomPass,"N");
@@ -196,7 +196,7 @@ public class FragGto extends Fragment implements AsyncHttpListener
             String roomPass = data.getStringExtra("roomPass");
 
             _gtoCallRoomNo = roomNo;
-            AsyncHttp myGtoHttp = new AsyncHttp(getActivity(), FragGto.this, 2003);
+            AsyncHttp myGtoHttp = new AsyncHttp(getActivity(), FragGto.this, AsyncHttp.work_gto_join);
 
             if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB )
                 myGtoHttp.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, connectNo,roomNo,roomPass,"Y");
@@ -222,7 +222,7 @@ public class FragGto extends Fragment implements AsyncHttpListener
 	@Override
     public void onResponseComplete(int work, String strResult)
     {
-        if( work == 2001)
+        if( work == AsyncHttp.work_gto_auth)
         {
             //ConnectNo 발급
             try {
@@ -256,7 +256,7 @@ public class FragGto extends Fragment implements AsyncHttpListener
                 e.printStackTrace();
             }
         }
-        else if( work == 2003 )
+        else if( work == AsyncHttp.work_gto_join )
         {
             try {
                 JSONObject json = new JSONObject(strResult);

@@ -130,7 +130,7 @@ public class FragRoaming extends Fragment implements AdapterView.OnItemClickList
                     String number = num.getText().toString();
             edit.putString("lastPoint", number);
             edit.commit();
-            AsyncHttp work = new AsyncHttp(getActivity(), FragRoaming.this, 7000);
+            AsyncHttp work = new AsyncHttp(getActivity(), FragRoaming.this, AsyncHttp.work_product_point);
             work.execute(new String[]{number});
                 }
             });
@@ -171,7 +171,7 @@ public class FragRoaming extends Fragment implements AdapterView.OnItemClickList
 
     @Override
     public void onResponseComplete(int work, String strResult) {
-        if(work == 7000) {
+        if(work == AsyncHttp.work_product_point) {
             try {
                 JSONObject json = new JSONObject(strResult);
                 if(json.has("Balance")) {
