@@ -38,12 +38,12 @@ import org.json.JSONObject;
  */
 public class FragAd extends Fragment implements AsyncHttpListener, TJPlacementListener {
 	public static boolean needUpdate = false;
-	TJPlacement			_dpEvent;
+	TJPlacement			_videoPlacement;
 	TJPlacement			offerwallPlacement;
 	TextView _point;
 	boolean _video_enabled = false;
 	boolean _fyber_enabled = false;
-	Intent _spBrandEngageActivity;
+	Intent _fyberVideoIntent;
 	
 	public static final int requestFyberOfferwall = 7001;
 	public static final int requestFyberVideo = 7002;
@@ -129,7 +129,7 @@ public class FragAd extends Fragment implements AsyncHttpListener, TJPlacementLi
 		tapjoy_video.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				_dpEvent.showContent();
+				_videoPlacement.showContent();
 			}
 		});
 		
@@ -173,7 +173,7 @@ public class FragAd extends Fragment implements AsyncHttpListener, TJPlacementLi
 				v.setEnabled(false);
   				// Started through the activity, so requestFyberVideo comes back to the activity's
   				// onActivityResult, not this fragment's.
-  				getActivity().startActivityForResult(_spBrandEngageActivity, requestFyberVideo);
+  				getActivity().startActivityForResult(_fyberVideoIntent, requestFyberVideo);
 			}
 		});
 		
@@ -197,17 +197,17 @@ public class FragAd extends Fragment implements AsyncHttpListener, TJPlacementLi
 			else
 				 authHttp.execute();
 		
-		// The video button cannot be clicked until onRequestSuccess enables it, so _dpEvent is set
+		// The video button cannot be clicked until onRequestSuccess enables it, so _videoPlacement is set
 		// by the time a click reaches it.
-		_dpEvent = new TJPlacement(getActivity(), "video_unit", this);
-		_dpEvent.requestContent();		
+		_videoPlacement = new TJPlacement(getActivity(), "video_unit", this);
+		_videoPlacement.requestContent();		
 
 		RewardedVideoRequester.create(new RequestCallback() {
 			  @Override
 			  public void onAdAvailable(Intent intent) {
 			    // The flag is set before the UI update. The runnable re-reads it, so the latest
 			    // callback decides the button state.
-			    _spBrandEngageActivity = intent;
+			    _fyberVideoIntent = intent;
 			    _fyber_enabled = true;
 
 			    if (getActivity() != null)
@@ -385,7 +385,7 @@ public class FragAd extends Fragment implements AsyncHttpListener, TJPlacementLi
 	public void onRequestSuccess(TJPlacement placement) {
 		// Success alone does not mean content can be shown. The button is enabled only when
 		// content is both available and ready.
-		_video_enabled = _dpEvent.isContentAvailable() && _dpEvent.isContentReady();
+		_video_enabled = _videoPlacement.isContentAvailable() && _videoPlacement.isContentReady();
 		
 		if (getActivity() == null) return;
 		getActivity().runOnUiThread(new Runnable() {
@@ -417,8 +417,8 @@ public class FragAd extends Fragment implements AsyncHttpListener, TJPlacementLi
 	public void onContentDismiss(TJPlacement placement) {
 			// Requests a fresh placement after each dismissal so another video can load. The
 			// button state is recomputed in onRequestSuccess.
-			_dpEvent = new TJPlacement(getActivity(), "video_unit", this);
-			_dpEvent.requestContent();		
+			_videoPlacement = new TJPlacement(getActivity(), "video_unit", this);
+			_videoPlacement.requestContent();		
 	}
 
 	@Override

@@ -80,7 +80,7 @@ public class AdTest {
         FragAd ad = (FragAd) main.getSupportFragmentManager().findFragmentByTag("4");
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(ad._dpEvent.isContentReady());
+        assertTrue(ad._videoPlacement.isContentReady());
     }
 
     @Test
