@@ -196,7 +196,7 @@ public class ActProduct extends ActionBarActivity implements AdapterView.OnItemC
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        if (adapProduct.isExpended()) {
+        if (adapProduct.isExpanded()) {
             // List position i goes through keyAt to the product's own index. That index is what
             // gets selected and saved.
             int selIndex = adapProduct.productList.get(adapProduct.productList.keyAt(i)).index;
@@ -233,7 +233,7 @@ public class ActProduct extends ActionBarActivity implements AdapterView.OnItemC
             // Expanding hides the rate note and both point panels until a product is picked.
             TextView product_rate = (TextView) findViewById(R.id.product_rate);
             product_rate.setVisibility(View.GONE);
-            adapProduct.expend();
+            adapProduct.expand();
             productPoint.setVisibility(View.GONE);
             productPointCall.setVisibility(View.GONE);
         }

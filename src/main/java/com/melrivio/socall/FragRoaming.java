@@ -202,7 +202,7 @@ public class FragRoaming extends Fragment implements AdapterView.OnItemClickList
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if(adapProduct.isExpended()) {
+        if(adapProduct.isExpanded()) {
             int index = adapProduct.productList.get(adapProduct.productList.keyAt(position)).index;
             adapProduct.select(index);
             SharedPreferences pref = getActivity().getSharedPreferences("userPref", 0);
@@ -240,7 +240,7 @@ public class FragRoaming extends Fragment implements AdapterView.OnItemClickList
         else {
             TextView product_rate = (TextView) getView().findViewById(R.id.product_rate);
             product_rate.setVisibility(View.GONE);
-            adapProduct.expend();
+            adapProduct.expand();
             productPoint.setVisibility(View.GONE);
             productPointCall.setVisibility(View.GONE);
         }

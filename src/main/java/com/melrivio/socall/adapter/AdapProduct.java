@@ -18,7 +18,7 @@ import com.melrivio.socall.data.DataProduct;
  */
 public class AdapProduct extends BaseAdapter
 {
-	boolean _expended;
+	boolean _expanded;
 	int _selProduct;
 
 	Context _Context;
@@ -29,7 +29,7 @@ public class AdapProduct extends BaseAdapter
 	public AdapProduct (Context ctx, int selprod, boolean exp)
 	{
 		_selProduct = selprod;
-		_expended = exp;
+		_expanded = exp;
 		_Context = ctx;
 		_Inflater = (LayoutInflater)_Context.getSystemService (Context.LAYOUT_INFLATER_SERVICE);
 	}
@@ -38,7 +38,7 @@ public class AdapProduct extends BaseAdapter
 	public int getCount ()
 	{
 		// Shows no rows until productList is assigned, and a single row while collapsed.
-		return (productList == null ? 0 : _expended ? productList.size () : 1);
+		return (productList == null ? 0 : _expanded ? productList.size () : 1);
 	}
 
 	@Override
@@ -68,7 +68,7 @@ public class AdapProduct extends BaseAdapter
 			wrapper = (ProductWrapper)view.getTag ();
 		}
 		
-		if (_expended)
+		if (_expanded)
 		{
 			// Expanded rows are taken by position through keyAt, so they appear in ascending key
 			// order.
@@ -142,17 +142,17 @@ public class AdapProduct extends BaseAdapter
 		}
 	}
 	
-	public boolean isExpended ()
+	public boolean isExpanded ()
 	{
-		return _expended;
+		return _expanded;
 	}
 	
 	/**
 	 * Expanding keeps the current selection.
 	 */
-	public void expend ()
+	public void expand ()
 	{
-		_expended = true;
+		_expanded = true;
 		notifyDataSetChanged ();
 	}
 	
@@ -162,7 +162,7 @@ public class AdapProduct extends BaseAdapter
 	public void select (int index)
 	{
 		_selProduct = index;
-		_expended = false;
+		_expanded = false;
 		notifyDataSetChanged ();
 	}
 }
