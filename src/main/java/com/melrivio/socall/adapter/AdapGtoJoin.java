@@ -46,9 +46,9 @@ public class AdapGtoJoin extends BaseAdapter
 		return _mode;
 	}
 
-	public void setMode (int _this)
+	public void setMode (int mode)
 	{
-		this._mode = _this;
+		this._mode = mode;
 		notifyDataSetChanged ();
 	}
 	
@@ -190,9 +190,9 @@ public class AdapGtoJoin extends BaseAdapter
 		
 		View _view;
 
-		public GtoWrapper (View _this)
+		public GtoWrapper (View view)
 		{
-			_view = _this;
+			_view = view;
 		}
 
 		public LinearLayout getLayout ()

@@ -43,9 +43,9 @@ public class AdapHistory extends BaseAdapter
 	public ArrayList<History> mList;
 	History mCallHistory = null;
 
-	public AdapHistory (Activity _this)
+	public AdapHistory (Activity activity)
 	{
-		mActivity = _this;
+		mActivity = activity;
 		mInflater = (LayoutInflater)mActivity.getSystemService (Context.LAYOUT_INFLATER_SERVICE);
 		mList = new ArrayList<History> ();
 		refreshHistory ();
@@ -333,9 +333,9 @@ public class AdapHistory extends BaseAdapter
 
 		View _view;
 
-		public HistoryWrapper (View _this)
+		public HistoryWrapper (View view)
 		{
-			_view = _this;
+			_view = view;
 		}
 
 		public ImageView getFlag ()

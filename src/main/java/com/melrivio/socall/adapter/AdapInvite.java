@@ -148,9 +148,9 @@ public class AdapInvite extends BaseAdapter
 		
 		View _view;
 		
-		public InviteWrapper (View _this)
+		public InviteWrapper (View view)
 		{
-			_view = _this;
+			_view = view;
 		}
 		
 		public TextView getName ()

@@ -106,9 +106,9 @@ public class AdapProduct extends BaseAdapter
 		
 		View _view;
 		
-		public ProductWrapper (View _this)
+		public ProductWrapper (View view)
 		{
-			_view = _this;
+			_view = view;
 		}
 		
 		public ImageView getFlag ()
