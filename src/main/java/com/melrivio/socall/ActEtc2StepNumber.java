@@ -39,7 +39,7 @@ public class ActEtc2StepNumber extends ActionBarActivity implements AdapterView.
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-		DataProduct.Product product = _adapNumber.getNumber(position);
+		DataProduct.Product product = _adapNumber.getProduct(position);
 		final EditText input = new EditText(this);
 		input.setText(product.connection_num);
 		new AlertDialog.Builder(this).setTitle(product.name).setView(input)

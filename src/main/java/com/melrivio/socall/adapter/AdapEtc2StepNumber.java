@@ -37,13 +37,13 @@ public class AdapEtc2StepNumber extends BaseAdapter {
      * position must be below getCount().
      */
     public void setConnectionNumber(int position, String conn_num) {
-        DataProduct.Product product = getNumber(position);
+        DataProduct.Product product = getProduct(position);
         product.connection_num = conn_num;
 
         DataProduct.getInstance(_Context).updateProduct(product);
     }
 
-    public DataProduct.Product getNumber(int position) {
+    public DataProduct.Product getProduct(int position) {
         // Maps a row position to a key through keyAt. Rows therefore follow the SparseArray's
         // ascending key order. Returns null when the list is null or position is at or past its
         // size.

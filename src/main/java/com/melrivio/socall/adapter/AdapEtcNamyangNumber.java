@@ -62,7 +62,7 @@ public class AdapEtcNamyangNumber extends BaseAdapter {
 	 * Positions follow the SparseArray's key order, not the key values. Returns null for the extra
 	 * last row (position == size) or any position past it.
 	 */
-	public Product getNumber(int position){
+	public Product getProduct(int position){
 		if(_Products == null || position >= _Products.size()) return null;
 		return _Products.get(_Products.keyAt(position));
 	}
@@ -72,7 +72,7 @@ public class AdapEtcNamyangNumber extends BaseAdapter {
 	 * and the stored copy stay the same without reloading.
 	 */
 	public void setConnectionNumber(int position, String number){
-		Product model = getNumber(position);
+		Product model = getProduct(position);
 		model.connection_num = number;
 		DataProduct.getInstance(_Context).updateProduct(model);
 	}
