@@ -1134,8 +1134,8 @@ public class FragCall extends Fragment implements AsyncHttpListener {
 				// Product type 1 asks the server for the balance; type 2 dials the point call
 				// number.
 				if(product.type == 1) { // point inquiry
-					AsyncHttp work = new AsyncHttp(getActivity(), this, AsyncHttp.work_product_point);
-					work.execute(lastPoint);
+					AsyncHttp balanceHttp = new AsyncHttp(getActivity(), this, AsyncHttp.work_product_point);
+					balanceHttp.execute(lastPoint);
 				} else {
 					if(product.type == 2) { // point call
 						final ProgressDialog dialog = ProgressDialog.show(getActivity(), getString(R.string.app_name_namyang), getString(R.string.msg_point_call));
@@ -1256,9 +1256,9 @@ public class FragCall extends Fragment implements AsyncHttpListener {
 				// must set it after this call.
 				mNumber.setLength(0);
 				SharedPreferences pref = getActivity().getSharedPreferences("userPref", 0);
-				Editor pre_string = pref.edit();
-				pre_string.putInt("country", country.id);
-				pre_string.commit();
+				Editor edit = pref.edit();
+				edit.putInt("country", country.id);
+				edit.commit();
 			}
 			else
 			{

@@ -130,8 +130,8 @@ public class FragRoaming extends Fragment implements AdapterView.OnItemClickList
                     String number = num.getText().toString();
             edit.putString("lastPoint", number);
             edit.commit();
-            AsyncHttp work = new AsyncHttp(getActivity(), FragRoaming.this, AsyncHttp.work_product_point);
-            work.execute(new String[]{number});
+            AsyncHttp balanceHttp = new AsyncHttp(getActivity(), FragRoaming.this, AsyncHttp.work_product_point);
+            balanceHttp.execute(number);
                 }
             });
             Button point_call = (Button) getView().findViewById(R.id.product_point_call_btn);
