@@ -381,8 +381,7 @@ public class FragCall extends Fragment implements AsyncHttpListener {
 		//	so+roaming은 call intent로 오는 경우를 처리해 주어야함
 		else if(catchedCall!=null && catchedCall.length()>0)
 		{
-			String num = catchedCall;
-			makeRoamingCall(getActivity(), 0, num);
+			makeRoamingCall(getActivity(), 0, catchedCall);
 		}
 	}
 
@@ -767,8 +766,7 @@ public class FragCall extends Fragment implements AsyncHttpListener {
 
 				if(ActMain.appType==300 || ActMain.appType == 400)
 				{
-					int delay = 1;
-					delay = pref.getInt("2step_delay", 1);
+					int delay = pref.getInt("2step_delay", 1);
 
 					if(ActMain.appType == 400)
 					{
@@ -1142,7 +1140,7 @@ public class FragCall extends Fragment implements AsyncHttpListener {
 						dialog.show();
 						// Dials after 2000 ms while the progress dialog shows. The product is read
 						// again when the delay ends, so a change made meanwhile is used.
-						new android.os.Handler().postDelayed(
+						new Handler().postDelayed(
 								new Runnable() {
 									public void run() {
 										dialog.dismiss();

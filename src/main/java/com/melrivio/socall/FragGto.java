@@ -112,7 +112,7 @@ public class FragGto extends Fragment implements AsyncHttpListener
                 String roomNo = pref.getString("MyGtoRoomNo","");
                 String roomPass = pref.getString("MyGtoRoomPass","");
 
-                Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+                Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
                 if( ActMain.appType == 100)
                 {

@@ -43,7 +43,7 @@ public class AdapCountry extends BaseAdapter {
      * rest by Collator. The Collator compares enname when both entries have one, and name
      * otherwise.
      */
-    private static final java.util.Comparator<DataCountry.Country> countryComparator = new java.util.Comparator<DataCountry.Country>() {
+    private static final Comparator<DataCountry.Country> countryComparator = new Comparator<DataCountry.Country>() {
         private final Collator collator = Collator.getInstance();
 
         public int compare(DataCountry.Country object1, DataCountry.Country object2) {
