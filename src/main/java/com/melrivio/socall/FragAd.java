@@ -355,17 +355,14 @@ public class FragAd extends Fragment implements AsyncHttpListener, TJPlacementLi
 				else if (result == 1) {
 					Log.d("socall", "미등록");
 					
-					Toast toast = Toast.makeText(getActivity(), "미등록", Toast.LENGTH_SHORT);
-	    			toast.show();
+					Toast.makeText(getActivity(), "미등록", Toast.LENGTH_SHORT).show();
 				}
 				else {
-					Toast toast = Toast.makeText(getActivity(), "오류(" + result + ") 발생!", Toast.LENGTH_SHORT);
-	    			toast.show();
+					Toast.makeText(getActivity(), "오류(" + result + ") 발생!", Toast.LENGTH_SHORT).show();
 				}
 				
 			}catch (JSONException e) {
-				Toast toast = Toast.makeText(getActivity(), "서버와의 통신중 오류 발생.", Toast.LENGTH_SHORT);
-    			toast.show();
+				Toast.makeText(getActivity(), "서버와의 통신중 오류 발생.", Toast.LENGTH_SHORT).show();
 				e.printStackTrace();
 			}catch(Exception e) {
 				e.printStackTrace();

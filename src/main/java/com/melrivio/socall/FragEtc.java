@@ -321,7 +321,6 @@ public class FragEtc extends Fragment implements AdapterView.OnItemClickListener
             String Scarrier = pref.getString("simOpName", "");
             String Dcarrier = pref.getString("carrier", "");
             String countryIso = pref.getString("countryIso", "");
-            pref.getInt("CurPoints", 0);
 
             // Argument order must match the placeholders in etc_question_msg_roaming. This call
             // passes ten values and no point balance.
@@ -391,7 +390,6 @@ public class FragEtc extends Fragment implements AdapterView.OnItemClickListener
             String Scarrier = pref.getString("simOpName", "");
             String Dcarrier = pref.getString("carrier", "");
             String countryIso = pref.getString("countryIso", "");
-            pref.getInt("CurPoints", 0);
 
             // This uses the same template as the namyang branch, but with the roaming app name.
             String msg = String.format(getString(R.string.etc_question_msg_roaming), getString(R.string.app_name_sjroaming),
