@@ -134,12 +134,12 @@ public class FragEtc extends Fragment implements AdapterView.OnItemClickListener
 			int position, long id) {
 		// Returning true consumes the long press, so the normal item click does not also fire.
 		// False lets it through.
-		boolean exit = false;
+		boolean consumed = false;
 		// App type 400 has its own long-press editors. Every other type reacts only on the
 		// work_setting row.
 		if(ActMain.appType == 400)
 		{
-			exit = onItemLongClickNamyang(parent, view, position, id);
+			consumed = onItemLongClickNamyang(parent, view, position, id);
 		}
 		else if(position == work_setting)
 		{
@@ -148,9 +148,9 @@ public class FragEtc extends Fragment implements AdapterView.OnItemClickListener
 			// leaves it.
 			it.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 			getActivity().startActivity(it);
-			exit = true;
+			consumed = true;
 		}
-		return exit;
+		return consumed;
 	}
 	/**
 	 * The first three rows open a dialog that edits a value kept in "userPref". Any other row
@@ -158,7 +158,7 @@ public class FragEtc extends Fragment implements AdapterView.OnItemClickListener
 	 */
 	boolean onItemLongClickNamyang(AdapterView<?> parent, View view, int position, long id)
 	{
-		boolean exit = false;
+		boolean consumed = false;
 		if(position == namyang_homepage)
 		{
 			// Mode 0 is MODE_PRIVATE.
@@ -199,7 +199,7 @@ public class FragEtc extends Fragment implements AdapterView.OnItemClickListener
 			});
 
 			alert.show();
-			exit = true;
+			consumed = true;
 		}
 		else if(position == namyang_question_call)
 		{
@@ -235,7 +235,7 @@ public class FragEtc extends Fragment implements AdapterView.OnItemClickListener
 			});
 
 			alert.show();
-			exit = true;
+			consumed = true;
 		}
 		else if(position == namyang_question_mail)
 		{
@@ -271,9 +271,9 @@ public class FragEtc extends Fragment implements AdapterView.OnItemClickListener
 			});
 
 			alert.show();
-			exit = true;
+			consumed = true;
 		}
-		return exit;
+		return consumed;
 	}
 	void onItemClickNamyang(AdapterView<?> parent, View view, int position, long id)
 	{
