@@ -318,14 +318,14 @@ public class FragEtc extends Fragment implements AdapterView.OnItemClickListener
             catch(Exception e)
             {
             }
-            String Scarrier = pref.getString("simOpName", "");
-            String Dcarrier = pref.getString("carrier", "");
+            String simOpName = pref.getString("simOpName", "");
+            String carrier = pref.getString("carrier", "");
             String countryIso = pref.getString("countryIso", "");
 
             // Argument order must match the placeholders in etc_question_msg_roaming. This call
             // passes ten values and no point balance.
             String msg = String.format(getString(R.string.etc_question_msg_roaming), getString(R.string.app_name_namyang),
-                                        vendor, countryIso, Dcarrier, Scarrier,
+                                        vendor, countryIso, carrier, simOpName,
                                         android.os.Build.MODEL, getString(R.string.info_market),
                                         appver, android.os.Build.VERSION.RELEASE, number);
             String sub = String.format(getString(R.string.etc_question_subject), getString(R.string.app_name_namyang));
@@ -387,13 +387,13 @@ public class FragEtc extends Fragment implements AdapterView.OnItemClickListener
             catch(Exception e)
             {
             }
-            String Scarrier = pref.getString("simOpName", "");
-            String Dcarrier = pref.getString("carrier", "");
+            String simOpName = pref.getString("simOpName", "");
+            String carrier = pref.getString("carrier", "");
             String countryIso = pref.getString("countryIso", "");
 
             // This uses the same template as the namyang branch, but with the roaming app name.
             String msg = String.format(getString(R.string.etc_question_msg_roaming), getString(R.string.app_name_sjroaming),
-                                        vendor, countryIso, Dcarrier, Scarrier,
+                                        vendor, countryIso, carrier, simOpName,
                                         android.os.Build.MODEL, getString(R.string.info_market),
                                         appver, android.os.Build.VERSION.RELEASE, number);
             String sub = String.format(getString(R.string.etc_question_subject), getString(R.string.app_name_sjroaming));
@@ -528,15 +528,15 @@ public class FragEtc extends Fragment implements AdapterView.OnItemClickListener
             catch(Exception e)
             {
             }
-            String Scarrier = pref.getString("simOpName", "");
-            String Dcarrier = pref.getString("carrier", "");
+            String simOpName = pref.getString("simOpName", "");
+            String carrier = pref.getString("carrier", "");
             String countryIso = pref.getString("countryIso", "");
             // Only this template receives the current point balance, as an eleventh argument after
             // the phone number.
             int point = pref.getInt("CurPoints", 0);
 
             String msg = String.format(getString(R.string.etc_question_msg), getString(R.string.app_name),
-                                        vendor, countryIso, Dcarrier, Scarrier,
+                                        vendor, countryIso, carrier, simOpName,
                                         android.os.Build.MODEL, getString(R.string.info_market),
                                         appver, android.os.Build.VERSION.RELEASE, number, point);
             String sub = String.format(getString(R.string.etc_question_subject), getString(R.string.app_name));
