@@ -1,5 +1,6 @@
 package com.melrivio.socall;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.SearchManager;
 import android.content.Context;
@@ -309,7 +310,7 @@ public class FragContacts extends Fragment {
         }
         else if (requestCode == requestEditContact)
         {
-            if(resultCode == getActivity().RESULT_OK)
+            if(resultCode == Activity.RESULT_OK)
             {
                 if (ActMain.appType == 300 || ActMain.appType == 400) {
                     // The sync runs only for appType 300/400. For the other types editContact is

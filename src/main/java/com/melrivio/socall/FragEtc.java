@@ -1,6 +1,7 @@
 package com.melrivio.socall;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -375,7 +376,7 @@ public class FragEtc extends Fragment implements AdapterView.OnItemClickListener
             String[] Email = {getString(R.string.info_question)};
             // MODE_PRIVATE is the same mode as the 0 used in the namyang branch, so both read the
             // same "userPref" file.
-            SharedPreferences pref = getActivity().getSharedPreferences("userPref", getActivity().MODE_PRIVATE);
+            SharedPreferences pref = getActivity().getSharedPreferences("userPref", Context.MODE_PRIVATE);
             String number = pref.getString("phoneNumber", "");
             String appver = "1.0.0";
             String vendor = getString(R.string.info_vendor);
@@ -516,7 +517,7 @@ public class FragEtc extends Fragment implements AdapterView.OnItemClickListener
 		{
 			Intent it = new Intent(Intent.ACTION_SEND);
             String[] Email = {getString(R.string.info_question)};
-            SharedPreferences pref = getActivity().getSharedPreferences("userPref", getActivity().MODE_PRIVATE);
+            SharedPreferences pref = getActivity().getSharedPreferences("userPref", Context.MODE_PRIVATE);
             String number = pref.getString("phoneNumber", "");
             String appver = "1.0.0";
             String vendor = getString(R.string.info_vendor);
