@@ -41,7 +41,6 @@ public class AdapHistory extends BaseAdapter
 	Activity mActivity;
 
 	public ArrayList<History> mList;
-	History mCallHistory = null;
 
 	public AdapHistory (Activity activity)
 	{
@@ -278,7 +277,6 @@ public class AdapHistory extends BaseAdapter
 			@Override
 			public void onClick (View v)
 			{
-				mCallHistory = history;
 				if(ActMain.appType == 300 || ActMain.appType == 400)
 				{
 					FragCall.makeRoamingCall (mActivity, history.contacts, history.number);
