@@ -38,12 +38,12 @@ import org.json.JSONObject;
  */
 public class FragAd extends Fragment implements AsyncHttpListener, TJPlacementListener {
 	public static boolean needUpdate = false;
-	TJPlacement			_dpEvent;
+	TJPlacement			_videoPlacement;
 	TJPlacement			offerwallPlacement;
 	TextView _point;
 	boolean _video_enabled = false;
 	boolean _fyber_enabled = false;
-	Intent _spBrandEngageActivity;
+	Intent _fyberVideoIntent;
 	
 	public static final int requestFyberOfferwall = 7001;
 	public static final int requestFyberVideo = 7002;
@@ -129,7 +129,7 @@ public class FragAd extends Fragment implements AsyncHttpListener, TJPlacementLi
 		tapjoy_video.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				_dpEvent.showContent();
+				_videoPlacement.showContent();
 			}
 		});
 		
@@ -173,7 +173,7 @@ public class FragAd extends Fragment implements AsyncHttpListener, TJPlacementLi
 				v.setEnabled(false);
   				// Started through the activity, so requestFyberVideo comes back to the activity's
   				// onActivityResult, not this fragment's.
-  				getActivity().startActivityForResult(_spBrandEngageActivity, requestFyberVideo);
+  				getActivity().startActivityForResult(_fyberVideoIntent, requestFyberVideo);
 			}
 		});
 		
@@ -191,23 +191,23 @@ public class FragAd extends Fragment implements AsyncHttpListener, TJPlacementLi
 		else
 			_point.setText(getString(R.string.comment_no_point));	
 
-			AsyncHttp authHttp = new AsyncHttp(getActivity(), this, 1002);
-	   		if(android.os.Build.VERSION.SDK_INT >= 11)
+			AsyncHttp authHttp = new AsyncHttp(getActivity(), this, AsyncHttp.work_point_check);
+	   		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 				 authHttp.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (String[])null);
 			else
 				 authHttp.execute();
 		
-		// The video button cannot be clicked until onRequestSuccess enables it, so _dpEvent is set
+		// The video button cannot be clicked until onRequestSuccess enables it, so _videoPlacement is set
 		// by the time a click reaches it.
-		_dpEvent = new TJPlacement(getActivity(), "video_unit", this);
-		_dpEvent.requestContent();		
+		_videoPlacement = new TJPlacement(getActivity(), "video_unit", this);
+		_videoPlacement.requestContent();		
 
 		RewardedVideoRequester.create(new RequestCallback() {
 			  @Override
 			  public void onAdAvailable(Intent intent) {
 			    // The flag is set before the UI update. The runnable re-reads it, so the latest
 			    // callback decides the button state.
-			    _spBrandEngageActivity = intent;
+			    _fyberVideoIntent = intent;
 			    _fyber_enabled = true;
 
 			    if (getActivity() != null)
@@ -288,8 +288,8 @@ public class FragAd extends Fragment implements AsyncHttpListener, TJPlacementLi
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.action_ad_sync) {
-			AsyncHttp authHttp = new AsyncHttp(getActivity(), this, 1004);
-	   		if(android.os.Build.VERSION.SDK_INT >= 11)
+			AsyncHttp authHttp = new AsyncHttp(getActivity(), this, AsyncHttp.work_point_refresh);
+	   		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB)
 				 authHttp.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (String[])null);
 			else
 				 authHttp.execute();
@@ -333,7 +333,7 @@ public class FragAd extends Fragment implements AsyncHttpListener, TJPlacementLi
 		if (getActivity() == null) return;
 		
 		switch (work) {
-		case 1004:
+		case AsyncHttp.work_point_refresh:
 			try {
 				JSONObject json = new JSONObject(strResult);
 				// Result 0 stores and shows the new point total. Any other code only shows a
@@ -355,17 +355,14 @@ public class FragAd extends Fragment implements AsyncHttpListener, TJPlacementLi
 				else if (result == 1) {
 					Log.d("socall", "미등록");
 					
-					Toast toast = Toast.makeText(getActivity(), "미등록", Toast.LENGTH_SHORT);
-	    			toast.show();
+					Toast.makeText(getActivity(), "미등록", Toast.LENGTH_SHORT).show();
 				}
 				else {
-					Toast toast = Toast.makeText(getActivity(), "오류(" + result + ") 발생!", Toast.LENGTH_SHORT);
-	    			toast.show();
+					Toast.makeText(getActivity(), "오류(" + result + ") 발생!", Toast.LENGTH_SHORT).show();
 				}
 				
 			}catch (JSONException e) {
-				Toast toast = Toast.makeText(getActivity(), "서버와의 통신중 오류 발생.", Toast.LENGTH_SHORT);
-    			toast.show();
+				Toast.makeText(getActivity(), "서버와의 통신중 오류 발생.", Toast.LENGTH_SHORT).show();
 				e.printStackTrace();
 			}catch(Exception e) {
 				e.printStackTrace();
@@ -385,7 +382,7 @@ public class FragAd extends Fragment implements AsyncHttpListener, TJPlacementLi
 	public void onRequestSuccess(TJPlacement placement) {
 		// Success alone does not mean content can be shown. The button is enabled only when
 		// content is both available and ready.
-		_video_enabled = _dpEvent.isContentAvailable() && _dpEvent.isContentReady();
+		_video_enabled = _videoPlacement.isContentAvailable() && _videoPlacement.isContentReady();
 		
 		if (getActivity() == null) return;
 		getActivity().runOnUiThread(new Runnable() {
@@ -417,8 +414,8 @@ public class FragAd extends Fragment implements AsyncHttpListener, TJPlacementLi
 	public void onContentDismiss(TJPlacement placement) {
 			// Requests a fresh placement after each dismissal so another video can load. The
 			// button state is recomputed in onRequestSuccess.
-			_dpEvent = new TJPlacement(getActivity(), "video_unit", this);
-			_dpEvent.requestContent();		
+			_videoPlacement = new TJPlacement(getActivity(), "video_unit", this);
+			_videoPlacement.requestContent();		
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.melrivio.socall;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.SearchManager;
 import android.content.Context;
@@ -70,7 +71,7 @@ public class FragContacts extends Fragment {
                 // appType 300/400 lists raw contacts (mRawList) and the others list mList. pos
                 // indexes whichever list the adapter is showing.
                 if (ActMain.appType == 300 || ActMain.appType == 400) {
-                    final DataRawContact.RawContact contact = ((AdapContact) _contactAdapter).mRawList.get(pos);
+                    final DataRawContact.RawContact contact = _contactAdapter.mRawList.get(pos);
                     FragCall.selectedRawContact = contact;
 
                     // The number dialog only appears when both numbers are non-empty. Otherwise
@@ -107,7 +108,7 @@ public class FragContacts extends Fragment {
                         ((ActMain)getActivity()).changeTab(0);
                 }
                 else {
-                    final DataContact.Contact contact = ((AdapContact) _contactAdapter).mList.get(pos);
+                    final DataContact.Contact contact = _contactAdapter.mList.get(pos);
                     FragCall.selectedContact = contact;
 
                     if (contact.wireless_phone != null && contact.wireless_phone.length() > 0 &&
@@ -184,7 +185,7 @@ public class FragContacts extends Fragment {
     {
         // Mode 0 is plain browsing. Mode 1 is set by the edit action and handled by the final
         // else. Mode 2 is set by the delete action.
-        if (_contactAdapter.getMode() == 0)
+        if (_contactAdapter.getMode() == AdapContact.mode_none)
         {
             if (ActMain.appType == 300 || ActMain.appType == 400)
                 menu.findItem(R.id.action_contact_add).setVisible(false);
@@ -201,7 +202,7 @@ public class FragContacts extends Fragment {
                 menu.findItem(R.id.action_contact_sync).setVisible(false);
             menu.findItem(R.id.action_contact_done).setVisible(false);
         }
-        else if (_contactAdapter.getMode() == 2)
+        else if (_contactAdapter.getMode() == AdapContact.mode_delete)
         {
             menu.findItem(R.id.action_contact_add).setVisible(false);
             menu.findItem(R.id.action_contact_edit).setVisible(false);
@@ -244,12 +245,12 @@ public class FragContacts extends Fragment {
             case R.id.action_contact_edit:
                 // Invalidating the options menu makes onPrepareOptionsMenu run again, so the items
                 // match the new mode.
-                _contactAdapter.setMode(1);
+                _contactAdapter.setMode(AdapContact.mode_edit);
                 _contactAdapter.notifyDataSetChanged();
                 getActivity().supportInvalidateOptionsMenu();
                 break;
             case R.id.action_contact_delete:
-                _contactAdapter.setMode(2);
+                _contactAdapter.setMode(AdapContact.mode_delete);
                 _contactAdapter.notifyDataSetChanged();
                 getActivity().supportInvalidateOptionsMenu();
                 break;
@@ -289,7 +290,7 @@ public class FragContacts extends Fragment {
                 break;
             }
             case R.id.action_contact_done:
-                _contactAdapter.setMode(0);
+                _contactAdapter.setMode(AdapContact.mode_none);
                 _contactAdapter.notifyDataSetChanged();
                 getActivity().supportInvalidateOptionsMenu();
                 break;
@@ -309,7 +310,7 @@ public class FragContacts extends Fragment {
         }
         else if (requestCode == requestEditContact)
         {
-            if(resultCode == getActivity().RESULT_OK)
+            if(resultCode == Activity.RESULT_OK)
             {
                 if (ActMain.appType == 300 || ActMain.appType == 400) {
                     // The sync runs only for appType 300/400. For the other types editContact is

@@ -1,6 +1,7 @@
 package com.melrivio.socall;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -20,6 +21,7 @@ import android.widget.Toast;
 
 import com.melrivio.socall.adapter.AdapEtc;
 import com.melrivio.socall.data.DataCountry;
+import com.melrivio.socall.http.AsyncHttp;
 import com.melrivio.socall.http.AsyncHttpListener;
 
 import org.json.JSONException;
@@ -133,12 +135,12 @@ public class FragEtc extends Fragment implements AdapterView.OnItemClickListener
 			int position, long id) {
 		// Returning true consumes the long press, so the normal item click does not also fire.
 		// False lets it through.
-		boolean exit = false;
+		boolean consumed = false;
 		// App type 400 has its own long-press editors. Every other type reacts only on the
 		// work_setting row.
 		if(ActMain.appType == 400)
 		{
-			exit = onItemLongClickNamyang(parent, view, position, id);
+			consumed = onItemLongClickNamyang(parent, view, position, id);
 		}
 		else if(position == work_setting)
 		{
@@ -147,9 +149,9 @@ public class FragEtc extends Fragment implements AdapterView.OnItemClickListener
 			// leaves it.
 			it.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 			getActivity().startActivity(it);
-			exit = true;
+			consumed = true;
 		}
-		return exit;
+		return consumed;
 	}
 	/**
 	 * The first three rows open a dialog that edits a value kept in "userPref". Any other row
@@ -157,7 +159,7 @@ public class FragEtc extends Fragment implements AdapterView.OnItemClickListener
 	 */
 	boolean onItemLongClickNamyang(AdapterView<?> parent, View view, int position, long id)
 	{
-		boolean exit = false;
+		boolean consumed = false;
 		if(position == namyang_homepage)
 		{
 			// Mode 0 is MODE_PRIVATE.
@@ -198,7 +200,7 @@ public class FragEtc extends Fragment implements AdapterView.OnItemClickListener
 			});
 
 			alert.show();
-			exit = true;
+			consumed = true;
 		}
 		else if(position == namyang_question_call)
 		{
@@ -234,7 +236,7 @@ public class FragEtc extends Fragment implements AdapterView.OnItemClickListener
 			});
 
 			alert.show();
-			exit = true;
+			consumed = true;
 		}
 		else if(position == namyang_question_mail)
 		{
@@ -270,9 +272,9 @@ public class FragEtc extends Fragment implements AdapterView.OnItemClickListener
 			});
 
 			alert.show();
-			exit = true;
+			consumed = true;
 		}
-		return exit;
+		return consumed;
 	}
 	void onItemClickNamyang(AdapterView<?> parent, View view, int position, long id)
 	{
@@ -317,15 +319,14 @@ public class FragEtc extends Fragment implements AdapterView.OnItemClickListener
             catch(Exception e)
             {
             }
-            String Scarrier = pref.getString("simOpName", "");
-            String Dcarrier = pref.getString("carrier", "");
+            String simOpName = pref.getString("simOpName", "");
+            String carrier = pref.getString("carrier", "");
             String countryIso = pref.getString("countryIso", "");
-            pref.getInt("CurPoints", 0);
 
             // Argument order must match the placeholders in etc_question_msg_roaming. This call
             // passes ten values and no point balance.
             String msg = String.format(getString(R.string.etc_question_msg_roaming), getString(R.string.app_name_namyang),
-                                        vendor, countryIso, Dcarrier, Scarrier,
+                                        vendor, countryIso, carrier, simOpName,
                                         android.os.Build.MODEL, getString(R.string.info_market),
                                         appver, android.os.Build.VERSION.RELEASE, number);
             String sub = String.format(getString(R.string.etc_question_subject), getString(R.string.app_name_namyang));
@@ -375,7 +376,7 @@ public class FragEtc extends Fragment implements AdapterView.OnItemClickListener
             String[] Email = {getString(R.string.info_question)};
             // MODE_PRIVATE is the same mode as the 0 used in the namyang branch, so both read the
             // same "userPref" file.
-            SharedPreferences pref = getActivity().getSharedPreferences("userPref", getActivity().MODE_PRIVATE);
+            SharedPreferences pref = getActivity().getSharedPreferences("userPref", Context.MODE_PRIVATE);
             String number = pref.getString("phoneNumber", "");
             String appver = "1.0.0";
             String vendor = getString(R.string.info_vendor);
@@ -387,14 +388,13 @@ public class FragEtc extends Fragment implements AdapterView.OnItemClickListener
             catch(Exception e)
             {
             }
-            String Scarrier = pref.getString("simOpName", "");
-            String Dcarrier = pref.getString("carrier", "");
+            String simOpName = pref.getString("simOpName", "");
+            String carrier = pref.getString("carrier", "");
             String countryIso = pref.getString("countryIso", "");
-            pref.getInt("CurPoints", 0);
 
             // This uses the same template as the namyang branch, but with the roaming app name.
             String msg = String.format(getString(R.string.etc_question_msg_roaming), getString(R.string.app_name_sjroaming),
-                                        vendor, countryIso, Dcarrier, Scarrier,
+                                        vendor, countryIso, carrier, simOpName,
                                         android.os.Build.MODEL, getString(R.string.info_market),
                                         appver, android.os.Build.VERSION.RELEASE, number);
             String sub = String.format(getString(R.string.etc_question_subject), getString(R.string.app_name_sjroaming));
@@ -517,7 +517,7 @@ public class FragEtc extends Fragment implements AdapterView.OnItemClickListener
 		{
 			Intent it = new Intent(Intent.ACTION_SEND);
             String[] Email = {getString(R.string.info_question)};
-            SharedPreferences pref = getActivity().getSharedPreferences("userPref", getActivity().MODE_PRIVATE);
+            SharedPreferences pref = getActivity().getSharedPreferences("userPref", Context.MODE_PRIVATE);
             String number = pref.getString("phoneNumber", "");
             String appver = "1.0.0";
             String vendor = getString(R.string.info_vendor);
@@ -529,15 +529,15 @@ public class FragEtc extends Fragment implements AdapterView.OnItemClickListener
             catch(Exception e)
             {
             }
-            String Scarrier = pref.getString("simOpName", "");
-            String Dcarrier = pref.getString("carrier", "");
+            String simOpName = pref.getString("simOpName", "");
+            String carrier = pref.getString("carrier", "");
             String countryIso = pref.getString("countryIso", "");
             // Only this template receives the current point balance, as an eleventh argument after
             // the phone number.
             int point = pref.getInt("CurPoints", 0);
 
             String msg = String.format(getString(R.string.etc_question_msg), getString(R.string.app_name),
-                                        vendor, countryIso, Dcarrier, Scarrier,
+                                        vendor, countryIso, carrier, simOpName,
                                         android.os.Build.MODEL, getString(R.string.info_market),
                                         appver, android.os.Build.VERSION.RELEASE, number, point);
             String sub = String.format(getString(R.string.etc_question_subject), getString(R.string.app_name));
@@ -584,7 +584,7 @@ public class FragEtc extends Fragment implements AdapterView.OnItemClickListener
 	@Override
 	public void onResponseComplete(int work, String strResult) {
 		// Only work code 3001 is handled. Responses for any other code are ignored.
-		if(work == 3001)
+		if(work == AsyncHttp.work_free_auth)
 		{
 			try {
 				JSONObject json = new JSONObject(strResult);

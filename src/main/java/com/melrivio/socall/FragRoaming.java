@@ -1,7 +1,6 @@
 package com.melrivio.socall;
 
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -9,7 +8,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
-import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -64,7 +62,6 @@ public class FragRoaming extends Fragment implements AdapterView.OnItemClickList
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        TelephonyManager tm = (TelephonyManager)getActivity().getSystemService(Context.TELEPHONY_SERVICE);
         SharedPreferences pref = getActivity().getSharedPreferences("userPref", 0);
         if(ActMain.appType == 400) {
             defaultProduct = 2;
@@ -130,8 +127,8 @@ public class FragRoaming extends Fragment implements AdapterView.OnItemClickList
                     String number = num.getText().toString();
             edit.putString("lastPoint", number);
             edit.commit();
-            AsyncHttp work = new AsyncHttp(getActivity(), FragRoaming.this, 7000);
-            work.execute(new String[]{number});
+            AsyncHttp balanceHttp = new AsyncHttp(getActivity(), FragRoaming.this, AsyncHttp.work_product_point);
+            balanceHttp.execute(number);
                 }
             });
             Button point_call = (Button) getView().findViewById(R.id.product_point_call_btn);
@@ -171,7 +168,7 @@ public class FragRoaming extends Fragment implements AdapterView.OnItemClickList
 
     @Override
     public void onResponseComplete(int work, String strResult) {
-        if(work == 7000) {
+        if(work == AsyncHttp.work_product_point) {
             try {
                 JSONObject json = new JSONObject(strResult);
                 if(json.has("Balance")) {
@@ -202,7 +199,7 @@ public class FragRoaming extends Fragment implements AdapterView.OnItemClickList
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if(adapProduct.isExpended()) {
+        if(adapProduct.isExpanded()) {
             int index = adapProduct.productList.get(adapProduct.productList.keyAt(position)).index;
             adapProduct.select(index);
             SharedPreferences pref = getActivity().getSharedPreferences("userPref", 0);
@@ -240,7 +237,7 @@ public class FragRoaming extends Fragment implements AdapterView.OnItemClickList
         else {
             TextView product_rate = (TextView) getView().findViewById(R.id.product_rate);
             product_rate.setVisibility(View.GONE);
-            adapProduct.expend();
+            adapProduct.expand();
             productPoint.setVisibility(View.GONE);
             productPointCall.setVisibility(View.GONE);
         }

@@ -46,9 +46,9 @@ public class AdapGtoJoin extends BaseAdapter
 		return _mode;
 	}
 
-	public void setMode (int _this)
+	public void setMode (int mode)
 	{
-		this._mode = _this;
+		this._mode = mode;
 		notifyDataSetChanged ();
 	}
 	
@@ -158,7 +158,7 @@ public class AdapGtoJoin extends BaseAdapter
 						Intent addIntent = new Intent (_Activity, ActGtoJoin.class);
 						addIntent.putExtra ("gto", gto.rowid);
 						// The activity receives the result under request code 5002.
-						_Activity.startActivityForResult (addIntent, 5002);
+						_Activity.startActivityForResult (addIntent, ActGtoJoinList.requestGtoJoinEdit);
 					}
 					else if (_mode == mode_delete)
 					{	
@@ -190,9 +190,9 @@ public class AdapGtoJoin extends BaseAdapter
 		
 		View _view;
 
-		public GtoWrapper (View _this)
+		public GtoWrapper (View view)
 		{
-			_view = _this;
+			_view = view;
 		}
 
 		public LinearLayout getLayout ()

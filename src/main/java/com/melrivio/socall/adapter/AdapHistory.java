@@ -41,11 +41,10 @@ public class AdapHistory extends BaseAdapter
 	Activity mActivity;
 
 	public ArrayList<History> mList;
-	History mCallHistory = null;
 
-	public AdapHistory (Activity _this)
+	public AdapHistory (Activity activity)
 	{
-		mActivity = _this;
+		mActivity = activity;
 		mInflater = (LayoutInflater)mActivity.getSystemService (Context.LAYOUT_INFLATER_SERVICE);
 		mList = new ArrayList<History> ();
 		refreshHistory ();
@@ -278,7 +277,6 @@ public class AdapHistory extends BaseAdapter
 			@Override
 			public void onClick (View v)
 			{
-				mCallHistory = history;
 				if(ActMain.appType == 300 || ActMain.appType == 400)
 				{
 					FragCall.makeRoamingCall (mActivity, history.contacts, history.number);
@@ -318,7 +316,7 @@ public class AdapHistory extends BaseAdapter
 			Intent addIntent = new Intent (mActivity, ActAddContact.class);
 			addIntent.putExtra ("country", FragHistory.selectedHistory.country);
 			addIntent.putExtra (phoneType, FragHistory.selectedHistory.number);
-			mActivity.startActivityForResult (addIntent, 4001);
+			mActivity.startActivityForResult (addIntent, FragHistory.requestAddContact);
 		}
 	};
 	
@@ -333,9 +331,9 @@ public class AdapHistory extends BaseAdapter
 
 		View _view;
 
-		public HistoryWrapper (View _this)
+		public HistoryWrapper (View view)
 		{
-			_view = _this;
+			_view = view;
 		}
 
 		public ImageView getFlag ()
