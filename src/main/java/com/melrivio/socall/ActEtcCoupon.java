@@ -317,7 +317,7 @@ public class ActEtcCoupon extends ActionBarActivity implements AsyncHttpListener
 			}catch( JSONException e ){
 				e.printStackTrace();
 			}
-		} /// end of if ( work==5008 )
+		} /// end of if ( work==AsyncHttp.work_coupon_use )
 		else if ( work==AsyncHttp.work_coupon_list ){
 			try{
 				JSONArray list=new JSONArray(strResult);
@@ -344,6 +344,6 @@ public class ActEtcCoupon extends ActionBarActivity implements AsyncHttpListener
 			}catch( JSONException e ){
 				e.printStackTrace();
 			}
-		} /// end of if ( work==5009 )
+		} /// end of if ( work==AsyncHttp.work_coupon_list )
 	}
 }
