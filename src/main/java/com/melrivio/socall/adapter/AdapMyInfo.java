@@ -51,8 +51,8 @@ public class AdapMyInfo extends BaseAdapter
 				num = tm.getLine1Number ();
 				num = num.replace("+82", "0");
 				String strNum = num.substring(2, num.length());
-				String strNum2 = num.substring(0, 2).replace("82", "0");
-				num = strNum2 + strNum;
+				String prefix = num.substring(0, 2).replace("82", "0");
+				num = prefix + strNum;
 				
 				// Outside kr, all leading zeros are stripped so the country code can be prepended.
 				if (!iso.equalsIgnoreCase ("kr"))

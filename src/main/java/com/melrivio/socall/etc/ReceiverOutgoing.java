@@ -52,11 +52,11 @@ public class ReceiverOutgoing extends BroadcastReceiver {
             // Only an OFFHOOK to IDLE change counts as a finished call. A missed call goes from
             // RINGING to IDLE and opens nothing.
             if (phone_state.equals(TelephonyManager.EXTRA_STATE_IDLE) && currentState == TelephonyManager.CALL_STATE_OFFHOOK && captureFlag) {
-                Intent intent2 = new Intent(context, ActCallEnd.class); //다시 콜백 받기
-                intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent2.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                context.startActivity(intent2);
+                Intent callEnd = new Intent(context, ActCallEnd.class); //다시 콜백 받기
+                callEnd.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                callEnd.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                callEnd.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                context.startActivity(callEnd);
                 // Later call ends won't reopen the end screen until the flag is set again.
                 captureFlag = false;
             }
@@ -252,13 +252,13 @@ public class ReceiverOutgoing extends BroadcastReceiver {
                 className = am.getRunningTasks(1).get(0).topActivity.flattenToString();
             }
 
-            Intent intent2 = new Intent(mContext, ActCallProcess.class);
-            intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            Intent callProcess = new Intent(mContext, ActCallProcess.class);
+            callProcess.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            callProcess.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // NO_HISTORY keeps ActCallProcess off the back stack once the user leaves it.
-            intent2.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-            intent2.putExtra("sendNum", params[0]);
-            mContext.startActivity(intent2);
+            callProcess.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+            callProcess.putExtra("sendNum", params[0]);
+            mContext.startActivity(callProcess);
 
             return true;
         }
