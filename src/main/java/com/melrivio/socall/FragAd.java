@@ -1,5 +1,6 @@
 package com.melrivio.socall;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -177,7 +178,7 @@ public class FragAd extends Fragment implements AsyncHttpListener, TJPlacementLi
 			}
 		});
 		
-		SharedPreferences pref = getActivity().getSharedPreferences("userPref", 0); 
+		SharedPreferences pref = getActivity().getSharedPreferences("userPref", Context.MODE_PRIVATE); 
 		String countryIso = pref.getString("countryIso", "");
 		if (countryIso.equalsIgnoreCase("kr")) {
 		}
@@ -302,7 +303,7 @@ public class FragAd extends Fragment implements AsyncHttpListener, TJPlacementLi
 	public void onResume() {
 		// Points are re-read on every resume because they may have changed while the screen was
 		// hidden. _point is null until onActivityCreated.
-		SharedPreferences pref = getActivity().getSharedPreferences("userPref", 0); 
+		SharedPreferences pref = getActivity().getSharedPreferences("userPref", Context.MODE_PRIVATE); 
 		int curPoint = pref.getInt("CurPoints", 0);
 		
 		if (_point != null) {
@@ -342,7 +343,7 @@ public class FragAd extends Fragment implements AsyncHttpListener, TJPlacementLi
 				
 				if (result == 0) {
 					int curPoint = json.getInt("CurPoints");
-					SharedPreferences pref = getActivity().getSharedPreferences("userPref", 0); 
+					SharedPreferences pref = getActivity().getSharedPreferences("userPref", Context.MODE_PRIVATE); 
 					SharedPreferences.Editor edit = pref.edit(); 
 					edit.putInt("CurPoints", curPoint);
 					edit.commit();

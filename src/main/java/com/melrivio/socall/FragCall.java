@@ -126,7 +126,7 @@ public class FragCall extends Fragment implements AsyncHttpListener {
 		_numberView = (TextView)getView().findViewById(R.id.call_num_recent);
 		_numberTime = (TextView)getView().findViewById(R.id.call_time_now);
 		_numberPoint = (TextView)getView().findViewById(R.id.call_so_point);
-		SharedPreferences pref = getActivity().getSharedPreferences("userPref", 0);
+		SharedPreferences pref = getActivity().getSharedPreferences("userPref", Context.MODE_PRIVATE);
 
 		if((ActMain.appType==300 || ActMain.appType==400))
 		{
@@ -259,7 +259,7 @@ public class FragCall extends Fragment implements AsyncHttpListener {
 
 				else if((ActMain.appType==300 || ActMain.appType==400)==false)
 				{
-					SharedPreferences pref = getActivity().getSharedPreferences("userPref", 0);
+					SharedPreferences pref = getActivity().getSharedPreferences("userPref", Context.MODE_PRIVATE);
 					int curPoint = pref.getInt("CurPoints", 0);
 					if(curPoint == 0)
 					{
@@ -398,7 +398,7 @@ public class FragCall extends Fragment implements AsyncHttpListener {
 	public void makeCallBack(Context context, int free)
 	{
 		//	포인트 체크
-		SharedPreferences pref = getActivity().getSharedPreferences("userPref", 0);
+		SharedPreferences pref = getActivity().getSharedPreferences("userPref", Context.MODE_PRIVATE);
 		int curPoint = pref.getInt("CurPoints", 0);
 		if(curPoint == 0)
 		{
@@ -430,7 +430,7 @@ public class FragCall extends Fragment implements AsyncHttpListener {
 			return;
 		}
 
-		SharedPreferences pref = getActivity().getSharedPreferences("userPref", 0);
+		SharedPreferences pref = getActivity().getSharedPreferences("userPref", Context.MODE_PRIVATE);
 		int productId = pref.getInt("selProduct", defaultProduct);
 		Product product = DataProduct.getList(getActivity()).get(productId);
 
@@ -550,7 +550,7 @@ public class FragCall extends Fragment implements AsyncHttpListener {
 		}
 
 		//	선택 상품
-		SharedPreferences pref = context.getSharedPreferences("userPref", 0);
+		SharedPreferences pref = context.getSharedPreferences("userPref", Context.MODE_PRIVATE);
 		// This static path defaults to product 1, while the instance uses defaultProduct, which is
 		// 2 for app type 400.
 		int productId = pref.getInt("selProduct", 1);
@@ -645,7 +645,7 @@ public class FragCall extends Fragment implements AsyncHttpListener {
 		}
 
 		//	Call해도 좋은지 네트워크 사용 가능을 체크 함
-		SharedPreferences pref = context.getSharedPreferences("userPref", 0);
+		SharedPreferences pref = context.getSharedPreferences("userPref", Context.MODE_PRIVATE);
 		// Type 10 leaves the outgoing receiver's capture flag and call type as they were.
 		if(free != 10)
 		{
@@ -996,7 +996,7 @@ public class FragCall extends Fragment implements AsyncHttpListener {
 		}
 		else
 		{
-			SharedPreferences pref = getActivity().getSharedPreferences("userPref", 0);
+			SharedPreferences pref = getActivity().getSharedPreferences("userPref", Context.MODE_PRIVATE);
 
 			if((ActMain.appType==300 || ActMain.appType==400)==false)
 			{
@@ -1121,7 +1121,7 @@ public class FragCall extends Fragment implements AsyncHttpListener {
 			mNumber.append(""+(index+1));
 		} else if(index == 9) {
 			if(ActMain.appType == 400) {
-				final SharedPreferences pref = getActivity().getSharedPreferences("userPref", 0);
+				final SharedPreferences pref = getActivity().getSharedPreferences("userPref", Context.MODE_PRIVATE);
 				int productId = pref.getInt("selProduct", defaultProduct);
 				// The stored "productPointCall" value is used when set; the literal is only a
 				// fallback.
@@ -1185,7 +1185,7 @@ public class FragCall extends Fragment implements AsyncHttpListener {
 			if(mCountry!=null && mCountry.tzid!=null && mCountry.tzid.length()>0)
 				tzstr = mCountry.tzid;
 
-			String locale = getActivity().getSharedPreferences("userPref", 0).getString("Language", "koKR");
+			String locale = getActivity().getSharedPreferences("userPref", Context.MODE_PRIVATE).getString("Language", "koKR");
 			// "Language" is stored as language then country, e.g. "koKR" gives Locale("ko", "KR").
 			// It must be at least 2 characters.
 			Locale l = new Locale(locale.substring(0, 2), locale.substring(2));
@@ -1253,7 +1253,7 @@ public class FragCall extends Fragment implements AsyncHttpListener {
 				// Picking a country always starts a fresh number. Callers that restore a number
 				// must set it after this call.
 				mNumber.setLength(0);
-				SharedPreferences pref = getActivity().getSharedPreferences("userPref", 0);
+				SharedPreferences pref = getActivity().getSharedPreferences("userPref", Context.MODE_PRIVATE);
 				Editor edit = pref.edit();
 				edit.putInt("country", country.id);
 				edit.commit();
@@ -1297,7 +1297,7 @@ public class FragCall extends Fragment implements AsyncHttpListener {
 				{
 					//	{"Result":0,"Msg":"OK","UserID":"","CurPoints":213,"UserType":1,"MyNo":"","ProductID":"","PointBack2STEP":0,"Tick2STEP":0,"Back2STEP":0,"Available2STEP":0}
 					int curPoint = json.getInt("CurPoints");
-					SharedPreferences pref = getActivity().getSharedPreferences("userPref", 0);
+					SharedPreferences pref = getActivity().getSharedPreferences("userPref", Context.MODE_PRIVATE);
 					Editor edit = pref.edit();
 					edit.putInt("CurPoints", curPoint);
 					edit.commit();
@@ -1350,7 +1350,7 @@ public class FragCall extends Fragment implements AsyncHttpListener {
 				// The date is saved only after the whole list parsed, so a failed parse retries on
 				// the next start.
 				String ds = getDateStr();
-				SharedPreferences pref = getActivity().getSharedPreferences("userPref", 0);
+				SharedPreferences pref = getActivity().getSharedPreferences("userPref", Context.MODE_PRIVATE);
 				Editor edit = pref.edit();
 				edit.putString("country_date", ds);
 				edit.commit();
@@ -1426,7 +1426,7 @@ public class FragCall extends Fragment implements AsyncHttpListener {
 
 				String fr2s = json.getString("FR2S.FREE");
 
-				SharedPreferences pref = getActivity().getSharedPreferences("userPref", 0);
+				SharedPreferences pref = getActivity().getSharedPreferences("userPref", Context.MODE_PRIVATE);
 				Editor edit = pref.edit();
 
 				edit.putString("2step_kr", ts_kr);
@@ -1542,7 +1542,7 @@ public class FragCall extends Fragment implements AsyncHttpListener {
 		void callGo(String connectNo)
 		{
 			//	통화 히스토리 업데이트
-			String locale = _Context.getSharedPreferences("userPref", 0).getString("Language", "koKR");
+			String locale = _Context.getSharedPreferences("userPref", Context.MODE_PRIVATE).getString("Language", "koKR");
 			// Same "Language" format as timeUpdate, e.g. "koKR".
 			Locale l = new Locale(locale.substring(0, 2), locale.substring(2));
 
@@ -1616,7 +1616,7 @@ public class FragCall extends Fragment implements AsyncHttpListener {
 						else
 						{
 							//	Points 차감 정보 업데이트
-							SharedPreferences pref = _Context.getSharedPreferences("userPref", 0);
+							SharedPreferences pref = _Context.getSharedPreferences("userPref", Context.MODE_PRIVATE);
 							String locale = pref.getString("Language", "koKR");
 							Locale l = new Locale(locale.substring(0, 2), locale.substring(2));
 							if(json.has("CurPoints"))
@@ -1748,7 +1748,7 @@ public class FragCall extends Fragment implements AsyncHttpListener {
 						mReceiveDialog.show();
 
 						//	Points 차감 정보 업데이트
-						SharedPreferences pref = _Context.getSharedPreferences("userPref", 0);
+						SharedPreferences pref = _Context.getSharedPreferences("userPref", Context.MODE_PRIVATE);
 						String locale = pref.getString("Language", "koKR");
 						Locale l = new Locale(locale.substring(0, 2), locale.substring(2));
 						if(json.has("CurPoints"))

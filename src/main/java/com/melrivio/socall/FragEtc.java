@@ -163,7 +163,7 @@ public class FragEtc extends Fragment implements AdapterView.OnItemClickListener
 		if(position == namyang_homepage)
 		{
 			// Mode 0 is MODE_PRIVATE.
-			final SharedPreferences pref = getActivity().getSharedPreferences("userPref", 0);
+			final SharedPreferences pref = getActivity().getSharedPreferences("userPref", Context.MODE_PRIVATE);
 			// A stored value takes precedence over the resource default. onItemClickNamyang reads
 			// the same key, so editing it here changes what a normal click opens.
 			String homepageURL = pref.getString("homepageURL", getString(R.string.web_url_namyang));
@@ -204,7 +204,7 @@ public class FragEtc extends Fragment implements AdapterView.OnItemClickListener
 		}
 		else if(position == namyang_question_call)
 		{
-			final SharedPreferences pref = getActivity().getSharedPreferences("userPref", 0);
+			final SharedPreferences pref = getActivity().getSharedPreferences("userPref", Context.MODE_PRIVATE);
 			// Stored under "questionCall". The click handler dials this key, not _questionCall.
 			String questionCall = pref.getString("questionCall", getString(R.string.question_call_namyang));
 			
@@ -240,7 +240,7 @@ public class FragEtc extends Fragment implements AdapterView.OnItemClickListener
 		}
 		else if(position == namyang_question_mail)
 		{
-			final SharedPreferences pref = getActivity().getSharedPreferences("userPref", 0);
+			final SharedPreferences pref = getActivity().getSharedPreferences("userPref", Context.MODE_PRIVATE);
 			// Stored under "questionMail". It becomes the only recipient of the inquiry mail.
 			String questionMail = pref.getString("questionMail", getString(R.string.question_mail_namyang));
 			
@@ -280,7 +280,7 @@ public class FragEtc extends Fragment implements AdapterView.OnItemClickListener
 	{
 		if(position == namyang_homepage)
 		{
-			SharedPreferences pref = getActivity().getSharedPreferences("userPref", 0);
+			SharedPreferences pref = getActivity().getSharedPreferences("userPref", Context.MODE_PRIVATE);
 			String homepageURL = pref.getString("homepageURL", getString(R.string.web_url_namyang));
 			
     		Intent it = new Intent(getActivity(), ActWebView.class);
@@ -290,7 +290,7 @@ public class FragEtc extends Fragment implements AdapterView.OnItemClickListener
 		}
 		else if(position == namyang_question_call)
 		{
-			SharedPreferences pref = getActivity().getSharedPreferences("userPref", 0);
+			SharedPreferences pref = getActivity().getSharedPreferences("userPref", Context.MODE_PRIVATE);
 			String questionCall = pref.getString("questionCall", getString(R.string.question_call_namyang));
 			
 			// The number comes from preferences, so a value edited by long press is what gets
@@ -299,7 +299,7 @@ public class FragEtc extends Fragment implements AdapterView.OnItemClickListener
 		}
 		else if(position == namyang_question_mail)
 		{
-			SharedPreferences pref = getActivity().getSharedPreferences("userPref", 0);
+			SharedPreferences pref = getActivity().getSharedPreferences("userPref", Context.MODE_PRIVATE);
 			String questionMail = pref.getString("questionMail", getString(R.string.question_mail_namyang));
 			
 			Intent it = new Intent(Intent.ACTION_SEND);

@@ -1,6 +1,7 @@
 package com.melrivio.socall;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -62,7 +63,7 @@ public class FragRoaming extends Fragment implements AdapterView.OnItemClickList
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        SharedPreferences pref = getActivity().getSharedPreferences("userPref", 0);
+        SharedPreferences pref = getActivity().getSharedPreferences("userPref", Context.MODE_PRIVATE);
         if(ActMain.appType == 400) {
             defaultProduct = 2;
         }
@@ -202,7 +203,7 @@ public class FragRoaming extends Fragment implements AdapterView.OnItemClickList
         if(adapProduct.isExpanded()) {
             int index = adapProduct.productList.get(adapProduct.productList.keyAt(position)).index;
             adapProduct.select(index);
-            SharedPreferences pref = getActivity().getSharedPreferences("userPref", 0);
+            SharedPreferences pref = getActivity().getSharedPreferences("userPref", Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = pref.edit();
             edit.putInt("selProduct", index);
             edit.commit();

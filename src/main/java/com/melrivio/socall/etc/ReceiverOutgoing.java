@@ -94,7 +94,7 @@ public class ReceiverOutgoing extends BroadcastReceiver {
             // Call interception runs only when the package name matches. Other packages go
             // straight to the capture step.
             if (context.getPackageName().equals("com.velrania.sjroaming")) {
-                SharedPreferences pref = context.getSharedPreferences("userPref", 0);
+                SharedPreferences pref = context.getSharedPreferences("userPref", Context.MODE_PRIVATE);
                 boolean outgoingSkip = pref.getBoolean("outgoingSkip", false);
                 int selProduct = pref.getInt("selProduct", 0);
                 int twoStepMode = pref.getInt("2step_mode", 0);

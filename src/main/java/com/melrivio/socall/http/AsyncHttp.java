@@ -155,7 +155,7 @@ public class AsyncHttp extends AsyncTask<String, Void, Boolean>{
 	
 	@Override
 	protected Boolean doInBackground(String... params) {
-		SharedPreferences pref = mContext.getSharedPreferences("userPref", 0);
+		SharedPreferences pref = mContext.getSharedPreferences("userPref", Context.MODE_PRIVATE);
 		
 		String fromNo = pref.getString("phoneNumber", null);
 		String appVer = null;
