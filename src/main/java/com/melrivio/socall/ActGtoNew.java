@@ -113,7 +113,7 @@ public class ActGtoNew extends ActionBarActivity implements AsyncHttpListener {
                 // The '+' is stripped, so the server and the saved preference both get digits
                 // only, e.g. "+821012345678" becomes "821012345678".
                 String roomNo = _roomNo.getText().toString().replace("+", "");
-                // Request code 2002 selects this request. The reply comes back to this activity
+                // Work code 2002 (work_gto_new) selects this request. The reply comes back to this activity
                 // through onResponseComplete or onHTTPFailure.
                 AsyncHttp newHttp = new AsyncHttp(ActGtoNew.this, ActGtoNew.this, AsyncHttp.work_gto_new);
                 // From Honeycomb on, plain execute() runs AsyncTasks one at a time. The

@@ -117,8 +117,8 @@ public class ActProduct extends ActionBarActivity implements AdapterView.OnItemC
                     // check the point
                     String mobNum = num.getText().toString();
                     // Work code 7000 sends the reply to the balance branch of onResponseComplete.
-                    AsyncHttp work = new AsyncHttp(ActProduct.this, ActProduct.this, AsyncHttp.work_product_point);
-                    work.execute(mobNum);
+                    AsyncHttp balanceHttp = new AsyncHttp(ActProduct.this, ActProduct.this, AsyncHttp.work_product_point);
+                    balanceHttp.execute(mobNum);
                 }
             });
 

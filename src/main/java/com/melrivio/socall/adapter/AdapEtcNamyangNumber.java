@@ -72,9 +72,9 @@ public class AdapEtcNamyangNumber extends BaseAdapter {
 	 * and the stored copy stay the same without reloading.
 	 */
 	public void setConnectionNumber(int position, String number){
-		Product model = getProduct(position);
-		model.connection_num = number;
-		DataProduct.getInstance(_Context).updateProduct(model);
+		Product product = getProduct(position);
+		product.connection_num = number;
+		DataProduct.getInstance(_Context).updateProduct(product);
 	}
 	
 
